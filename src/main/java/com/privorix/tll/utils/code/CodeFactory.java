@@ -1,0 +1,11 @@
+package com.privorix.tll.utils.code;
+
+public class CodeFactory {
+    /**
+     * name is not used; every call returns a new BeansCode.
+     */
+    public static CodeInterface getCodeBoolean(String name) {
+        CodeInterface codeInterface = new BeansCode();
+        return codeInterface;
+    }
+}
