@@ -28,7 +28,7 @@ import com.privorix.tll.phoneCarm.common.LocalImageHelper;
 import com.privorix.tll.phoneCarm.ui.SendMsgActivity;
 import com.privorix.tll.tllinterface.Init;
 import com.privorix.tll.utils.ActivityJump;
-import com.privorix.tll.utils.CodeMsg;
+import com.privorix.tll.utils.code.CodeMsg;
 import com.privorix.tll.utils.CustomActionbarColor;
 import com.privorix.tll.utils.JsUtils;
 import com.privorix.tll.utils.MapUtils;

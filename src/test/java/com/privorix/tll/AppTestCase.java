@@ -1,0 +1,132 @@
+package com.privorix.tll;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the job tests: the stand-in server answers the .example hosts in this JVM, and the app
+ * runs under Robolectric from its manifest (CustomApp). Helpers wait for the asynchronous answers
+ * and send a page's events to the client that the app set on its X5 WebView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @BeforeClass
+    public static void startServer() {
+        tllserver.Main.start();
+    }
+
+    /** The loaders spin forever: frames run only when a test advances the clock. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive there). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets pending answers arrive for a while, for cases where nothing should change. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first X5 WebView under the view, depth first. */
+    public static WebView findWeb(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWeb(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static WebView findWeb(Activity activity) {
+        return findWeb(activity.getWindow().getDecorView());
+    }
+
+    public static ShadowWebView web(WebView x5) {
+        return shadowOf((android.webkit.WebView) x5.getView());
+    }
+
+    /** The HTML template given to the page, or null. */
+    public static String html(WebView x5) {
+        ShadowWebView.LoadDataWithBaseURL data = web(x5).getLastLoadDataWithBaseURL();
+        return data == null ? null : data.data;
+    }
+
+    /** The last URL loaded into the page (the data pushed in as javascript:fn(json)). */
+    public static String lastUrl(WebView x5) {
+        return web(x5).getLastLoadedUrl();
+    }
+
+    /** Waits for the template, then tells the app the page finished and waits for its data. */
+    public static String loadPage(final WebView x5, final String jsFunction) {
+        waitFor(() -> html(x5) != null);
+        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
+        waitFor(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + jsFunction + "("));
+        return lastUrl(x5);
+    }
+
+    /** A link followed in the page; true when the app intercepted it. */
+    public static boolean follow(WebView x5, String url) {
+        boolean back = x5.getWebViewClient().shouldOverrideUrlLoading(x5, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        return back;
+    }
+
+    /** A resource the page loads (the app watches these for refresh triggers). */
+    public static void loadResource(WebView x5, String url) {
+        x5.getWebViewClient().onLoadResource(x5, url);
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
