@@ -9,7 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.privorix.tll.http.ReListener;
+import com.privorix.tll.http.UserHttp;
 import com.tencent.smtt.sdk.WebView;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -124,6 +128,32 @@ public abstract class AppTestCase {
     /** A resource the page loads (the app watches these for refresh triggers). */
     public static void loadResource(WebView x5, String url) {
         x5.getWebViewClient().onLoadResource(x5, url);
+    }
+
+    /** Logs a user in through the app's own calls (getCode, login), as LoginActivity does. */
+    public static void loginAs(final String mobile) {
+        final Object[] answer = new Object[2];
+        UserHttp.getCode(mobile, new ReListener(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void result(int flag, Object object) {
+                answer[0] = flag;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        UserHttp.login(mobile, tllserver.Main.lastCode(mobile), CustomApp.cityid,
+                new ReListener(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void result(int flag, Object object) {
+                        answer[1] = object;
+                        if (flag == 0) {
+                            CustomApp.setLoginUserMsg((JSONObject) object);
+                        }
+                    }
+                });
+        waitFor(() -> answer[1] != null);
+        if (!CustomApp.isLogin()) {
+            fail("login refused: " + answer[1]);
+        }
     }
 
     public static Intent nextStarted() {
