@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,7 +45,10 @@ public abstract class AppTestCase {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers arrive there). */
+    /**
+     * Runs the main looper until the condition holds (HTTP answers arrive there). Each round moves
+     * the clock on by one frame, so that a pending layout pass lets the messages behind it run.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
@@ -52,7 +56,7 @@ public abstract class AppTestCase {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out waiting");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                frame();
                 Thread.sleep(20);
             }
         } catch (Exception e) {
@@ -61,11 +65,15 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     /** Lets pending answers arrive for a while, for cases where nothing should change. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
