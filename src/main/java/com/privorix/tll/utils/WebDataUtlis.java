@@ -81,18 +81,16 @@ public class WebDataUtlis implements SqlDataBase.GetArrayInterface{
 	
 	/**
 	 * The token is dropped from the cache key so that requests differing only by token share one
-	 * entry. If the params lack "token", the key is the bare base URL.
+	 * entry; the other params stay in the key.
 	 */
 	private String getAllUrlByUrl(String url){
 		String resUrl = baseDataUrl;
-		if (url.contains("token")) {
-			Map<String, String> map = MapUtils.getMapDataByData(url);
-			if (map.containsKey("token")) {
-				map.remove("token");
-			}
-			String resurl = MapUtils.changMapToUrlString(map);
-			resUrl = resUrl+resurl;
+		Map<String, String> map = MapUtils.getMapDataByData(url);
+		if (map.containsKey("token")) {
+			map.remove("token");
 		}
+		String resurl = MapUtils.changMapToUrlString(map);
+		resUrl = resUrl+resurl;
 		return resUrl;
 	}
 	private void loaderData(String url) {

@@ -145,7 +145,6 @@ public class VenueDetailTest extends AppTestCase {
         Activity comments = open("http://tll.example/myapp/homewap/getSupplierComment.html?sid=102");
         View error = comments.findViewById(R.id.rl_nodata_comment);
         until(() -> error.getVisibility() == View.VISIBLE);
-
         shadowOf(cm).setActiveNetworkInfo(network);
         error.performClick();
         String js = page(findWeb(comments), "supplier.comment.V.create");
