@@ -89,8 +89,8 @@ public class VenueMapTest extends AppTestCase {
     @Test
     public void mapShowsCityVenuesAndUserThenInfoWindowOpensDetail() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.6574);
-        here.setLongitude(104.0658);
+        here.setLatitude(30.6600);
+        here.setLongitude(104.0750);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         HomeActivity home = home();
@@ -98,20 +98,20 @@ public class VenueMapTest extends AppTestCase {
         BaiduMap map = openMap(home);
 
         assertEquals(4, map.getMarkers().size());
-        assertEquals(30.6574, map.getLocationData().latitude, 1e-9);
-        assertEquals(104.0658, map.getMapStatus().target.longitude, 1e-9);
+        assertEquals(30.6600, map.getLocationData().latitude, 1e-9);
+        assertEquals(104.0750, map.getMapStatus().target.longitude, 1e-9);
 
         Marker forest = markerAt(map, 30.6220);
         map.performMarkerClick(forest);
         assertEquals("森林探险营地", bubble(map, R.id.tv_name_buble));
-        assertEquals("3KM", bubble(map, R.id.tv_distance_buble));
+        assertEquals("4KM", bubble(map, R.id.tv_distance_buble));
         assertEquals("分类：树屋探险、沙坑寻宝", bubble(map, R.id.tv_class_buble));
         assertEquals(R.drawable.yellow, forest.getIcon().getResourceId());
 
         Marker star = markerAt(map, 30.6571);
         map.performMarkerClick(star);
         assertEquals("星星亲子乐园", bubble(map, R.id.tv_name_buble));
-        assertEquals("1KM", bubble(map, R.id.tv_distance_buble));
+        assertEquals("< 1KM", bubble(map, R.id.tv_distance_buble));
         assertEquals(R.drawable.red, forest.getIcon().getResourceId());
 
         map.performMapClick(forest.getPosition());
