@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,10 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Jobs 3-5: venue detail, supplier comments and service detail, opened from page links. */
 public class VenueDetailTest extends AppTestCase {
@@ -50,12 +47,6 @@ public class VenueDetailTest extends AppTestCase {
         CustomApp.outLogin();
     }
 
-    private static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
 
     /** A page link as the app routes it, then the screen it started. */
     private static Activity open(String url) {
@@ -76,13 +67,6 @@ public class VenueDetailTest extends AppTestCase {
         }
     }
 
-    /** loadPage, with frames let through while waiting. */
-    private static String page(WebView x5, String fn) {
-        until(() -> html(x5) != null);
-        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
-        until(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + fn + "("));
-        return lastUrl(x5);
-    }
 
     private static ShareAction share(Activity screen, int button, int platform) {
         screen.findViewById(button).performClick();
@@ -101,7 +85,7 @@ public class VenueDetailTest extends AppTestCase {
         Activity venue = open("http://tll.example/myapp/venuewap/venue_detail.html?vid=101");
         assertTrue(venue instanceof ParkReservationActivity);
         WebView x5 = findWeb(venue);
-        assertTrue(page(x5, "Venue.publish.V.create").contains("两千平米的室内乐园"));
+        assertTrue(loadPage(x5, "Venue.publish.V.create").contains("两千平米的室内乐园"));
         assertTrue(html(x5).contains("Venue.publish.V"));
         assertEquals("星星亲子乐园", ((TextView) venue.findViewById(R.id.tv_name_parkreservation)).getText().toString());
         assertEquals(View.GONE, venue.findViewById(R.id.rl_nodata_parkreservation).getVisibility());
@@ -112,7 +96,7 @@ public class VenueDetailTest extends AppTestCase {
         assertTrue(sent.getText().startsWith("两千平米的室内乐园"));
         assertEquals("http://tll.example/index.php/index/getVenueService?vid=101", sent.getTargetUrl());
         assertEquals("http://app.example/img/v101.jpg", sent.getMedia().asUrlImage());
-        until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // dialling asks for the phone permission first, then dials
         assertTrue(follow(x5, "tel:02886001101"));
@@ -144,10 +128,10 @@ public class VenueDetailTest extends AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(null);
         Activity comments = open("http://tll.example/myapp/homewap/getSupplierComment.html?sid=102");
         View error = comments.findViewById(R.id.rl_nodata_comment);
-        until(() -> error.getVisibility() == View.VISIBLE);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
         shadowOf(cm).setActiveNetworkInfo(network);
         error.performClick();
-        String js = page(findWeb(comments), "supplier.comment.V.create");
+        String js = loadPage(findWeb(comments), "supplier.comment.V.create");
         assertTrue(js.contains("森林探险营地"));
         assertTrue(js.contains("\"list\":[]"));
         assertEquals(View.GONE, error.getVisibility());
@@ -156,14 +140,14 @@ public class VenueDetailTest extends AppTestCase {
     @Test
     public void serviceDetailFromVenuePageTitleShareDial() {
         WebView venue = findWeb(open("http://tll.example/myapp/venuewap/venue_detail.html?vid=101"));
-        page(venue, "Venue.publish.V.create");
+        loadPage(venue, "Venue.publish.V.create");
         assertTrue(follow(venue, "http://tll.example/myapp/userwap/reserve_info.html?sid=1012&vid=101"));
         Intent intent = nextStarted();
         assertEquals(query("sid", "1012", "vid", "101"), CustomApp.transMap.get("ProjectReservationActivity"));
         Activity service = start(intent);
         assertTrue(service instanceof ProjectReservationActivity);
         WebView x5 = findWeb(service);
-        assertTrue(page(x5, "Userwap.reserve.V.create").contains("海洋球池"));
+        assertTrue(loadPage(x5, "Userwap.reserve.V.create").contains("海洋球池"));
         assertEquals("星星亲子乐园", ((TextView) service.findViewById(R.id.tv_name_projectreservation)).getText().toString());
 
         ShareAction sent = share(service, R.id.iv_setmsg_projectreservation, R.id.rl_sineshare_mettlepg);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -30,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /** Job 1: the venue map opened from the category tab's map button. */
 public class VenueMapTest extends AppTestCase {
@@ -47,23 +44,15 @@ public class VenueMapTest extends AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** Frames are paused, and a pending layout pass holds the posted messages back until one runs. */
-    private static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
-
     private static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        until(() -> home.getSupportFragmentManager().findFragmentByTag("HomePageFragment").getView() != null);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("HomePageFragment").getView() != null);
         return home;
     }
 
     /** Taps the map button on the category tab and opens the map it starts. */
     private static BaiduMap openMap(HomeActivity home) {
-        until(() -> home.findViewById(R.id.iv_action_openhapply) != null);
+        waitFor(() -> home.findViewById(R.id.iv_action_openhapply) != null);
         while (nextStarted() != null) {
         }
         home.findViewById(R.id.iv_action_openhapply).performClick();
@@ -71,7 +60,7 @@ public class VenueMapTest extends AppTestCase {
         assertEquals(BDMapActivity.class.getName(), intent.getComponent().getClassName());
         BDMapActivity map = Robolectric.buildActivity(BDMapActivity.class, intent).setup().get();
         BaiduMap baiduMap = ((TextureMapView) map.findViewById(R.id.mv_bd_bdmap)).getMap();
-        until(() -> !baiduMap.getMarkers().isEmpty());
+        waitFor(() -> !baiduMap.getMarkers().isEmpty());
         return baiduMap;
     }
 

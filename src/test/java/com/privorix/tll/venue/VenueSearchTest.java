@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,19 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /** Job 2: venue search by keyword. */
 public class VenueSearchTest extends AppTestCase {
 
-    private static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
 
     private static String row(ListView list, int i) {
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name_search)).getText().toString();
@@ -56,13 +47,13 @@ public class VenueSearchTest extends AppTestCase {
 
         keyword.setText("乐园");
         search.findViewById(R.id.tv_homesearch_search).performClick();
-        until(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("星星亲子乐园", row(list, 0));
         assertEquals("彩虹岛儿童乐园", row(list, 1));
 
         keyword.setText("陶艺");
         search.findViewById(R.id.tv_homesearch_search).performClick();
-        until(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("巧手陶艺坊", row(list, 0));
 
         ListAdapter adapter = list.getAdapter();

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,8 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The template and data caches (WebHtmlUtls, WebDataUtlis over SqlDataBase) behind the venue pages. */
 public class WebCacheTest extends AppTestCase {
@@ -53,12 +50,6 @@ public class WebCacheTest extends AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
-    private static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
 
     @SuppressWarnings("unchecked")
     private static Activity open(String url) throws Exception {
@@ -71,12 +62,6 @@ public class WebCacheTest extends AppTestCase {
                 .setup().get();
     }
 
-    private static String page(WebView x5, String fn) {
-        until(() -> html(x5) != null);
-        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
-        until(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + fn + "("));
-        return lastUrl(x5);
-    }
 
     /** Stores a cache row as the app writes them, made `age` ms ago. */
     private void cache(String key, String text, long age) throws Exception {
@@ -86,7 +71,7 @@ public class WebCacheTest extends AppTestCase {
 
     private static String template(String url) throws Exception {
         WebView x5 = findWeb(open(url));
-        until(() -> html(x5) != null);
+        waitFor(() -> html(x5) != null);
         return html(x5);
     }
 
@@ -107,30 +92,30 @@ public class WebCacheTest extends AppTestCase {
 
     @Test
     public void dataCacheIsPerQueryAndServesAStaleCopyOffline() throws Exception {
-        assertTrue(page(findWeb(open(COMMENTS + "101")), "supplier.comment.V.create").contains("星星亲子乐园"));
+        assertTrue(loadPage(findWeb(open(COMMENTS + "101")), "supplier.comment.V.create").contains("星星亲子乐园"));
 
         online(false);
         Activity other = open(COMMENTS + "102");
-        until(() -> other.findViewById(R.id.rl_nodata_comment).getVisibility() == View.VISIBLE);
+        waitFor(() -> other.findViewById(R.id.rl_nodata_comment).getVisibility() == View.VISIBLE);
         assertEquals(null, lastUrl(findWeb(other)));
 
         String stale = "{\"statu\":0,\"result\":{\"venue\":{\"vname\":\"旧的\"},\"list\":[]}}";
         cache("http://app.example/app/home/getCommentList.json?sid=101", stale, HOUR);
         assertEquals("javascript:supplier.comment.V.create(" + stale + ")",
-                page(findWeb(open(COMMENTS + "101")), "supplier.comment.V.create"));
+                loadPage(findWeb(open(COMMENTS + "101")), "supplier.comment.V.create"));
     }
 
     @Test
     public void venueDataIsCachedWithoutTheTokenAndAnUnknownVenueShowsTheErrorView() throws Exception {
         loginAs("13900000901");
-        assertTrue(page(findWeb(open(VENUE + "103")), "Venue.publish.V.create").contains("\"login\":true"));
+        assertTrue(loadPage(findWeb(open(VENUE + "103")), "Venue.publish.V.create").contains("\"login\":true"));
         CustomApp.outLogin();
         online(false);
-        assertTrue(page(findWeb(open(VENUE + "103")), "Venue.publish.V.create").contains("小脑瓜早教中心"));
+        assertTrue(loadPage(findWeb(open(VENUE + "103")), "Venue.publish.V.create").contains("小脑瓜早教中心"));
 
         online(true);
         Activity unknown = open(VENUE + "999");
-        until(() -> unknown.findViewById(R.id.rl_nodata_parkreservation).getVisibility() == View.VISIBLE);
+        waitFor(() -> unknown.findViewById(R.id.rl_nodata_parkreservation).getVisibility() == View.VISIBLE);
         assertEquals("项目详情", ((TextView) unknown.findViewById(R.id.tv_name_parkreservation)).getText().toString());
     }
 }
