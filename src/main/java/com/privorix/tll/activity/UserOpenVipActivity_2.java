@@ -322,8 +322,9 @@ public class UserOpenVipActivity_2 extends Activity implements Init,
 		JSONObject jsonObject=JsUtils.getJsobjectByPosition(jsonArray, select);
 		String vcid=JsUtils.getValueByName("vcid", jsonObject);
 		
-		// The pay dialog only opens when the selected package has a vcid.
-		if(vcid!=null){
+		// The pay dialog only opens when the selected package has a vcid (getValueByName answers ""
+		// when there is none, e.g. buy tapped before the packages arrived).
+		if(!StringUtils.strIsNull(vcid)){
 			Intent intent = new Intent(this,PayActivity_Dialog.class);
 			intent.putExtra("vcid",vcid);
 			startActivityForResult(intent, PAYREQUEST);
