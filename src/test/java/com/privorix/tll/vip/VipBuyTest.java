@@ -110,6 +110,7 @@ public class VipBuyTest extends AppTestCase {
         buy.findViewById(R.id.re_vip_choosecity).performClick();
         ShadowActivity.IntentForResult forCity = shadowOf(buy).getNextStartedActivityForResult();
         assertEquals(UserOpenVipActivity_2.CITYREQUEST, forCity.requestCode);
+        assertEquals(OpenVipChooseCityActivyty.class.getName(), nextStarted().getComponent().getClassName());
         OpenVipChooseCityActivyty chooser =
                 Robolectric.buildActivity(OpenVipChooseCityActivyty.class, forCity.intent).setup().get();
         ListView cities = chooser.findViewById(R.id.lv_city_choose);
