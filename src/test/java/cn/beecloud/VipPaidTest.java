@@ -27,7 +27,6 @@ import com.privorix.tll.utils.JsUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,9 +69,9 @@ public class VipPaidTest extends AppTestCase {
     public void paidBillConfirmsAndOpensVip() {
         loginAs("13833330001");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        until(() -> home.get().getSupportFragmentManager().findFragmentByTag("HomePageFragment") != null);
+        waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag("HomePageFragment") != null);
         home.get().findViewById(R.id.ll_user_home).performClick();
-        until(() -> home.get().findViewById(R.id.re_openvip_user) != null);
+        waitFor(() -> home.get().findViewById(R.id.re_openvip_user) != null);
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.tv_openvip_user).getVisibility());
         while (nextStarted() != null) {
         }
@@ -80,13 +79,13 @@ public class VipPaidTest extends AppTestCase {
         UserOpenVipActivity_2 buy = Robolectric.buildActivity(UserOpenVipActivity_2.class, nextStarted()).setup().get();
         home.pause().stop();
         ListView cards = buy.findViewById(R.id.lv_payvip_choose);
-        until(() -> cards.getAdapter().getCount() == 3);
+        waitFor(() -> cards.getAdapter().getCount() == 3);
 
         PayActivity_Dialog pay = openPay(buy);
         BCPay.paid = true;
         pay.findViewById(R.id.tv_buyvip_ok).performClick();
         assertTrue(tllserver.Main.markPaid(JsUtils.getValueByName("bsn", billOf(pay))));
-        until(pay::isFinishing);
+        waitFor(pay::isFinishing);
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(pay).getResultIntent().getBooleanExtra("type", false));
         shadowOf(buy).receiveResult(new Intent(buy, PayActivity_Dialog.class), shadowOf(pay).getResultCode(),
@@ -96,12 +95,12 @@ public class VipPaidTest extends AppTestCase {
         Intent back = nextStarted();
         assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
         home.newIntent(back).restart().resume();
-        until(() -> home.get().getSupportFragmentManager().findFragmentByTag("OpenHapplyFragment") != null);
+        waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag("OpenHapplyFragment") != null);
         assertEquals(1, CustomApp.page);
         assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("OpenHapplyFragment").isVisible());
 
         home.get().findViewById(R.id.ll_user_home).performClick();
-        until(() -> "剩余使用天数:31".equals(((TextView) home.get().findViewById(R.id.tv_days_user)).getText().toString()));
+        waitFor(() -> "剩余使用天数:31".equals(((TextView) home.get().findViewById(R.id.tv_days_user)).getText().toString()));
         assertEquals(View.GONE, home.get().findViewById(R.id.tv_openvip_user).getVisibility());
 
         UserSetMsgActivity profile = Robolectric.buildActivity(UserSetMsgActivity.class).setup().get();
@@ -122,11 +121,11 @@ public class VipPaidTest extends AppTestCase {
         loginAs("13833330002");
         UserOpenVipActivity_2 buy = Robolectric.buildActivity(UserOpenVipActivity_2.class).setup().get();
         ListView cards = buy.findViewById(R.id.lv_payvip_choose);
-        until(() -> cards.getAdapter().getCount() == 3);
+        waitFor(() -> cards.getAdapter().getCount() == 3);
         PayActivity_Dialog pay = openPay(buy);
         BCPay.paid = true;
         pay.findViewById(R.id.tv_buyvip_ok).performClick();
-        until(pay::isFinishing);
+        waitFor(pay::isFinishing);
         assertEquals("支付确认失败！", ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(pay).getResultIntent().getBooleanExtra("type", true));
         shadowOf(buy).receiveResult(new Intent(buy, PayActivity_Dialog.class), shadowOf(pay).getResultCode(),
@@ -137,13 +136,6 @@ public class VipPaidTest extends AppTestCase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Frames are paused, and a pending layout pass holds posted answers back until a frame runs. */
-    private static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
 
     private static PayActivity_Dialog openPay(UserOpenVipActivity_2 buy) {
         buy.findViewById(R.id.tv_vip_choose_buy).performClick();
@@ -185,7 +177,7 @@ public class VipPaidTest extends AppTestCase {
                 info[0] = result;
             }
         });
-        until(() -> info[0] != null);
+        waitFor(() -> info[0] != null);
         return JsUtils.getValueByName("ubalance", (JSONObject) info[0]);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -30,10 +29,8 @@ import com.privorix.tll.utils.JsUtils;
 import com.privorix.tll.utils.StringUtils;
 import com.tencent.smtt.sdk.WebView;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import cn.beecloud.entity.BCPayResult;
 
@@ -84,13 +81,13 @@ public class VipBuyTest extends AppTestCase {
         assertTrue(checked(pay.findViewById(R.id.img_dialog11)));
         assertFalse(checked(pay.findViewById(R.id.img_dialog22)));
         pay.findViewById(R.id.tv_buyvip_ok).performClick();
-        until(() -> "您尚未安装微信或者安装的微信版本不支持".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "您尚未安装微信或者安装的微信版本不支持".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
 
         pay.findViewById(R.id.re_bvip_unionpay).performClick();
         assertTrue(checked(pay.findViewById(R.id.img_dialog33)));
         pay.findViewById(R.id.tv_buyvip_ok).performClick();
-        until(pay::isFinishing);
+        waitFor(pay::isFinishing);
         assertEquals("支付失败, 原因: -1未支付", ShadowToast.getTextOfLatestToast());
         returnResult(buy, pay, false);
 
@@ -126,7 +123,7 @@ public class VipBuyTest extends AppTestCase {
         shadowOf(buy).receiveResult(forCity.intent, shadowOf(chooser).getResultCode(),
                 shadowOf(chooser).getResultIntent());
 
-        until(() -> "北京".equals(text(buy, R.id.tv_vip_choose)));
+        waitFor(() -> "北京".equals(text(buy, R.id.tv_vip_choose)));
         assertEquals("35", CustomApp.cityid);
         ListView cards = buy.findViewById(R.id.lv_payvip_choose);
         assertEquals(2, cards.getAdapter().getCount());
@@ -140,7 +137,7 @@ public class VipBuyTest extends AppTestCase {
             assertEquals("appRule", rules.getStringExtra("webtag"));
             TllClient client = Robolectric.buildActivity(TllClient.class, rules).setup().get();
             assertEquals("用户协议", text(client, R.id.tv_setmsg_tllclient));
-            until(() -> html(findWeb(client)) != null);
+            waitFor(() -> html(findWeb(client)) != null);
         }
     }
 
@@ -155,7 +152,7 @@ public class VipBuyTest extends AppTestCase {
                 .putExtra("data", true);
         ParkReservationActivity page = Robolectric.buildActivity(ParkReservationActivity.class, intent).setup().get();
         WebView web = findWeb(page);
-        until(() -> html(web) != null);
+        waitFor(() -> html(web) != null);
         assertTrue(html(web).contains("vipbuy.html"));
 
         assertTrue(follow(web, "http://tll.example/myapp/userwap/vipbuy.html"));
@@ -231,7 +228,7 @@ public class VipBuyTest extends AppTestCase {
         UserOpenVipActivity_2 buy = open(Robolectric.buildActivity(UserOpenVipActivity_2.class).setup().get());
         PayActivity_Dialog pay = openPay(buy, "1");
         pay.new bcCallback("1").done(new BCPayResult(BCPayResult.RESULT_CANCEL, -2, "用户取消", null));
-        until(pay::isFinishing);
+        waitFor(pay::isFinishing);
         assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
         returnResult(buy, pay, false);
         assertFalse(buy.isFinishing());
@@ -264,31 +261,24 @@ public class VipBuyTest extends AppTestCase {
 
         PayActivity_Dialog pay = openPay(buy, "1");
         pay.findViewById(R.id.tv_buyvip_ok).performClick();
-        until(pay::isFinishing);
+        waitFor(pay::isFinishing);
         assertFalse(shadowOf(pay).getResultIntent().getBooleanExtra("type", true));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         Robolectric.buildActivity(UserOpenVipActivity_2.class).setup();
-        until(() -> "请登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "请登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** Frames are paused, and a pending layout pass holds posted answers back until a frame runs. */
-    static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
 
     /** Launches the app's home, goes to the user tab and taps its open-VIP row. */
     static UserOpenVipActivity_2 openFromUserTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        until(() -> home.getSupportFragmentManager().findFragmentByTag("HomePageFragment") != null);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("HomePageFragment") != null);
         home.findViewById(R.id.ll_user_home).performClick();
-        until(() -> home.findViewById(R.id.re_openvip_user) != null);
+        waitFor(() -> home.findViewById(R.id.re_openvip_user) != null);
         while (nextStarted() != null) {
         }
         home.findViewById(R.id.re_openvip_user).performClick();
@@ -300,7 +290,7 @@ public class VipBuyTest extends AppTestCase {
     /** Waits until the buying screen shows its cards. */
     static UserOpenVipActivity_2 open(UserOpenVipActivity_2 buy) {
         ListView cards = buy.findViewById(R.id.lv_payvip_choose);
-        until(() -> cards.getAdapter().getCount() > 0);
+        waitFor(() -> cards.getAdapter().getCount() > 0);
         return buy;
     }
 
@@ -348,7 +338,7 @@ public class VipBuyTest extends AppTestCase {
                 info[0] = result;
             }
         });
-        until(() -> info[0] != null);
+        waitFor(() -> info[0] != null);
         return JsUtils.getValueByName("ubalance", (JSONObject) info[0]);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +19,6 @@ import com.privorix.tll.activity.UserSetMsgActivity;
 import com.privorix.tll.utils.JsUtils;
 import com.privorix.tll.utils.UpDataFactroy;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +76,7 @@ public class VipStatusTest extends AppTestCase {
 
         UpDataFactroy.UpDataUrl("all");
         screen.pause().resume();
-        until(() -> "0".equals(JsUtils.getValueByName("ubalance", CustomApp.getUserMsg())));
+        waitFor(() -> "0".equals(JsUtils.getValueByName("ubalance", CustomApp.getUserMsg())));
         row = row(status);
         assertEquals("童乐乐VIP", text(row, R.id.tv_user_vip_tip1));
         assertEquals("未开通", text(row, R.id.tv_user_vip_state));
@@ -88,13 +85,6 @@ public class VipStatusTest extends AppTestCase {
         assertFalse(CustomApp.upData.containsKey("UserOpenVipActivity"));
     }
 
-    /** Frames are paused, and a pending layout pass holds posted answers back until a frame runs. */
-    static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
-    }
 
     /** Draws the one row of the status list as the ListView would. */
     static View row(UserOpenVipActivity status) {
