@@ -270,7 +270,7 @@ public class UserCenterActivity extends Activity implements Init, View.OnClickLi
 
         config.threadPriority(Thread.NORM_PRIORITY);
         config.denyCacheImageMultipleSizesInMemory();
-        config.memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 4);
+        config.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 4));
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         config.diskCacheSize(100 * 1024 * 1024);
         config.tasksProcessingOrder(QueueProcessingType.LIFO);

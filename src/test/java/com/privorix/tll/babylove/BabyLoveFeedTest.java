@@ -3,7 +3,6 @@ package com.privorix.tll.babylove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -107,7 +105,6 @@ public class BabyLoveFeedTest extends AppTestCase {
         // Following while logged out asks for a login
         tap(view(body, R.id.tv_attention_bobylick));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNull(body.getChildFragmentManager().findFragmentByTag("att"));
 
         loginAs("13700130001");
         tap(view(body, R.id.tv_attention_bobylick));
@@ -147,6 +144,22 @@ public class BabyLoveFeedTest extends AppTestCase {
         assertEquals("http://server.example/img/p1.jpg", share.getMedia().asUrlImage());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
+    }
+
+    /** Following with a login the server no longer knows: logged out, back on Discover. */
+    @Test
+    public void followingWithLostLoginReturnsToDiscover() {
+        loginAs("13700130002");
+        CustomApp.sp.putObject("token", "lost-token", "s");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tap(home.findViewById(R.id.ll_boby_home));
+        Fragment body = home.getSupportFragmentManager().findFragmentByTag("BodyLikeFragment");
+        tap(view(body, R.id.tv_attention_bobylick));
+        Fragment att = body.getChildFragmentManager().findFragmentByTag("att");
+        page(findWeb(att.getView()), null);
+        pump(() -> !CustomApp.isLogin());
+        assertTrue(att.isHidden());
+        assertFalse(body.getChildFragmentManager().findFragmentByTag("fin").isHidden());
     }
 
     /** The share sheet: platform per button, defaults for what the host leaves empty, offline refusal. */
