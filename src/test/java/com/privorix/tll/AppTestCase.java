@@ -62,7 +62,7 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
     }
 
     private static void frame() {

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Issue #13, job 1: the baby-love tab's Discover and Following feeds, and sharing a post. */
 public class BabyLoveFeedTest extends AppTestCase {
@@ -56,33 +53,19 @@ public class BabyLoveFeedTest extends AppTestCase {
         return new JSONObject(jsUrl.substring(jsUrl.indexOf('(') + 1, jsUrl.lastIndexOf(')')));
     }
 
-    /** Lets a frame run (a layout request holds back the main looper until the next frame), then waits. */
-    static void pump(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!cond.call()) {
-                assertTrue("timed out waiting", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-    }
 
     /** The template, then the page finished, then (when fn is given) the data pushed in. */
     static String page(WebView x5, String fn) {
-        pump(() -> html(x5) != null);
+        waitFor(() -> html(x5) != null);
         x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
         if (fn == null) return null;
-        pump(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + fn + "("));
+        waitFor(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + fn + "("));
         return lastUrl(x5);
     }
 
     static void tap(View v) {
         v.performClick();
-        pump(() -> true);
+        waitFor(() -> true);
     }
 
     static View view(Fragment f, int id) {
@@ -113,7 +96,7 @@ public class BabyLoveFeedTest extends AppTestCase {
         WebView attWeb = findWeb(att.getView());
         page(attWeb, null);
         TextView nomsg = (TextView) view(att, R.id.tv_nomsg_webfragment);
-        pump(() -> "还没有关注任何人".equals(nomsg.getText().toString()));
+        waitFor(() -> "还没有关注任何人".equals(nomsg.getText().toString()));
         assertEquals(View.VISIBLE, view(att, R.id.rl_nodata_webfragment).getVisibility());
         assertEquals(View.GONE, attWeb.getVisibility());
 
@@ -125,7 +108,7 @@ public class BabyLoveFeedTest extends AppTestCase {
         }
         loadResource(findWeb, follow);
         tap(view(body, R.id.tv_attention_bobylick));
-        pump(() -> lastUrl(attWeb) != null && lastUrl(attWeb).startsWith("javascript:myFriend_dynamics.dynamics.V.create("));
+        waitFor(() -> lastUrl(attWeb) != null && lastUrl(attWeb).startsWith("javascript:myFriend_dynamics.dynamics.V.create("));
         assertEquals(View.VISIBLE, attWeb.getVisibility());
         JSONArray followed = data(lastUrl(attWeb)).getJSONArray("result");
         assertEquals(2, followed.length());
@@ -157,7 +140,7 @@ public class BabyLoveFeedTest extends AppTestCase {
         tap(view(body, R.id.tv_attention_bobylick));
         Fragment att = body.getChildFragmentManager().findFragmentByTag("att");
         page(findWeb(att.getView()), null);
-        pump(() -> !CustomApp.isLogin());
+        waitFor(() -> !CustomApp.isLogin());
         assertTrue(att.isHidden());
         assertFalse(body.getChildFragmentManager().findFragmentByTag("fin").isHidden());
     }

@@ -2,7 +2,6 @@ package com.privorix.tll.babylove;
 
 import static com.privorix.tll.babylove.BabyLoveFeedTest.data;
 import static com.privorix.tll.babylove.BabyLoveFeedTest.page;
-import static com.privorix.tll.babylove.BabyLoveFeedTest.pump;
 import static com.privorix.tll.babylove.BabyLoveFeedTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,7 +135,7 @@ public class BabyPostDetailTest extends AppTestCase {
 
         CustomApp.transMap.put("PubInfoActivity", new HashMap<>(Map.of("pubid", "999999")));
         PubInfoActivity gone = Robolectric.buildActivity(PubInfoActivity.class, withData()).setup().get();
-        pump(() -> gone.findViewById(R.id.rl_nodata_pubinfo).getVisibility() == View.VISIBLE);
+        waitFor(() -> gone.findViewById(R.id.rl_nodata_pubinfo).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, findWeb(gone).getVisibility());
     }
 
@@ -151,7 +150,7 @@ public class BabyPostDetailTest extends AppTestCase {
                 made[0] = result;
             }
         });
-        pump(() -> made[0] != null);
+        waitFor(() -> made[0] != null);
         CustomApp.transMap.put("PubInfoActivity", new HashMap<>(Map.of("pubid", made[0].toString())));
         PubInfoActivity info = Robolectric.buildActivity(PubInfoActivity.class, withData()).setup().get();
         WebView x5 = findWeb(info);
@@ -190,7 +189,7 @@ public class BabyPostDetailTest extends AppTestCase {
 
         reason.setText("发布虚假广告");
         tap(report.findViewById(R.id.tv_save_report));
-        pump(report::isFinishing);
+        waitFor(report::isFinishing);
         assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -202,7 +201,7 @@ public class BabyPostDetailTest extends AppTestCase {
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, withData()).setup().get();
         ((EditText) report.findViewById(R.id.ed_msg_report)).setText("不当内容");
         tap(report.findViewById(R.id.tv_save_report));
-        pump(() -> "动态不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "动态不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(report.isFinishing());
 
         CustomApp.userMsg = null;

@@ -2,7 +2,6 @@ package com.privorix.tll.babylove;
 
 import static com.privorix.tll.babylove.BabyLoveFeedTest.data;
 import static com.privorix.tll.babylove.BabyLoveFeedTest.page;
-import static com.privorix.tll.babylove.BabyLoveFeedTest.pump;
 import static com.privorix.tll.babylove.BabyLoveFeedTest.tap;
 import static com.privorix.tll.babylove.BabyLoveFeedTest.view;
 import static org.junit.Assert.assertArrayEquals;
@@ -167,11 +166,11 @@ public class BabyPostTest extends AppTestCase {
         pick(editor, 1);
         pick(editor, 0);
         tap(editor.findViewById(R.id.tv_send_sendmsg));
-        pump(editor::isFinishing);
+        waitFor(editor::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
         homeCtrl.restart().resume();
-        pump(() -> lastUrl(findWeb).contains("宝宝第一次滑滑梯"));
+        waitFor(() -> lastUrl(findWeb).contains("宝宝第一次滑滑梯"));
         JSONObject post = data(lastUrl(findWeb)).getJSONArray("result").getJSONObject(0);
         assertEquals("宝宝第一次滑滑梯", post.getString("pubcontent"));
         JSONArray img = post.getJSONArray("img");
@@ -201,7 +200,7 @@ public class BabyPostTest extends AppTestCase {
             // the system's answer, which also ends the pending request
             home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer});
             ReflectionHelpers.setField(home, "mHasCurrentPermissionsRequest", false);
-            pump(() -> true);
+            waitFor(() -> true);
             if (answer == PackageManager.PERMISSION_DENIED) {
                 assertNull(nextStarted());
                 tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -238,10 +237,10 @@ public class BabyPostTest extends AppTestCase {
         SendMsgActivity editor = startEditor();
         ((EditText) editor.findViewById(R.id.ed_content_sendmsg)).setText("今天去了动物园");
         tap(editor.findViewById(R.id.tv_send_sendmsg));
-        pump(editor::isFinishing);
+        waitFor(editor::isFinishing);
 
         ctrl.restart().resume();
-        pump(() -> lastUrl(x5).contains("今天去了动物园"));
+        waitFor(() -> lastUrl(x5).contains("今天去了动物园"));
     }
 
     /** Leaving with unsent content asks first; cancel and the back key keep the editor, confirm leaves. */
@@ -288,13 +287,13 @@ public class BabyPostTest extends AppTestCase {
         SendMsgActivity editor = Robolectric.buildActivity(SendMsgActivity.class).setup().get();
         pick(editor, 0);
         tap(editor.findViewById(R.id.tv_send_sendmsg));
-        pump(() -> editor.findViewById(R.id.tv_send_sendmsg).isEnabled());
+        waitFor(() -> editor.findViewById(R.id.tv_send_sendmsg).isEnabled());
         assertEquals("没有收到图片", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         pick(editor, 0);
         pick(editor, 1);
         tap(editor.findViewById(R.id.tv_send_sendmsg));
-        pump(editor::isFinishing);
+        waitFor(editor::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
     }
 }
