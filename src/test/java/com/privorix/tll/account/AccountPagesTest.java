@@ -1,0 +1,128 @@
+package com.privorix.tll.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.privorix.tll.AppTestCase;
+import com.privorix.tll.CustomApp;
+import com.privorix.tll.R;
+import com.privorix.tll.activity.BeansActivity;
+import com.privorix.tll.activity.BeansInfoActivity;
+import com.privorix.tll.activity.ReservationActivity;
+import com.privorix.tll.activity.UserSharedActivity;
+import com.privorix.tll.activity.UserSysAlertActivity;
+import com.privorix.tll.http.ReListener;
+import com.privorix.tll.http.UserHttp;
+import com.tencent.smtt.sdk.WebView;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+public class AccountPagesTest extends AppTestCase {
+
+    @Before
+    public void reset() {
+        CustomApp.transMap.clear();
+        CustomApp.upData.clear();
+        while (nextStarted() != null) {
+        }
+    }
+
+    @Test
+    public void goldBeansListAndEntry() throws Exception {
+        loginAs("13912120101");
+        final Object[] r = new Object[1];
+        UserHttp.userSay("周末去了乐园", new ReListener(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void result(int code, Object o) {
+                r[0] = code;
+            }
+        });
+        until(() -> r[0] != null);
+
+        BeansActivity beans = Robolectric.buildActivity(BeansActivity.class).setup().get();
+        WebView x5 = findWeb(beans);
+        String js = page(x5, "Userwap.myjdou_list.V.create");
+        assertTrue(js, js.contains("注册奖励") && js.contains("发布动态") && js.contains("\"ujdou\":12"));
+        String blid = js.replaceAll(".*\"blid\":\"(\\d+)\",\"uid\":\"\\d+\",\"bltitle\":\"注册奖励\".*", "$1");
+
+        assertTrue(follow(x5, "http://app.example/myapp/userwap/myjdou_info.html?blid=" + blid));
+        Intent started = nextStarted();
+        assertEquals(BeansInfoActivity.class.getName(), started.getComponent().getClassName());
+        BeansInfoActivity info = Robolectric.buildActivity(BeansInfoActivity.class, started).setup().get();
+        js = page(findWeb(info), "Userwap.myjdou_info.V.create");
+        assertTrue(js, js.contains("\"blid\":\"" + blid + "\"") && js.contains("\"blnum\":10"));
+    }
+
+    @Test
+    public void systemNotices() throws Exception {
+        loginAs("13912120102");
+        UserSysAlertActivity alert = Robolectric.buildActivity(UserSysAlertActivity.class).setup().get();
+        WebView x5 = findWeb(alert);
+        String js = page(x5, "Userwap.system.V.create");
+        assertTrue(js, js.contains("欢迎使用") && js.contains("签到说明"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        assertTrue(follow(x5, "tel:4008001234"));
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
+        assertTrue(follow(x5, "http://app.example/myapp/userwap/my_order.html"));
+        assertEquals(ReservationActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteFriends() throws Exception {
+        loginAs("13912120103");
+        UserSharedActivity invite = Robolectric.buildActivity(UserSharedActivity.class).setup().get();
+        WebView x5 = findWeb(invite);
+        String js = page(x5, "pluser.user.V.create");
+        assertTrue(js, js.contains("\"umobile\":\"13912120103\"") && js.contains("\"ucode\""));
+        String ucode = js.replaceAll(".*\"ucode\":\"(\\w+)\".*", "$1");
+
+        assertTrue(follow(x5, "http://app.example/myapp/Share/get_app.html?mobbile=13912120103&ucode=" + ucode));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_friendshare_mettlepg).performClick();
+        ShareAction shared = ShareAction.getLastShare();
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.getPlatform());
+        assertEquals("http://app.example/myapp/share/share_umobile.html?ucode=" + ucode, shared.getTargetUrl());
+        assertTrue(shared.getText(), shared.getText().startsWith("带宝宝玩遍全城") && shared.getText().contains(ucode));
+        assertTrue(shared.getTitle(), shared.getTitle().endsWith(shared.getText()));
+    }
+
+    /** AppTestCase pauses frames; a layout request then holds the main queue until a frame runs. */
+    private static void frame() {
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            frame();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String page(WebView x5, String fn) throws Exception {
+        until(() -> html(x5) != null);
+        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
+        until(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + fn + "("));
+        return lastUrl(x5);
+    }
+}

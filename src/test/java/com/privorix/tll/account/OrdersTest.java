@@ -1,0 +1,191 @@
+package com.privorix.tll.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.privorix.tll.AppTestCase;
+import com.privorix.tll.CustomApp;
+import com.privorix.tll.R;
+import com.privorix.tll.activity.CommentActivity;
+import com.privorix.tll.activity.HomeActivity;
+import com.privorix.tll.activity.ParkReservationActivity;
+import com.privorix.tll.activity.ReservationActivity;
+import com.privorix.tll.activity.UserScanResultActivity;
+import com.privorix.tll.http.PayHttp;
+import com.privorix.tll.http.ReListener;
+import com.privorix.tll.phoneCarm.ui.DynamicPost;
+import com.privorix.tll.zxing.SimpleScannerActivity;
+import com.tencent.smtt.sdk.WebView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+public class OrdersTest extends AppTestCase {
+
+    @Before
+    public void reset() {
+        CustomApp.transMap.clear();
+        CustomApp.upData.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        while (nextStarted() != null) {
+        }
+    }
+
+    @Test
+    public void ordersFromUserTab() throws Exception {
+        loginAs("13912120001");
+        buyVip();
+        JSONObject o1 = book("1011");
+        book("1021");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.ll_user_home).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        View tab = home.getSupportFragmentManager().findFragmentByTag("UserMsgFragment").getView();
+        while (nextStarted() != null) {
+        }
+        tab.findViewById(R.id.re_dingdan_user).performClick();
+        Intent started = nextStarted();
+        assertEquals(ReservationActivity.class.getName(), started.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<ReservationActivity> ctrl =
+                Robolectric.buildActivity(ReservationActivity.class, started).setup();
+        ReservationActivity orders = ctrl.get();
+        WebView x5 = findWeb(orders);
+        String js = page(x5, "Userwap.my_order.V.create");
+        assertTrue(js, js.contains("淘气堡畅玩") && js.contains("树屋探险") && js.contains(o1.getString("recode")));
+
+        // 扫码签到: the camera decodes the venue's code
+        assertTrue(follow(x5, "http://server.example/myapp/userwap/qiandao.html"));
+        started = nextStarted();
+        assertEquals(SimpleScannerActivity.class.getName(), started.getComponent().getClassName());
+        SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, started).setup().get();
+        scanner.onDecoded("http://tll.example/myapp/venuewap/venue_detail.html?vid=101");
+        started = nextStarted();
+        UserScanResultActivity result = Robolectric.buildActivity(UserScanResultActivity.class, started).setup().get();
+        until(() -> result.findViewById(R.id.ll_show_checkok).getVisibility() == View.VISIBLE);
+        assertEquals(o1.getString("recode"), text(result, R.id.tv_user_check_number));
+        assertEquals("淘气堡畅玩", text(result, R.id.tv_user_check_project));
+        result.findViewById(R.id.tv_user_check).performClick();
+        assertTrue(result.isFinishing());
+
+        // back on the orders page: refreshed with the checked-in order
+        ctrl.pause().resume();
+        js = page(x5, "Userwap.my_order.V.over");
+        assertTrue(js, js.contains("\"restate\":1"));
+
+
+        // a second venue within 3 h: refused, its message shown and the venue opened
+        follow(x5, "http://server.example/myapp/userwap/qiandao.html");
+        scanner = Robolectric.buildActivity(SimpleScannerActivity.class, nextStarted()).setup().get();
+        scanner.onDecoded("不是二维码链接");
+        assertEquals("不是场馆的签到二维码", ShadowToast.getTextOfLatestToast());
+        assertTrue(nextStarted() == null);
+        scanner.onDecoded("http://tll.example/myapp/venuewap/venue_detail.html?vid=102");
+        UserScanResultActivity refused = Robolectric.buildActivity(UserScanResultActivity.class, nextStarted()).setup().get();
+        until(refused::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("三小时"));
+        started = nextStarted();
+        assertEquals(ParkReservationActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("102", CustomApp.transMap.get("ParkReservationActivity").get("vid"));
+
+        // 点评 the checked-in order, then its venue's comments open
+        assertTrue(follow(x5, "http://server.example/myapp/userwap/dianping.html?reid=" + o1.getString("reid") + "&vid=101"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(orders).getNextStartedActivityForResult();
+        assertEquals(DynamicPost.class.getName(), forResult.intent.getComponent().getClassName());
+        DynamicPost post = Robolectric.buildActivity(DynamicPost.class, forResult.intent).setup().get();
+        post.findViewById(R.id.tv_send_dynamic).performClick();
+        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) post.findViewById(R.id.rb_level_dynamic)).setRating(4);
+        ((EditText) post.findViewById(R.id.ed_content_dynamic)).setText("滑梯很好玩");
+        post.findViewById(R.id.tv_send_dynamic).performClick();
+        until(post::isFinishing);
+        Intent back = shadowOf(post).getResultIntent();
+        assertEquals("101", back.getStringExtra("sid"));
+        shadowOf(orders).receiveResult(forResult.intent, shadowOf(post).getResultCode(), back);
+        started = nextStarted();
+        assertEquals(CommentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("101", CustomApp.transMap.get("CommentActivity").get("sid"));
+        System.out.println("ORDERS " + js);
+    }
+
+    /** AppTestCase pauses frames; a layout request then holds the main queue until a frame runs. */
+    private static void frame() {
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            frame();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String page(WebView x5, String fn) throws Exception {
+        until(() -> html(x5) != null);
+        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
+        until(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + fn + "("));
+        return lastUrl(x5);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void buyVip() throws Exception {
+        final Object[] r = new Object[2];
+        PayHttp.pay_ask("1", new ReListener(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void result(int statu, Object o) {
+                r[0] = o;
+            }
+        });
+        until(() -> r[0] != null);
+        String bid = ((JSONObject) r[0]).optString("bid");
+        assertTrue(tllserver.Main.markPaid(bid));
+        PayHttp.payEntry(bid, new ReListener(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void result(int statu, Object o) {
+                r[1] = statu;
+            }
+        });
+        until(() -> r[1] != null);
+        assertEquals(0, r[1]);
+    }
+
+    /** The booking page's own call (no JS runs here). */
+    private static JSONObject book(String sid) throws Exception {
+        String url = "http://tll.example/app/venue/reserver_add.json?sid=" + sid + "&token=" + CustomApp.getUserToken();
+        try (InputStream in = new URL(url).openStream()) {
+            JSONObject o = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            assertEquals(o.toString(), 0, o.getInt("statu"));
+            return o.getJSONObject("result");
+        }
+    }
+}
