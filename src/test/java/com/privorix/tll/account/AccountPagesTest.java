@@ -1,19 +1,25 @@
 package com.privorix.tll.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.privorix.tll.AppTestCase;
 import com.privorix.tll.CustomApp;
 import com.privorix.tll.R;
 import com.privorix.tll.activity.BeansActivity;
 import com.privorix.tll.activity.BeansInfoActivity;
+import com.privorix.tll.activity.LoginActivity;
 import com.privorix.tll.activity.ReservationActivity;
+import com.privorix.tll.activity.UserSetActivity;
 import com.privorix.tll.activity.UserSharedActivity;
 import com.privorix.tll.activity.UserSysAlertActivity;
 import com.privorix.tll.http.ReListener;
@@ -30,6 +36,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 public class AccountPagesTest extends AppTestCase {
@@ -93,6 +101,8 @@ public class AccountPagesTest extends AppTestCase {
         String js = page(x5, "pluser.user.V.create");
         assertTrue(js, js.contains("\"umobile\":\"13912120103\"") && js.contains("\"ucode\""));
         String ucode = js.replaceAll(".*\"ucode\":\"(\\w+)\".*", "$1");
+        long later = System.currentTimeMillis() + 500; // the user reads the page (share.json answers meanwhile)
+        until(() -> System.currentTimeMillis() > later);
 
         assertTrue(follow(x5, "http://app.example/myapp/Share/get_app.html?mobbile=13912120103&ucode=" + ucode));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_friendshare_mettlepg).performClick();
@@ -101,6 +111,41 @@ public class AccountPagesTest extends AppTestCase {
         assertEquals("http://app.example/myapp/share/share_umobile.html?ucode=" + ucode, shared.getTargetUrl());
         assertTrue(shared.getText(), shared.getText().startsWith("带宝宝玩遍全城") && shared.getText().contains(ucode));
         assertTrue(shared.getTitle(), shared.getTitle().endsWith(shared.getText()));
+    }
+
+    @Test
+    public void refusedEntryAndExpiredToken() throws Exception {
+        loginAs("13912120104");
+        // another user's entry: refused (statu 3), nothing cached, so the error panel; a tap retries
+        CustomApp.transMap.put("BeansInfoActivity", new HashMap<>(Collections.singletonMap("blid", "1")));
+        BeansInfoActivity info = Robolectric.buildActivity(BeansInfoActivity.class, new Intent().putExtra("data", true)).setup().get();
+        until(() -> info.findViewById(R.id.rl_nodata_beansinfo).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.rl_nodata_beansinfo).performClick();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.rl_loader_beansinfo).getVisibility());
+        until(() -> info.findViewById(R.id.rl_loader_beansinfo).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.rl_nodata_beansinfo).getVisibility());
+
+        // an expired token: the page data answers 1, the user is logged out and sent to log in
+        CustomApp.sp.putObject("token", "expired", "s");
+        BeansActivity beans = Robolectric.buildActivity(BeansActivity.class).setup().get();
+        until(beans::isFinishing);
+        assertFalse(CustomApp.isLogin());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineBeansFromCacheUntilCleared() throws Exception {
+        loginAs("13912120105");
+        page(findWeb(Robolectric.buildActivity(BeansActivity.class).setup().get()), "Userwap.myjdou_list.V.create");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        String js = page(findWeb(Robolectric.buildActivity(BeansActivity.class).setup().get()), "Userwap.myjdou_list.V.create");
+        assertTrue(js, js.contains("注册奖励"));
+
+        Robolectric.buildActivity(UserSetActivity.class).setup().get().findViewById(R.id.re_set_clean).performClick();
+        BeansActivity beans = Robolectric.buildActivity(BeansActivity.class).setup().get();
+        until(() -> beans.findViewById(R.id.rl_nodata_beans).getVisibility() == View.VISIBLE);
+        assertEquals("网络错误，请检查网络", ((TextView) beans.findViewById(R.id.tv_errmsg_beans)).getText().toString());
     }
 
     /** AppTestCase pauses frames; a layout request then holds the main queue until a frame runs. */

@@ -1,13 +1,16 @@
 package com.privorix.tll.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -61,7 +67,14 @@ public class OrdersTest extends AppTestCase {
         JSONObject o1 = book("1011");
         book("1021");
 
+        // the home tab's message popup, then the user tab: both open the orders
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.getSupportFragmentManager().findFragmentByTag("HomePageFragment").getView().findViewById(R.id.iv_action_home).performClick();
+        while (nextStarted() != null) {
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_msg_msgpop).performClick();
+        assertEquals(ReservationActivity.class.getName(), nextStarted().getComponent().getClassName());
         home.findViewById(R.id.ll_user_home).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
         View tab = home.getSupportFragmentManager().findFragmentByTag("UserMsgFragment").getView();
@@ -70,8 +83,7 @@ public class OrdersTest extends AppTestCase {
         tab.findViewById(R.id.re_dingdan_user).performClick();
         Intent started = nextStarted();
         assertEquals(ReservationActivity.class.getName(), started.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<ReservationActivity> ctrl =
-                Robolectric.buildActivity(ReservationActivity.class, started).setup();
+        ActivityController<ReservationActivity> ctrl = Robolectric.buildActivity(ReservationActivity.class, started).setup();
         ReservationActivity orders = ctrl.get();
         WebView x5 = findWeb(orders);
         String js = page(x5, "Userwap.my_order.V.create");
@@ -96,7 +108,6 @@ public class OrdersTest extends AppTestCase {
         js = page(x5, "Userwap.my_order.V.over");
         assertTrue(js, js.contains("\"restate\":1"));
 
-
         // a second venue within 3 h: refused, its message shown and the venue opened
         follow(x5, "http://server.example/myapp/userwap/qiandao.html");
         scanner = Robolectric.buildActivity(SimpleScannerActivity.class, nextStarted()).setup().get();
@@ -113,7 +124,7 @@ public class OrdersTest extends AppTestCase {
 
         // 点评 the checked-in order, then its venue's comments open
         assertTrue(follow(x5, "http://server.example/myapp/userwap/dianping.html?reid=" + o1.getString("reid") + "&vid=101"));
-        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(orders).getNextStartedActivityForResult();
+        IntentForResult forResult = shadowOf(orders).getNextStartedActivityForResult();
         assertEquals(DynamicPost.class.getName(), forResult.intent.getComponent().getClassName());
         DynamicPost post = Robolectric.buildActivity(DynamicPost.class, forResult.intent).setup().get();
         post.findViewById(R.id.tv_send_dynamic).performClick();
@@ -127,8 +138,32 @@ public class OrdersTest extends AppTestCase {
         shadowOf(orders).receiveResult(forResult.intent, shadowOf(post).getResultCode(), back);
         started = nextStarted();
         assertEquals(CommentActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("101", CustomApp.transMap.get("CommentActivity").get("sid"));
-        System.out.println("ORDERS " + js);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
+        js = page(findWeb(comments), "supplier.comment.V.create");
+        assertTrue(js, js.contains("滑梯很好玩"));
+    }
+
+    @Test
+    public void cameraRefusedForCheckIn() throws Exception {
+        loginAs("13912120002");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ReservationActivity orders = Robolectric.buildActivity(ReservationActivity.class).setup().get();
+        WebView x5 = findWeb(orders);
+        page(x5, "Userwap.my_order.V.create");
+        assertTrue(follow(x5, "http://server.example/myapp/userwap/qiandao.html"));
+        assertEquals(1, shadowOf(orders).getLastRequestedPermission().requestCode);
+        nextStarted(); // the permission dialog
+
+        // refused for good: a dialog leads to the app's settings
+        orders.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frame();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
+
+        // allowed later: the scanner opens
+        orders.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(SimpleScannerActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** AppTestCase pauses frames; a layout request then holds the main queue until a frame runs. */

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
@@ -82,6 +87,9 @@ public class SettingsTest extends AppTestCase {
         assertTrue(push.isFinishing());
         assertTrue(new PushDataBean().isReservationpushMsg());
         assertTrue(tags().contains("reservationpushMsg"));
+        push = Robolectric.buildActivity(UserSetPushActivity.class).setup().get();
+        assertEquals(R.drawable.toggle_on2x, toggle(push, R.id.mtogbtn_user_push_orderyes));
+        assertEquals(R.drawable.toggle_off2x, toggle(push, R.id.mtogbtn_user_push_allyes));
 
         set.findViewById(R.id.re_set_feedback).performClick();
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, nextStarted()).setup().get();
@@ -137,6 +145,23 @@ public class SettingsTest extends AppTestCase {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + ((TextView) online.findViewById(R.id.tv_user_online_phone)).getText(), call.getDataString());
+    }
+
+    @Test
+    public void logoutNeedsNetwork() throws Exception {
+        loginAs("13912120202");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        UserSetActivity set = Robolectric.buildActivity(UserSetActivity.class).setup().get();
+        set.findViewById(R.id.tv_user_out).performClick();
+        assertEquals("请检查网络！", ShadowToast.getTextOfLatestToast());
+        assertTrue(CustomApp.isLogin());
+        assertFalse(set.isFinishing());
+    }
+
+    private static int toggle(Activity a, int id) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+        return shadowOf(shown).getCreatedFromResId();
     }
 
     private JSONArray webRows(String key) throws Exception {
