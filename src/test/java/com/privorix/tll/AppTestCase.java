@@ -65,7 +65,8 @@ public abstract class AppTestCase {
         frame();
     }
 
-    private static void frame() {
+    /** Moves the clock on by one frame and runs what is due. */
+    public static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,13 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 public class AccountPagesTest extends AppTestCase {
 
@@ -60,11 +56,11 @@ public class AccountPagesTest extends AppTestCase {
                 r[0] = code;
             }
         });
-        until(() -> r[0] != null);
+        waitFor(() -> r[0] != null);
 
         BeansActivity beans = Robolectric.buildActivity(BeansActivity.class).setup().get();
         WebView x5 = findWeb(beans);
-        String js = page(x5, "Userwap.myjdou_list.V.create");
+        String js = loadPage(x5, "Userwap.myjdou_list.V.create");
         assertTrue(js, js.contains("注册奖励") && js.contains("发布动态") && js.contains("\"ujdou\":12"));
         String blid = js.replaceAll(".*\"blid\":\"(\\d+)\",\"uid\":\"\\d+\",\"bltitle\":\"注册奖励\".*", "$1");
 
@@ -72,7 +68,7 @@ public class AccountPagesTest extends AppTestCase {
         Intent started = nextStarted();
         assertEquals(BeansInfoActivity.class.getName(), started.getComponent().getClassName());
         BeansInfoActivity info = Robolectric.buildActivity(BeansInfoActivity.class, started).setup().get();
-        js = page(findWeb(info), "Userwap.myjdou_info.V.create");
+        js = loadPage(findWeb(info), "Userwap.myjdou_info.V.create");
         assertTrue(js, js.contains("\"blid\":\"" + blid + "\"") && js.contains("\"blnum\":10"));
     }
 
@@ -81,7 +77,7 @@ public class AccountPagesTest extends AppTestCase {
         loginAs("13912120102");
         UserSysAlertActivity alert = Robolectric.buildActivity(UserSysAlertActivity.class).setup().get();
         WebView x5 = findWeb(alert);
-        String js = page(x5, "Userwap.system.V.create");
+        String js = loadPage(x5, "Userwap.system.V.create");
         assertTrue(js, js.contains("欢迎使用") && js.contains("签到说明"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
@@ -98,11 +94,11 @@ public class AccountPagesTest extends AppTestCase {
         loginAs("13912120103");
         UserSharedActivity invite = Robolectric.buildActivity(UserSharedActivity.class).setup().get();
         WebView x5 = findWeb(invite);
-        String js = page(x5, "pluser.user.V.create");
+        String js = loadPage(x5, "pluser.user.V.create");
         assertTrue(js, js.contains("\"umobile\":\"13912120103\"") && js.contains("\"ucode\""));
         String ucode = js.replaceAll(".*\"ucode\":\"(\\w+)\".*", "$1");
         long later = System.currentTimeMillis() + 500; // the user reads the page (share.json answers meanwhile)
-        until(() -> System.currentTimeMillis() > later);
+        waitFor(() -> System.currentTimeMillis() > later);
 
         assertTrue(follow(x5, "http://app.example/myapp/Share/get_app.html?mobbile=13912120103&ucode=" + ucode));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_friendshare_mettlepg).performClick();
@@ -119,16 +115,16 @@ public class AccountPagesTest extends AppTestCase {
         // another user's entry: refused (statu 3), nothing cached, so the error panel; a tap retries
         CustomApp.transMap.put("BeansInfoActivity", new HashMap<>(Collections.singletonMap("blid", "1")));
         BeansInfoActivity info = Robolectric.buildActivity(BeansInfoActivity.class, new Intent().putExtra("data", true)).setup().get();
-        until(() -> info.findViewById(R.id.rl_nodata_beansinfo).getVisibility() == View.VISIBLE);
+        waitFor(() -> info.findViewById(R.id.rl_nodata_beansinfo).getVisibility() == View.VISIBLE);
         info.findViewById(R.id.rl_nodata_beansinfo).performClick();
         assertEquals(View.VISIBLE, info.findViewById(R.id.rl_loader_beansinfo).getVisibility());
-        until(() -> info.findViewById(R.id.rl_loader_beansinfo).getVisibility() == View.GONE);
+        waitFor(() -> info.findViewById(R.id.rl_loader_beansinfo).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, info.findViewById(R.id.rl_nodata_beansinfo).getVisibility());
 
         // an expired token: the page data answers 1, the user is logged out and sent to log in
         CustomApp.sp.putObject("token", "expired", "s");
         BeansActivity beans = Robolectric.buildActivity(BeansActivity.class).setup().get();
-        until(beans::isFinishing);
+        waitFor(beans::isFinishing);
         assertFalse(CustomApp.isLogin());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -136,38 +132,18 @@ public class AccountPagesTest extends AppTestCase {
     @Test
     public void offlineBeansFromCacheUntilCleared() throws Exception {
         loginAs("13912120105");
-        page(findWeb(Robolectric.buildActivity(BeansActivity.class).setup().get()), "Userwap.myjdou_list.V.create");
+        loadPage(findWeb(Robolectric.buildActivity(BeansActivity.class).setup().get()), "Userwap.myjdou_list.V.create");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        String js = page(findWeb(Robolectric.buildActivity(BeansActivity.class).setup().get()), "Userwap.myjdou_list.V.create");
+        String js = loadPage(findWeb(Robolectric.buildActivity(BeansActivity.class).setup().get()), "Userwap.myjdou_list.V.create");
         assertTrue(js, js.contains("注册奖励"));
 
         Robolectric.buildActivity(UserSetActivity.class).setup().get().findViewById(R.id.re_set_clean).performClick();
         BeansActivity beans = Robolectric.buildActivity(BeansActivity.class).setup().get();
-        until(() -> beans.findViewById(R.id.rl_nodata_beans).getVisibility() == View.VISIBLE);
+        waitFor(() -> beans.findViewById(R.id.rl_nodata_beans).getVisibility() == View.VISIBLE);
         assertEquals("网络错误，请检查网络", ((TextView) beans.findViewById(R.id.tv_errmsg_beans)).getText().toString());
     }
 
-    /** AppTestCase pauses frames; a layout request then holds the main queue until a frame runs. */
-    private static void frame() {
-        ShadowChoreographer.setPaused(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        ShadowChoreographer.setPaused(true);
-    }
 
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            frame();
-            Thread.sleep(20);
-        }
-    }
 
-    private static String page(WebView x5, String fn) throws Exception {
-        until(() -> html(x5) != null);
-        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
-        until(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + fn + "("));
-        return lastUrl(x5);
-    }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -38,15 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 public class OrdersTest extends AppTestCase {
 
@@ -86,7 +82,7 @@ public class OrdersTest extends AppTestCase {
         ActivityController<ReservationActivity> ctrl = Robolectric.buildActivity(ReservationActivity.class, started).setup();
         ReservationActivity orders = ctrl.get();
         WebView x5 = findWeb(orders);
-        String js = page(x5, "Userwap.my_order.V.create");
+        String js = loadPage(x5, "Userwap.my_order.V.create");
         assertTrue(js, js.contains("淘气堡畅玩") && js.contains("树屋探险") && js.contains(o1.getString("recode")));
 
         // 扫码签到: the camera decodes the venue's code
@@ -97,7 +93,7 @@ public class OrdersTest extends AppTestCase {
         scanner.onDecoded("http://tll.example/myapp/venuewap/venue_detail.html?vid=101");
         started = nextStarted();
         UserScanResultActivity result = Robolectric.buildActivity(UserScanResultActivity.class, started).setup().get();
-        until(() -> result.findViewById(R.id.ll_show_checkok).getVisibility() == View.VISIBLE);
+        waitFor(() -> result.findViewById(R.id.ll_show_checkok).getVisibility() == View.VISIBLE);
         assertEquals(o1.getString("recode"), text(result, R.id.tv_user_check_number));
         assertEquals("淘气堡畅玩", text(result, R.id.tv_user_check_project));
         result.findViewById(R.id.tv_user_check).performClick();
@@ -105,7 +101,7 @@ public class OrdersTest extends AppTestCase {
 
         // back on the orders page: refreshed with the checked-in order
         ctrl.pause().resume();
-        js = page(x5, "Userwap.my_order.V.over");
+        js = loadPage(x5, "Userwap.my_order.V.over");
         assertTrue(js, js.contains("\"restate\":1"));
 
         // a second venue within 3 h: refused, its message shown and the venue opened
@@ -116,7 +112,7 @@ public class OrdersTest extends AppTestCase {
         assertTrue(nextStarted() == null);
         scanner.onDecoded("http://tll.example/myapp/venuewap/venue_detail.html?vid=102");
         UserScanResultActivity refused = Robolectric.buildActivity(UserScanResultActivity.class, nextStarted()).setup().get();
-        until(refused::isFinishing);
+        waitFor(refused::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("三小时"));
         started = nextStarted();
         assertEquals(ParkReservationActivity.class.getName(), started.getComponent().getClassName());
@@ -132,14 +128,14 @@ public class OrdersTest extends AppTestCase {
         ((RatingBar) post.findViewById(R.id.rb_level_dynamic)).setRating(4);
         ((EditText) post.findViewById(R.id.ed_content_dynamic)).setText("滑梯很好玩");
         post.findViewById(R.id.tv_send_dynamic).performClick();
-        until(post::isFinishing);
+        waitFor(post::isFinishing);
         Intent back = shadowOf(post).getResultIntent();
         assertEquals("101", back.getStringExtra("sid"));
         shadowOf(orders).receiveResult(forResult.intent, shadowOf(post).getResultCode(), back);
         started = nextStarted();
         assertEquals(CommentActivity.class.getName(), started.getComponent().getClassName());
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
-        js = page(findWeb(comments), "supplier.comment.V.create");
+        js = loadPage(findWeb(comments), "supplier.comment.V.create");
         assertTrue(js, js.contains("滑梯很好玩"));
     }
 
@@ -149,7 +145,7 @@ public class OrdersTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         ReservationActivity orders = Robolectric.buildActivity(ReservationActivity.class).setup().get();
         WebView x5 = findWeb(orders);
-        page(x5, "Userwap.my_order.V.create");
+        loadPage(x5, "Userwap.my_order.V.create");
         assertTrue(follow(x5, "http://server.example/myapp/userwap/qiandao.html"));
         assertEquals(1, shadowOf(orders).getLastRequestedPermission().requestCode);
         nextStarted(); // the permission dialog
@@ -166,28 +162,8 @@ public class OrdersTest extends AppTestCase {
         assertEquals(SimpleScannerActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** AppTestCase pauses frames; a layout request then holds the main queue until a frame runs. */
-    private static void frame() {
-        ShadowChoreographer.setPaused(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        ShadowChoreographer.setPaused(true);
-    }
 
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            frame();
-            Thread.sleep(20);
-        }
-    }
 
-    private static String page(WebView x5, String fn) throws Exception {
-        until(() -> html(x5) != null);
-        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
-        until(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + fn + "("));
-        return lastUrl(x5);
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -201,7 +177,7 @@ public class OrdersTest extends AppTestCase {
                 r[0] = o;
             }
         });
-        until(() -> r[0] != null);
+        waitFor(() -> r[0] != null);
         String bid = ((JSONObject) r[0]).optString("bid");
         assertTrue(tllserver.Main.markPaid(bid));
         PayHttp.payEntry(bid, new ReListener(RuntimeEnvironment.getApplication()) {
@@ -210,7 +186,7 @@ public class OrdersTest extends AppTestCase {
                 r[1] = statu;
             }
         });
-        until(() -> r[1] != null);
+        waitFor(() -> r[1] != null);
         assertEquals(0, r[1]);
     }
 

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,12 +43,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class SettingsTest extends AppTestCase {
 
@@ -101,7 +97,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals("请输入正确的QQ，邮箱或者联系号码！", ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.ed_qq_feedback)).setText("12345@qq.com");
         feedback.findViewById(R.id.tv_save_feedback).performClick();
-        until(feedback::isFinishing);
+        waitFor(feedback::isFinishing);
         assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
 
         set.findViewById(R.id.re_set_about).performClick();
@@ -109,7 +105,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.tv_version_about)).getText().toString());
 
         set.findViewById(R.id.re_set_update).performClick();
-        until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         CookieManager.getInstance().setCookie("http://app.example", "sid=1");
         set.findViewById(R.id.tv_user_out).performClick();
@@ -117,7 +113,7 @@ public class SettingsTest extends AppTestCase {
         assertNull(CookieManager.getInstance().getCookie("http://app.example"));
         assertEquals("updata", CustomApp.upData.get("UserMsgFragment"));
         assertTrue(set.isFinishing());
-        until(() -> CustomApp.getToken().startsWith("g"));
+        waitFor(() -> CustomApp.getToken().startsWith("g"));
     }
 
     @Test
@@ -131,7 +127,7 @@ public class SettingsTest extends AppTestCase {
             TllClient client = Robolectric.buildActivity(TllClient.class, nextStarted()).setup().get();
             assertEquals(titles[i], ((TextView) client.findViewById(R.id.tv_setmsg_tllclient)).getText().toString());
             WebView x5 = findWeb(client);
-            until(() -> html(x5) != null);
+            waitFor(() -> html(x5) != null);
             assertEquals("http://server.example/myapp/info/" + pages[i] + ".html", web(x5).getLastLoadDataWithBaseURL().baseUrl);
             assertTrue(html(x5).contains("</body>"));
         }
@@ -167,7 +163,7 @@ public class SettingsTest extends AppTestCase {
     private JSONArray webRows(String key) throws Exception {
         final JSONArray[] rows = new JSONArray[1];
         new SqlDataBase(app).getDataFromDB(key, array -> rows[0] = array);
-        until(() -> rows[0] != null);
+        waitFor(() -> rows[0] != null);
         return rows[0];
     }
 
@@ -189,19 +185,5 @@ public class SettingsTest extends AppTestCase {
         return sent.get(sent.size() - 1).getStringArrayListExtra("tags");
     }
 
-    /** AppTestCase pauses frames; a layout request then holds the main queue until a frame runs. */
-    private static void frame() {
-        ShadowChoreographer.setPaused(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        ShadowChoreographer.setPaused(true);
-    }
 
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            frame();
-            Thread.sleep(20);
-        }
-    }
 }
