@@ -353,10 +353,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * Always ends on tab 1. When page is 0, it first stores the happly parameters in
-     * CustomApp.transMap under "HomeActivity" and sends "happlyopen". The same map instance is
-     * reused across calls.
+     * CustomApp.transMap under "HomeActivity" and sends "happlyopen", which the venue tab takes when
+     * it is shown, or here when it was showing already. The same map instance is reused across calls.
      */
     public void setViewPagePage(int page,String position) {
+        // A category link on the venue tab's own page: no show event follows to reload the tab.
+        boolean showing = page == 0 && CustomApp.page == 1;
         if(page==0) {
             if(map==null){
                 map = new HashMap<>();
@@ -377,6 +379,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             UpDataFactroy.UpDataUrl("happlyopen");
         }
                 ll_happly_homeClickOpreation();
+        if (showing && CustomApp.isUpdata(OpenHapplyFragment.class)) {
+            openHapplyFragment.upPageData();
+        }
     }
 
     public void finalOpreation() {
