@@ -37,8 +37,8 @@ public class LoaderCacheNet implements ILoader {
 					public void result(int code, Object result) {
 						if (code == 0) {
 							saveData(url, par, result, reListener);
-							reListener.result(code, result);
 						}
+						reListener.result(code, result);
 					}
 				});
 			}

@@ -324,8 +324,8 @@ public class OpenHapplyFragment extends Fragment implements IOpenhapply, View.On
         }
         if (map != null) {
             String cia = map.get("ciarid");
-            if (!StringUtils.strIsNull(cia)) {
-                if (!cia.equals(ciarid)) {
+            if (!StringUtils.strIsNull(ciarid)) {
+                if (!ciarid.equals(cia)) {
                     map.put("ciarid", ciarid);
                 }
                 map.put("token", CustomApp.getToken());

@@ -220,7 +220,7 @@ public class StartJobsTest extends AppTestCase {
         HomeActivity home = home();
         int on = home.getResources().getColor(R.color.common_title_bg);
         int off = home.getResources().getColor(R.color.bar_item_cked);
-        for (int t : new int[]{1, 2, 3, 0, 3, 1}) {
+        for (int t : new int[]{1, 1, 2, 3, 0, 3}) { // a second tap on the shown tab changes nothing
             click(home, TABS[t]);
             assertEquals(t, CustomApp.page);
             for (int i = 0; i < 4; i++) {
