@@ -111,8 +111,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         // Every start waits for a new location fix, so upCitys does not match cities against a
-        // stale location.
+        // stale location. onStop stops the updates.
         islocad = false;
+        pareamsInit();
     }
 
     /* 参数设置后执行*/
@@ -128,7 +129,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         ll_boby_home.setOnClickListener(this);
         ll_user_home.setOnClickListener(this);
         bdLocationUtlis.BDLocationInit(this,0);
-        pareamsInit();
     }
     private void creatFragment() {
 

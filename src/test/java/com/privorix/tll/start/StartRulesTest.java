@@ -39,7 +39,9 @@ import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 
@@ -190,5 +192,26 @@ public class StartRulesTest extends AppTestCase {
         pushed(x5, "Venue.publish.V.distance"); // follows the data, once it is in
         tab(home, 1).getView().findViewById(R.id.iv_action_openhapply).performClick();
         assertEquals("322", CustomApp.transMap.get("BDMapActivity").get("ciarid"));
+    }
+
+    @Test
+    public void aReturnToTheAppTakesANewFixSoReloadsKeepTheDistance() {
+        fix(30.66, 104.08, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        pass(100);
+        WebView x5 = findWeb(tab(home, 0).getView());
+        until(() -> html(x5) != null);
+        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
+        pushed(x5, "recomSupplier.publish.V.distance");
+        fix(30.70, 104.10, null);
+        controller.pause().stop().restart().start().resume();
+        until(() -> home.islocad);
+        tab(home, 0).getView().findViewById(R.id.iv_city_home).performClick();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gv_mycity_home);
+        grid.performItemClick(null, 1, 1);
+        until(() -> lastUrl(x5).equals("javascript:recomSupplier.publish.V.distance(104.1,30.7)"));
     }
 }
