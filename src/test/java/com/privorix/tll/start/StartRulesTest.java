@@ -11,11 +11,12 @@ import static com.privorix.tll.start.StartJobsTest.text;
 import static com.privorix.tll.start.StartJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -164,8 +165,8 @@ public class StartRulesTest extends AppTestCase {
         assertFalse(CustomApp.isLogin());
         assertFalse(CustomApp.pushbind);
         assertEquals("登录", text(tab(home, 3).getView(), R.id.tv_nickname_home));
-        for (Object i = nextStarted(); i != null; i = nextStarted()) {
-            assertNotSame(LoginActivity.class.getName(), ((android.content.Intent) i).getComponent().getClassName());
+        for (Intent started = nextStarted(); started != null; started = nextStarted()) {
+            assertNotEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         }
     }
 
