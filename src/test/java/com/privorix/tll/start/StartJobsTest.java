@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -49,10 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /** Issue #8: splash and guide, the four tabs, city detection and auto-login, the home and venue tabs. */
 public class StartJobsTest extends AppTestCase {
@@ -79,34 +76,11 @@ public class StartJobsTest extends AppTestCase {
         CustomApp.setPtid("0");
     }
 
-    /** Like waitFor, but lets frames run: a pending layout's sync barrier holds back the HTTP answers. */
-    static void until(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out waiting", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-                Thread.sleep(15);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
-    static void pass(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        until(() -> System.currentTimeMillis() > end);
-    }
 
-    /** The template arrives, the page reports finished, and the data call with this function follows. */
-    static String page(WebView x5, String fn) {
-        until(() -> html(x5) != null);
-        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
-        return pushed(x5, fn);
-    }
 
     static String pushed(WebView x5, String fn) {
-        until(() -> String.valueOf(lastUrl(x5)).startsWith("javascript:" + fn + "("));
+        waitFor(() -> String.valueOf(lastUrl(x5)).startsWith("javascript:" + fn + "("));
         return lastUrl(x5);
     }
 
@@ -134,7 +108,7 @@ public class StartJobsTest extends AppTestCase {
 
     static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        pass(100);
+        settle(100);
         return home;
     }
 
@@ -144,7 +118,7 @@ public class StartJobsTest extends AppTestCase {
 
     static void click(HomeActivity home, int id) {
         home.findViewById(id).performClick();
-        pass(100);
+        settle(100);
     }
 
     static Intent started(Class<?> clz) {
@@ -175,12 +149,12 @@ public class StartJobsTest extends AppTestCase {
         ViewPager pager = nav.findViewById(R.id.vp_show_navigation);
         assertEquals(View.VISIBLE, nav.findViewById(R.id.iv_start_navi).getVisibility());
         assertEquals(3, pager.getAdapter().getCount());
-        pass(3400);
+        settle(3400);
         assertEquals(View.GONE, nav.findViewById(R.id.iv_start_navi).getVisibility());
         assertNull("the first start waits in the guide", nextStarted());
         for (int i = 0; i < 3; i++) {
             pager.setCurrentItem(i, false);
-            pass(100);
+            settle(100);
             View shown = null;
             for (int c = 0; c < pager.getChildCount(); c++) {
                 View child = pager.getChildAt(c);
@@ -201,9 +175,9 @@ public class StartJobsTest extends AppTestCase {
 
         NavigationActivity later = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         assertEquals(View.GONE, later.findViewById(R.id.vp_show_navigation).getVisibility());
-        pass(1500);
+        settle(1500);
         assertNull("not before 3 s", nextStarted());
-        pass(2000);
+        settle(2000);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(later.isFinishing());
     }
@@ -237,7 +211,7 @@ public class StartJobsTest extends AppTestCase {
         for (int t = 1; t < 4; t++) {
             click(home, TABS[t]);
             home.dispatchKeyEvent(back);
-            pass(100);
+            settle(100);
             assertEquals(0, CustomApp.page);
             assertTrue(tab(home, 0).isVisible());
             assertFalse(tab(home, t).isVisible());
@@ -260,13 +234,13 @@ public class StartJobsTest extends AppTestCase {
         HomeActivity home = home();
         click(home, R.id.ll_user_home);
         View user = tab(home, 3).getView();
-        until(CustomApp::isLogin);
+        waitFor(CustomApp::isLogin);
         assertEquals("35", CustomApp.cityid);
         assertEquals("北京", CustomApp.cityname);
         assertEquals("用户0003", text(user, R.id.tv_nickname_home));
         assertEquals("北京", text(user, R.id.tv_city_user));
         assertNotNull(CustomApp.bpchannelid);
-        until(() -> CustomApp.pushbind);
+        waitFor(() -> CustomApp.pushbind);
         assertEquals("https://tll.example/app/user/userinfo.json?token=" + token, lastUrl(CustomApp.webView));
     }
 
@@ -280,20 +254,20 @@ public class StartJobsTest extends AppTestCase {
         View view = tab(home, 0).getView();
         WebView x5 = findWeb(view);
         assertTrue(html(x5) == null || html(x5).contains("recomSupplier.publish.V"));
-        String data = page(x5, "recomSupplier.publish.V.create");
+        String data = loadPage(x5, "recomSupplier.publish.V.create");
         assertTrue(data.contains("\"statu\":0") && data.contains("星星亲子乐园") && data.contains("彩虹岛儿童乐园"));
 
-        until(() -> !text(view, R.id.tv_select_home).equals(" 搜索"));
+        waitFor(() -> !text(view, R.id.tv_select_home).equals(" 搜索"));
         String hint = text(view, R.id.tv_select_home).trim();
         assertTrue(hint, data.contains("\"vname\":\"" + hint + "\""));
         drain();
         view.findViewById(R.id.rl_select_homefragmentnew).performClick();
         assertEquals(hint, started(HomeSearchActivity.class).getStringExtra("projectname"));
 
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppUtils.isUpdate);
         ShadowDialog.getLatestDialog().dismiss();
-        pass(100);
+        settle(100);
         assertFalse(AppUtils.isUpdate);
 
         view.findViewById(R.id.iv_action_home).performClick();
@@ -304,7 +278,7 @@ public class StartJobsTest extends AppTestCase {
             PopupWindow pop = shadowOf(app).getLatestPopupWindow();
             assertTrue(pop.isShowing());
             View dot = pop.getContentView().findViewById(R.id.cir_sys_msgpop);
-            until(() -> dot.getVisibility() == View.VISIBLE); // two notices unread
+            waitFor(() -> dot.getVisibility() == View.VISIBLE); // two notices unread
             pop.getContentView().findViewById(target == UserSysAlertActivity.class ? R.id.rl_sys_msgpop
                     : R.id.rl_msg_msgpop).performClick();
             started(target);
@@ -312,7 +286,7 @@ public class StartJobsTest extends AppTestCase {
         }
 
         allowLocation(home);
-        until(() -> home.islocad);
+        waitFor(() -> home.islocad);
         assertEquals("成都  ", text(view, R.id.iv_city_home));
         view.findViewById(R.id.iv_city_home).performClick();
         PopupWindow cities = shadowOf(app).getLatestPopupWindow();
@@ -333,27 +307,27 @@ public class StartJobsTest extends AppTestCase {
         fix(30.66, 104.08, null);
         HomeActivity home = home();
         WebView homeX5 = findWeb(tab(home, 0).getView());
-        page(homeX5, "recomSupplier.publish.V.create");
+        loadPage(homeX5, "recomSupplier.publish.V.create");
         click(home, R.id.ll_happly_home);
         View view = tab(home, 1).getView();
         WebView x5 = findWeb(view);
-        String all = page(x5, "Venue.publish.V.start");
+        String all = loadPage(x5, "Venue.publish.V.start");
         assertTrue(all.contains("星星亲子乐园") && all.contains("森林探险营地") && !all.contains("彩虹岛儿童乐园"));
 
         click(home, R.id.iv_back_openhapply);
         assertEquals(0, CustomApp.page);
         assertTrue(follow(homeX5, "http://app.example/myapp/index/start.html?pid=2"));
-        pass(100);
+        settle(100);
         assertEquals(1, CustomApp.page);
         assertTrue(tab(home, 1).isVisible());
-        until(() -> lastUrl(x5).contains("\"ptid\":\"2\",\"venues\""));
+        waitFor(() -> lastUrl(x5).contains("\"ptid\":\"2\",\"venues\""));
         assertTrue(lastUrl(x5).contains("森林探险营地") && !lastUrl(x5).contains("星星亲子乐园"));
 
         assertTrue(follow(x5, "http://app.example/myapp/index/start.html?pid=3"));
-        until(() -> lastUrl(x5).contains("\"ptid\":\"3\",\"venues\""));
+        waitFor(() -> lastUrl(x5).contains("\"ptid\":\"3\",\"venues\""));
         assertTrue(lastUrl(x5), lastUrl(x5).contains("小脑瓜早教中心") && !lastUrl(x5).contains("森林探险营地"));
         assertTrue(follow(x5, "http://app.example/myapp/index/start.html?pid="));
-        pass(500);
+        settle(500);
         assertTrue("an empty pid keeps the category", lastUrl(x5).contains("\"ptid\":\"3\",\"venues\""));
 
         allowLocation(home);
@@ -365,7 +339,7 @@ public class StartJobsTest extends AppTestCase {
         assertTrue(map.getBooleanExtra("data", false));
         assertEquals("3", CustomApp.transMap.get("BDMapActivity").get("ptid"));
         assertEquals("322", CustomApp.transMap.get("BDMapActivity").get("ciarid"));
-        until(() -> !text(view, R.id.tv_select_openhapply).equals(" 搜索"));
+        waitFor(() -> !text(view, R.id.tv_select_openhapply).equals(" 搜索"));
         view.findViewById(R.id.tv_select_openhapply).performClick();
         assertEquals(text(view, R.id.tv_select_openhapply).trim(),
                 started(HomeSearchActivity.class).getStringExtra("projectname"));

@@ -3,12 +3,9 @@ package com.privorix.tll.start;
 import static com.privorix.tll.start.StartJobsTest.click;
 import static com.privorix.tll.start.StartJobsTest.fix;
 import static com.privorix.tll.start.StartJobsTest.home;
-import static com.privorix.tll.start.StartJobsTest.page;
-import static com.privorix.tll.start.StartJobsTest.pass;
 import static com.privorix.tll.start.StartJobsTest.pushed;
 import static com.privorix.tll.start.StartJobsTest.tab;
 import static com.privorix.tll.start.StartJobsTest.text;
-import static com.privorix.tll.start.StartJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -75,7 +72,7 @@ public class StartRulesTest extends AppTestCase {
                 answer[1] = result;
             }
         });
-        until(() -> answer[0] != null);
+        waitFor(() -> answer[0] != null);
         return answer;
     }
 
@@ -88,16 +85,16 @@ public class StartRulesTest extends AppTestCase {
 
         HomeActivity home = home();
         WebView x5 = findWeb(tab(home, 0).getView());
-        page(x5, "recomSupplier.publish.V.create");
+        loadPage(x5, "recomSupplier.publish.V.create");
         ShadowWebView.LoadDataWithBaseURL first = web(x5).getLastLoadDataWithBaseURL();
         loadResource(x5, "http://app.example/myapp/js/tll.js?v=allhtml");
         assertFalse(CustomApp.isUpdata(HomePageFragmentNew.class));
         assertEquals("updatahtml", CustomApp.upData.get("HomePageFragmentNew"));
         click(home, R.id.ll_user_home);
         click(home, R.id.ll_subscribe_home);
-        until(() -> web(x5).getLastLoadDataWithBaseURL() != first);
+        waitFor(() -> web(x5).getLastLoadDataWithBaseURL() != first);
         assertFalse(CustomApp.upData.containsKey("HomePageFragmentNew"));
-        assertTrue(page(x5, "recomSupplier.publish.V.create").contains("星星亲子乐园"));
+        assertTrue(loadPage(x5, "recomSupplier.publish.V.create").contains("星星亲子乐园"));
     }
 
     @Test
@@ -132,9 +129,9 @@ public class StartRulesTest extends AppTestCase {
         unreachable();
         HomeActivity home = home();
         View view = tab(home, 0).getView();
-        until(() -> view.findViewById(R.id.rl_showno_home).getVisibility() == View.VISIBLE);
+        waitFor(() -> view.findViewById(R.id.rl_showno_home).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, findWeb(view).getVisibility());
-        until(() -> text(view, R.id.tv_select_home).equals(" 搜索乐园、项目"));
+        waitFor(() -> text(view, R.id.tv_select_home).equals(" 搜索乐园、项目"));
         view.findViewById(R.id.iv_city_home).performClick();
         PopupWindow cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = cities.getContentView().findViewById(R.id.gv_mycity_home);
@@ -142,15 +139,15 @@ public class StartRulesTest extends AppTestCase {
         cities.dismiss();
         click(home, R.id.ll_happly_home);
         View venues = tab(home, 1).getView();
-        until(() -> text(venues, R.id.tv_select_openhapply).equals(" 搜索乐园、项目"));
-        until(() -> venues.findViewById(R.id.rl_showno_openhapply).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(venues, R.id.tv_select_openhapply).equals(" 搜索乐园、项目"));
+        waitFor(() -> venues.findViewById(R.id.rl_showno_openhapply).getVisibility() == View.VISIBLE);
 
         reachable();
         venues.findViewById(R.id.rl_showno_openhapply).performClick();
-        assertTrue(page(findWeb(venues), "Venue.publish.V.start").contains("星星亲子乐园"));
+        assertTrue(loadPage(findWeb(venues), "Venue.publish.V.start").contains("星星亲子乐园"));
         click(home, R.id.ll_subscribe_home);
         view.findViewById(R.id.rl_showno_home).performClick();
-        assertTrue(page(findWeb(view), "recomSupplier.publish.V.create").contains("星星亲子乐园"));
+        assertTrue(loadPage(findWeb(view), "recomSupplier.publish.V.create").contains("星星亲子乐园"));
         assertEquals(View.GONE, view.findViewById(R.id.rl_showno_home).getVisibility());
     }
 
@@ -161,7 +158,7 @@ public class StartRulesTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HomeActivity home = home();
         click(home, R.id.ll_user_home);
-        until(() -> CustomApp.upData.containsKey("OpenHapplyFragment")); // "autologin" sent after the answer
+        waitFor(() -> CustomApp.upData.containsKey("OpenHapplyFragment")); // "autologin" sent after the answer
         assertFalse(CustomApp.isLogin());
         assertFalse(CustomApp.pushbind);
         assertEquals("登录", text(tab(home, 3).getView(), R.id.tv_nickname_home));
@@ -175,20 +172,20 @@ public class StartRulesTest extends AppTestCase {
         fix(31.23, 121.47, "上海市");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HomeActivity home = home();
-        until(() -> "".equals(CustomApp.cityid));
+        waitFor(() -> "".equals(CustomApp.cityid));
         click(home, R.id.ll_happly_home);
         WebView x5 = findWeb(tab(home, 1).getView());
-        pass(1500);
+        settle(1500);
         assertEquals(null, html(x5));
         assertEquals(null, lastUrl(x5));
         click(home, R.id.ll_subscribe_home);
         tab(home, 0).getView().findViewById(R.id.iv_city_home).performClick();
         PopupWindow cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = cities.getContentView().findViewById(R.id.gv_mycity_home);
-        until(() -> grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 0, 0);
         click(home, R.id.ll_happly_home);
-        until(() -> html(x5) != null);
+        waitFor(() -> html(x5) != null);
         x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
         pushed(x5, "Venue.publish.V.distance"); // follows the data, once it is in
         tab(home, 1).getView().findViewById(R.id.iv_action_openhapply).performClick();
@@ -201,18 +198,18 @@ public class StartRulesTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
-        pass(100);
+        settle(100);
         WebView x5 = findWeb(tab(home, 0).getView());
-        until(() -> html(x5) != null);
+        waitFor(() -> html(x5) != null);
         x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
         pushed(x5, "recomSupplier.publish.V.distance");
         fix(30.70, 104.10, null);
         controller.pause().stop().restart().start().resume();
-        until(() -> home.islocad);
+        waitFor(() -> home.islocad);
         tab(home, 0).getView().findViewById(R.id.iv_city_home).performClick();
         GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.gv_mycity_home);
         grid.performItemClick(null, 1, 1);
-        until(() -> lastUrl(x5).equals("javascript:recomSupplier.publish.V.distance(104.1,30.7)"));
+        waitFor(() -> lastUrl(x5).equals("javascript:recomSupplier.publish.V.distance(104.1,30.7)"));
     }
 }
