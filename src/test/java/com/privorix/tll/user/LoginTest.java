@@ -1,0 +1,170 @@
+package com.privorix.tll.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.privorix.tll.CustomApp;
+import com.privorix.tll.R;
+import com.privorix.tll.activity.LoginActivity;
+import com.privorix.tll.activity.UserMyFensActivity;
+import com.privorix.tll.http.ReListener;
+import com.privorix.tll.utils.code.BeansCode;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+
+/** Job 1 (SMS login) and the login rules it rests on: CustomApp's state, the not-logged-in codes. */
+public class LoginTest extends UserCase {
+
+    /** The countdown thread ends a sleep early on interrupt (the tick still counts): run it out. */
+    private static void runOutCountdown() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            while (t.getClass().getName().startsWith(LoginActivity.class.getName()) && t.isAlive()) {
+                t.interrupt();
+                Thread.sleep(2);
+            }
+        }
+    }
+
+    /** A malformed number is refused, a code is sent with a countdown, a wrong code shows the server's text, the right one logs in. */
+    @Test
+    public void smsLogin() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText mobile = a.findViewById(R.id.ed_name_login);
+        EditText code = a.findViewById(R.id.ed_passwrd_login);
+        TextView label = a.findViewById(R.id.tv_get_login);
+        View get = a.findViewById(R.id.re_get_login);
+
+        mobile.setText("1381000001");
+        get.performClick();
+        assertEquals("请输入正确的手机号码！", toast());
+        assertTrue(get.isClickable());
+
+        mobile.setText("13810000001");
+        get.performClick();
+        waitUi(() -> "验证码发送成功！".equals(toast()));
+        waitUi(() -> label.getText().toString().equals("59s"));
+        assertFalse(get.isClickable());
+        runOutCountdown();
+        waitUi(() -> label.getText().toString().equals("获取验证码"));
+        assertTrue(get.isClickable());
+
+        code.setText("99999");
+        a.findViewById(R.id.tv_log_login).performClick();
+        waitUi(() -> "验证码错误".equals(toast()));
+        assertFalse(CustomApp.isLogin());
+        assertFalse(a.isFinishing());
+        assertEquals(View.GONE, a.findViewById(R.id.iv_loader_login).getVisibility());
+
+        code.setText(tllserver.Main.lastCode("13810000001"));
+        a.findViewById(R.id.tv_log_login).performClick();
+        waitUi(a::isFinishing);
+        assertTrue(CustomApp.isLogin());
+        assertEquals("13810000001", CustomApp.getUserMsg().optString("umobile"));
+        assertEquals(CustomApp.getUserMsg().optString("token"), CustomApp.sp.getObject("token", "", "s"));
+        assertEquals("updata", CustomApp.upData.get("UserMsgFragment"));
+        assertEquals("updata", CustomApp.upData.get("OpenHapplyFragment"));
+    }
+
+    /** The login button's own checks (StringUtils isNumeric / isMobileNO) stop the request. */
+    @Test
+    public void loginChecksNumberAndCode() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText mobile = a.findViewById(R.id.ed_name_login);
+        EditText code = a.findViewById(R.id.ed_passwrd_login);
+        View login = a.findViewById(R.id.tv_log_login);
+        String[][] cases = {
+                {"1381000000a", "1234", "电话号码格式错误！"},
+                {"23810000002", "1234", "电话号码格式错误！"},
+                {"13810000002", "", "验证码格式错误！"},
+                {"13810000002", "12a4", "验证码格式错误！"}};
+        for (String[] c : cases) {
+            mobile.setText(c[0]);
+            code.setText(c[1]);
+            login.performClick();
+            assertEquals(c[2], toast());
+            assertEquals(View.GONE, a.findViewById(R.id.iv_loader_login).getVisibility());
+        }
+        pass(300);
+        assertFalse(CustomApp.isLogin());
+        assertFalse(a.isFinishing());
+    }
+
+    /** CustomApp: the token is stored with the user, isLogin needs both, outLogin clears, getToken falls back to a guest token. */
+    @Test
+    public void loginState() throws Exception {
+        loginAs("13810000003");
+        String token = CustomApp.getUserToken();
+        assertFalse(token.isEmpty());
+        assertEquals(token, CustomApp.getToken());
+
+        CustomApp.setUserMsg(new JSONObject("{\"unickname\":\"x\"}"));
+        assertTrue(CustomApp.isLogin());
+        CustomApp.sp.putObject("token", "", "s");
+        assertFalse(CustomApp.isLogin());
+
+        loginAs("13810000003");
+        CustomApp.outLogin();
+        assertFalse(CustomApp.isLogin());
+        assertNull(CustomApp.getUserMsg());
+        assertEquals("", CustomApp.getUserToken());
+        ((CustomApp) RuntimeEnvironment.getApplication()).getReamToken();
+        waitFor(() -> CustomApp.getToken().startsWith("g"));
+        assertFalse(CustomApp.getToken().equals(token));
+    }
+
+    /** ReListener: 2 and 23 open the login, other codes show their text; BeansCode's sets. */
+    @Test
+    public void notLoggedInCodes() {
+        ReListener l = new ReListener(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        for (int code : new int[]{2, 23}) {
+            l.result(code, "请先登录");
+            assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        }
+        l.result(5, "没有要修改的内容");
+        assertNull(nextStarted());
+        assertEquals("没有要修改的内容", toast());
+
+        BeansCode beans = new BeansCode();
+        for (int code : new int[]{0, 34, 52}) {
+            assertTrue(beans.getCodeBoolean(() -> false, code));
+        }
+        for (int code : new int[]{1, 505, 1000}) {
+            assertFalse(beans.getCodeBoolean(() -> false, code));
+            assertTrue(beans.getCodeBoolean(null, code));
+        }
+        assertFalse(beans.getCodeBoolean(null, 3));
+    }
+
+    /** A token that the server no longer knows (logged in elsewhere): a data page answers 1, the app logs out and opens the login. */
+    @Test
+    public void expiredTokenOnDataPage() {
+        loginAs("13810000004");
+        loginElsewhere("13810000004");
+        started();
+        UserMyFensActivity fans = Robolectric.buildActivity(UserMyFensActivity.class).setup().get();
+        waitUi(fans::isFinishing);
+        assertFalse(CustomApp.isLogin());
+        Intent next = nextStarted();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The same number logs in from another phone: the server gives a new token, this one is stale. */
+    private static void loginElsewhere(String mobile) {
+        String mine = CustomApp.getUserToken();
+        JSONObject me = CustomApp.getUserMsg();
+        loginAs(mobile);
+        CustomApp.setUserMsg(me);
+        CustomApp.sp.putObject("token", mine, "s");
+    }
+}

@@ -1,0 +1,93 @@
+package com.privorix.tll.user;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.privorix.tll.AppTestCase;
+import com.privorix.tll.CustomApp;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Issue 10 helpers: a clean login state, waits that let frames run, the page's own calls. */
+abstract class UserCase extends AppTestCase {
+
+    @Before
+    public void resetLogin() {
+        CustomApp.outLogin();
+        CustomApp.transMap.clear();
+        CustomApp.upData.clear();
+        CustomApp.setCityId("322");
+        CustomApp.setCityname("成都");
+        CustomApp.page = 0;
+    }
+
+    /**
+     * Like waitFor, but lets one frame pass each round: a view change puts a sync barrier on the
+     * main queue that only the (paused) frame removes, and until then no answer is delivered.
+     */
+    static void waitUi(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets frames and answers run for a while, where nothing should change. */
+    static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The class names of the screens started since the last call. */
+    static List<String> started() {
+        List<String> names = new ArrayList<>();
+        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+            names.add(i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName());
+        }
+        return names;
+    }
+
+    /** A call the page makes itself (loaded as an image in the page): GET to the stand-in server. */
+    static JSONObject pageCall(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            in.transferTo(b);
+            return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
