@@ -67,15 +67,20 @@ abstract class UserCase extends AppTestCase {
         }
     }
 
+    static String text(android.app.Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The class names of the screens started since the last call. */
+    /** The class names of the screens started since the last call, oldest first. */
     static List<String> started() {
         List<String> names = new ArrayList<>();
         for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-            names.add(i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName());
+            String name = i.getComponent() == null ? i.getAction() : i.getComponent().getClassName();
+            names.add(0, name.substring(name.lastIndexOf('.') + 1));
         }
         return names;
     }
