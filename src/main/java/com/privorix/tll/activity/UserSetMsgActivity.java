@@ -382,7 +382,6 @@ public class UserSetMsgActivity extends Activity implements Init ,View.OnClickLi
                         ViewUtils.setTextViewText(tv_setmsg_nickname,JsUtils.getValueByName("unickname", CustomApp.getUserMsg()),"未设置");
                         break;
                     default:
-                        super.result(code,result);
                         break;
                 }
             }
@@ -517,7 +516,6 @@ public class UserSetMsgActivity extends Activity implements Init ,View.OnClickLi
                             ViewUtils.setTextViewText(tv_setmsg_sex,JsUtils.getValueByName("usex",CustomApp.getUserMsg()),"男");
                             break;
                         default:
-                            super.result(code,result);
                             break;
                     }
                 }

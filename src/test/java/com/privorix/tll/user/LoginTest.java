@@ -149,22 +149,12 @@ public class LoginTest extends UserCase {
     /** A token that the server no longer knows (logged in elsewhere): a data page answers 1, the app logs out and opens the login. */
     @Test
     public void expiredTokenOnDataPage() {
-        loginAs("13810000004");
-        loginElsewhere("13810000004");
+        staleLogin("13810000004");
         started();
         UserMyFensActivity fans = Robolectric.buildActivity(UserMyFensActivity.class).setup().get();
         waitUi(fans::isFinishing);
         assertFalse(CustomApp.isLogin());
         Intent next = nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    /** The same number logs in from another phone: the server gives a new token, this one is stale. */
-    private static void loginElsewhere(String mobile) {
-        String mine = CustomApp.getUserToken();
-        JSONObject me = CustomApp.getUserMsg();
-        loginAs(mobile);
-        CustomApp.setUserMsg(me);
-        CustomApp.sp.putObject("token", mine, "s");
     }
 }

@@ -54,6 +54,14 @@ abstract class UserCase extends AppTestCase {
         }
     }
 
+    /** loadPage with frames let through: template, page finished, then the data pushed in. */
+    static String loadUi(com.tencent.smtt.sdk.WebView x5, String jsFunction) {
+        waitUi(() -> html(x5) != null);
+        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
+        waitUi(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + jsFunction + "("));
+        return lastUrl(x5);
+    }
+
     /** Lets frames and answers run for a while, where nothing should change. */
     static void pass(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -83,6 +91,16 @@ abstract class UserCase extends AppTestCase {
             names.add(0, name.substring(name.lastIndexOf('.') + 1));
         }
         return names;
+    }
+
+    /** Logged in here, then the same number logs in on another phone: this token is stale. */
+    static void staleLogin(String mobile) {
+        loginAs(mobile);
+        String mine = CustomApp.getUserToken();
+        JSONObject me = CustomApp.getUserMsg();
+        loginAs(mobile);
+        CustomApp.setUserMsg(me);
+        CustomApp.sp.putObject("token", mine, "s");
     }
 
     /** A call the page makes itself (loaded as an image in the page): GET to the stand-in server. */
