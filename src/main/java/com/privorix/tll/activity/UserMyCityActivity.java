@@ -218,7 +218,7 @@ public class UserMyCityActivity extends Activity implements AdapterView.OnItemCl
             if(cityname == null){
                 cityname = name;
             }
-            if(!cityname.equals(name)){
+            if(!java.util.Objects.equals(cityname, name)){
                 cityname = name;
             }
             ViewUtils.setTextViewText(tv_mycity_addr_detail,cityname,"正在定位中...","当前定位城市：","");

@@ -90,4 +90,27 @@ public class MyCityTest extends UserCase {
         waitUi(() -> lastUrl(cat).contains("彩虹岛儿童乐园"));
         assertFalse(lastUrl(cat).contains("星星亲子乐园"));
     }
+
+    private static String cityLine(boolean location) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserMyCityActivity.class).putExtra("location", location);
+        UserMyCityActivity c = Robolectric.buildActivity(UserMyCityActivity.class, open).setup().get();
+        GridView grid = c.findViewById(R.id.gv_mycity_city);
+        waitUi(() -> grid.getAdapter() != null);
+        pass(300);
+        return text(c, R.id.tv_mycity_addr_detail);
+    }
+
+    /** Without location the default city shows; a failed fix says so; a fix without a city name still shows the screen. */
+    @Test
+    public void cityLineBranches() {
+        loginAs("13850000002");
+        CustomApp.setCityname("北京");
+        assertEquals("默认城市:北京", cityLine(false));
+        assertEquals("定位失败", cityLine(true));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locatedIn("成都市", 30.66, 104.06);
+        assertEquals("当前定位城市：成都市", cityLine(true));
+        shadowOf(LocationClient.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.emptyList());
+        assertEquals("当前定位城市：正在定位中...", cityLine(true));
+    }
 }
