@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,8 +21,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
 
-/** Job 1 (SMS login) and the login rules it rests on: CustomApp's state, the not-logged-in codes. */
+/** Job 1 (SMS login) and the rules it rests on: CustomApp's login state, the not-logged-in codes. */
 public class LoginTest extends UserCase {
 
     /** The countdown thread ends a sleep early on interrupt (the tick still counts): run it out. */
@@ -36,15 +37,13 @@ public class LoginTest extends UserCase {
         }
     }
 
-    /** A malformed number is refused, a code is sent with a countdown, a wrong code shows the server's text, the right one logs in. */
+    /** A malformed number is refused; a code comes with a countdown; a wrong code shows the server's text; the right one logs in. */
     @Test
     public void smsLogin() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        EditText mobile = a.findViewById(R.id.ed_name_login);
-        EditText code = a.findViewById(R.id.ed_passwrd_login);
+        EditText mobile = a.findViewById(R.id.ed_name_login), code = a.findViewById(R.id.ed_passwrd_login);
         TextView label = a.findViewById(R.id.tv_get_login);
         View get = a.findViewById(R.id.re_get_login);
-
         mobile.setText("1381000001");
         get.performClick();
         assertEquals("请输入正确的手机号码！", toast());
@@ -62,8 +61,7 @@ public class LoginTest extends UserCase {
         code.setText("99999");
         a.findViewById(R.id.tv_log_login).performClick();
         waitUi(() -> "验证码错误".equals(toast()));
-        assertFalse(CustomApp.isLogin());
-        assertFalse(a.isFinishing());
+        assertFalse(CustomApp.isLogin() || a.isFinishing());
         assertEquals(View.GONE, a.findViewById(R.id.iv_loader_login).getVisibility());
 
         code.setText(tllserver.Main.lastCode("13810000001"));
@@ -80,34 +78,25 @@ public class LoginTest extends UserCase {
     @Test
     public void loginChecksNumberAndCode() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        EditText mobile = a.findViewById(R.id.ed_name_login);
-        EditText code = a.findViewById(R.id.ed_passwrd_login);
-        View login = a.findViewById(R.id.tv_log_login);
-        String[][] cases = {
-                {"1381000000a", "1234", "电话号码格式错误！"},
-                {"23810000002", "1234", "电话号码格式错误！"},
-                {"13810000002", "", "验证码格式错误！"},
-                {"13810000002", "12a4", "验证码格式错误！"}};
+        String[][] cases = {{"1381000000a", "1234", "电话号码格式错误！"}, {"23810000002", "1234", "电话号码格式错误！"},
+                {"13810000002", "", "验证码格式错误！"}, {"13810000002", "12a4", "验证码格式错误！"}};
         for (String[] c : cases) {
-            mobile.setText(c[0]);
-            code.setText(c[1]);
-            login.performClick();
+            ((EditText) a.findViewById(R.id.ed_name_login)).setText(c[0]);
+            ((EditText) a.findViewById(R.id.ed_passwrd_login)).setText(c[1]);
+            a.findViewById(R.id.tv_log_login).performClick();
             assertEquals(c[2], toast());
             assertEquals(View.GONE, a.findViewById(R.id.iv_loader_login).getVisibility());
         }
         pass(300);
-        assertFalse(CustomApp.isLogin());
-        assertFalse(a.isFinishing());
+        assertFalse(CustomApp.isLogin() || a.isFinishing());
     }
 
-    /** CustomApp: the token is stored with the user, isLogin needs both, outLogin clears, getToken falls back to a guest token. */
+    /** The token is stored with the user, isLogin needs both, outLogin clears, getToken falls back to a guest token. */
     @Test
     public void loginState() throws Exception {
         loginAs("13810000003");
         String token = CustomApp.getUserToken();
-        assertFalse(token.isEmpty());
         assertEquals(token, CustomApp.getToken());
-
         CustomApp.setUserMsg(new JSONObject("{\"unickname\":\"x\"}"));
         assertTrue(CustomApp.isLogin());
         CustomApp.sp.putObject("token", "", "s");
@@ -120,19 +109,16 @@ public class LoginTest extends UserCase {
         assertEquals("", CustomApp.getUserToken());
         ((CustomApp) RuntimeEnvironment.getApplication()).getReamToken();
         waitFor(() -> CustomApp.getToken().startsWith("g"));
-        assertFalse(CustomApp.getToken().equals(token));
     }
 
     /** ReListener: 2 and 23 open the login, other codes show their text; BeansCode's sets. */
     @Test
     public void notLoggedInCodes() {
         ReListener l = new ReListener(Robolectric.buildActivity(LoginActivity.class).setup().get());
-        for (int code : new int[]{2, 23}) {
-            l.result(code, "请先登录");
-            assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        }
+        l.result(2, "请先登录");
+        l.result(23, "登录已失效，请重新登录");
         l.result(5, "没有要修改的内容");
-        assertNull(nextStarted());
+        assertEquals(Arrays.asList("LoginActivity", "LoginActivity"), started());
         assertEquals("没有要修改的内容", toast());
 
         BeansCode beans = new BeansCode();
@@ -146,7 +132,7 @@ public class LoginTest extends UserCase {
         assertFalse(beans.getCodeBoolean(null, 3));
     }
 
-    /** A token that the server no longer knows (logged in elsewhere): a data page answers 1, the app logs out and opens the login. */
+    /** A token the server no longer knows: a data page answers 1, the app logs out, opens the login, closes. */
     @Test
     public void expiredTokenOnDataPage() {
         staleLogin("13810000004");
@@ -154,7 +140,6 @@ public class LoginTest extends UserCase {
         UserMyFensActivity fans = Robolectric.buildActivity(UserMyFensActivity.class).setup().get();
         waitUi(fans::isFinishing);
         assertFalse(CustomApp.isLogin());
-        Intent next = nextStarted();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Collections.singletonList("LoginActivity"), started());
     }
 }

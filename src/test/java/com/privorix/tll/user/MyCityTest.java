@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -34,12 +35,12 @@ import java.util.Locale;
 /** Job 5: my city, chosen from the list, and the category tab that then loads that city. */
 public class MyCityTest extends UserCase {
 
-    /** The phone is in the city (the location permission is given later). */
-    private static void locatedIn(String city, double lat, double lng) {
+    /** A fix in Chengdu; the geocoder names the city (or none). */
+    private static void locatedIn(String city) {
         Application app = RuntimeEnvironment.getApplication();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
+        fix.setLatitude(30.66);
+        fix.setLongitude(104.06);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
@@ -51,10 +52,10 @@ public class MyCityTest extends UserCase {
     @Test
     public void chosenCityReachesCategoryTab() {
         loginAs("13850000001");
-        locatedIn("成都市", 30.66, 104.06);
+        locatedIn("成都市");
         ActivityController<HomeActivity> hc = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity h = hc.get();
-        // a category on the home page opens the category tab (HomeActivity's map)
+        // a category on the home page opens the category tab (with HomeActivity's map); the permission comes later
         WebView home = (WebView) h.findViewById(R.id.wb_show_home);
         waitUi(() -> home.getWebViewClient() != null);
         assertTrue(follow(home, "http://app.example/myapp/index/start.html?pid=0"));
@@ -77,12 +78,11 @@ public class MyCityTest extends UserCase {
         waitUi(() -> grid.getAdapter() != null && text(c, R.id.tv_mycity_addr_detail).equals("当前定位城市：成都市"));
         ListAdapter cities = grid.getAdapter();
         assertEquals(2, cities.getCount());
-        TextView beijing = cities.getView(1, null, grid).findViewById(R.id.tv_item_city);
-        assertEquals("北京", beijing.getText().toString());
-        grid.performItemClick(cities.getView(1, null, grid), 1, 1);
+        View beijing = cities.getView(1, null, grid);
+        assertEquals("北京", ((TextView) beijing.findViewById(R.id.tv_item_city)).getText().toString());
+        grid.performItemClick(beijing, 1, 1);
         assertTrue(c.isFinishing());
-        assertEquals("35", CustomApp.cityid);
-        assertEquals("北京", CustomApp.cityname);
+        assertEquals("35 北京", CustomApp.cityid + " " + CustomApp.cityname);
 
         hc.restart().start().resume();
         waitUi(() -> text(h, R.id.tv_city_user).equals("北京"));
@@ -108,9 +108,9 @@ public class MyCityTest extends UserCase {
         assertEquals("默认城市:北京", cityLine(false));
         assertEquals("定位失败", cityLine(true));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        locatedIn("成都市", 30.66, 104.06);
+        locatedIn("成都市");
         assertEquals("当前定位城市：成都市", cityLine(true));
-        shadowOf(LocationClient.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.emptyList());
+        locatedIn(null);
         assertEquals("当前定位城市：正在定位中...", cityLine(true));
     }
 }

@@ -8,7 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 /** Job 4: profile editing (nickname, sex, age, avatar) and the refresh on the way back. */
@@ -44,42 +43,34 @@ public class ProfileTest extends UserCase {
         dialog.findViewById(R.id.rl_entry_dialog).performClick();
     }
 
-    /** The picture a camera or the cropper writes to the file the intent names. */
-    private static void writeImage(Intent intent, int size) throws Exception {
-        Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+    /** The sex popup: optionally taps "女" (row 3), then "保存". */
+    private static void chooseSex(boolean female) {
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        if (female) {
+            rows.getChildAt(3).performClick();
         }
+        rows.getChildAt(0).findViewById(R.id.tv_save_selectdialogitem).performClick();
     }
 
-    private static int shownWidth(ImageView v) {
-        return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : 0;
-    }
-
-    /** The picked or captured picture is cropped, uploaded (headimg2) and shown. */
-    private static String avatar(UserSetMsgActivity s, boolean camera, int size) throws Exception {
+    /** The gallery's or camera's picture is cropped (the pictures are size x size), uploaded (headimg2) and shown. */
+    private static void avatar(UserSetMsgActivity s, boolean camera, int size) {
         ShadowActivity shadow = shadowOf(s);
         String before = CustomApp.getUserMsg().optString("uheadimg");
         s.findViewById(R.id.re_setmsg_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(camera ? R.id.rl_entry_dialog : R.id.rl_cancel_dialog).performClick();
         Intent first = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, first.getAction());
         if (camera) {
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, first.getAction());
-            writeImage(first, size);
-            shadow.receiveResult(first, Activity.RESULT_OK, null);
-        } else {
-            assertEquals(Intent.ACTION_PICK, first.getAction());
-            shadow.receiveResult(first, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            jpeg(new File(((Uri) first.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), size, Color.BLUE);
         }
+        shadow.receiveResult(first, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        writeImage(crop, size);
+        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), size, Color.RED);
         shadow.receiveResult(crop, Activity.RESULT_OK, null);
-        ImageView photo = s.findViewById(R.id.img_setmsg_photo);
         waitUi(() -> !CustomApp.getUserMsg().optString("uheadimg").equals(before));
-        assertEquals(size, shownWidth(photo));
-        return CustomApp.getUserMsg().optString("uheadimg");
+        ImageView photo = s.findViewById(R.id.img_setmsg_photo);
+        assertEquals(size, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -92,13 +83,11 @@ public class ProfileTest extends UserCase {
         Intent open = nextStarted();
         center.pause().stop();
         UserSetMsgActivity s = Robolectric.buildActivity(UserSetMsgActivity.class, open).setup().get();
-        assertEquals("用户0001", text(s, R.id.tv_setmsg_nickname));
-        assertEquals("138****0001", text(s, R.id.tv_setmsg_phone));
-        assertEquals("男", text(s, R.id.tv_setmsg_sex));
-        assertEquals("0岁", text(s, R.id.tv_setmsg_age));
+        assertEquals("用户0001 138****0001 男 0岁", text(s, R.id.tv_setmsg_nickname) + " " + text(s, R.id.tv_setmsg_phone)
+                + " " + text(s, R.id.tv_setmsg_sex) + " " + text(s, R.id.tv_setmsg_age));
 
-        String[][] nicknames = {{"", "请输入的昵称"}, {"乐乐乐乐乐乐乐乐乐乐", "输入的昵称太长"}, {"20240601", "输入的昵称不能为全数字"}};
-        for (String[] n : nicknames) {
+        String[][] refused = {{"", "请输入的昵称"}, {"乐乐乐乐乐乐乐乐乐乐", "输入的昵称太长"}, {"20240601", "输入的昵称不能为全数字"}};
+        for (String[] n : refused) {
             enter(s, R.id.re_setmsg_nickname, n[0]);
             assertEquals(n[1], toast());
         }
@@ -106,13 +95,11 @@ public class ProfileTest extends UserCase {
         waitUi(() -> text(s, R.id.tv_setmsg_nickname).equals("乐乐妈妈"));
 
         s.findViewById(R.id.re_setmsg_sex).performClick();
-        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        rows.getChildAt(3).performClick();
-        rows.getChildAt(0).findViewById(R.id.tv_save_selectdialogitem).performClick();
+        chooseSex(true);
         waitUi(() -> text(s, R.id.tv_setmsg_sex).equals("女"));
 
-        String[][] ages = {{"", "请输入年龄"}, {"五岁", "输入的年龄错误"}, {"15", "输入的宝宝年龄太大！"}};
-        for (String[] n : ages) {
+        refused = new String[][]{{"", "请输入年龄"}, {"五岁", "输入的年龄错误"}, {"15", "输入的宝宝年龄太大！"}};
+        for (String[] n : refused) {
             enter(s, R.id.re_setmsg_age, n[0]);
             assertEquals(n[1], toast());
         }
@@ -121,13 +108,11 @@ public class ProfileTest extends UserCase {
 
         avatar(s, false, 31);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        String head = avatar(s, true, 23);
+        avatar(s, true, 23);
 
         JSONObject me = pageCall("http://tll.example/app/user/userinfo.json?token=" + token).getJSONObject("result");
-        assertEquals("乐乐妈妈", me.getString("unickname"));
-        assertEquals("女", me.getString("usex"));
-        assertEquals("14", me.getString("uage"));
-        assertEquals(head, me.getString("uheadimg"));
+        assertEquals("乐乐妈妈 女 14 " + CustomApp.getUserMsg().optString("uheadimg"), me.getString("unickname") + " "
+                + me.getString("usex") + " " + me.getString("uage") + " " + me.getString("uheadimg"));
 
         s.findViewById(R.id.iv_back_usersetmsg).performClick();
         assertTrue(s.isFinishing());
@@ -136,7 +121,7 @@ public class ProfileTest extends UserCase {
         waitUi(() -> lastUrl(findWeb(center.get())).contains("乐乐妈妈"));
     }
 
-    /** A token the server no longer knows: each save answers 23, the login opens once and nothing changes. */
+    /** A token the server no longer knows: each save answers 23, the login opens once, nothing changes. */
     @Test
     public void staleTokenOpensLogin() {
         staleLogin("13840000002");
@@ -146,8 +131,7 @@ public class ProfileTest extends UserCase {
         pass(1000);
         assertEquals(Collections.singletonList("LoginActivity"), started());
         s.findViewById(R.id.re_setmsg_sex).performClick();
-        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        rows.getChildAt(0).findViewById(R.id.tv_save_selectdialogitem).performClick();
+        chooseSex(false);
         pass(1000);
         assertEquals(Collections.singletonList("LoginActivity"), started());
         assertEquals("用户0002", text(s, R.id.tv_setmsg_nickname));

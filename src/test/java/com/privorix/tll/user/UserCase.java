@@ -3,17 +3,22 @@ package com.privorix.tll.user;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.privorix.tll.AppTestCase;
 import com.privorix.tll.CustomApp;
+import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +41,7 @@ abstract class UserCase extends AppTestCase {
     }
 
     /**
-     * Like waitFor, but lets one frame pass each round: a view change puts a sync barrier on the
+     * Like waitFor, but lets a frame pass each round: a view change puts a sync barrier on the
      * main queue that only the (paused) frame removes, and until then no answer is delivered.
      */
     static void waitUi(Callable<Boolean> condition) {
@@ -54,29 +59,22 @@ abstract class UserCase extends AppTestCase {
         }
     }
 
+    /** Lets frames and answers run for a while, where nothing should change. */
+    static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUi(() -> System.currentTimeMillis() > end);
+    }
+
     /** loadPage with frames let through: template, page finished, then the data pushed in. */
-    static String loadUi(com.tencent.smtt.sdk.WebView x5, String jsFunction) {
+    static String loadUi(WebView x5, String jsFunction) {
         waitUi(() -> html(x5) != null);
         x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
         waitUi(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + jsFunction + "("));
         return lastUrl(x5);
     }
 
-    /** Lets frames and answers run for a while, where nothing should change. */
-    static void pass(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String toast() {
@@ -93,6 +91,12 @@ abstract class UserCase extends AppTestCase {
         return names;
     }
 
+    /** Logs in; gives {token, uid}. */
+    static String[] login(String mobile) {
+        loginAs(mobile);
+        return new String[]{CustomApp.getUserToken(), CustomApp.getUserMsg().optString("uid")};
+    }
+
     /** Logged in here, then the same number logs in on another phone: this token is stale. */
     static void staleLogin(String mobile) {
         loginAs(mobile);
@@ -106,9 +110,18 @@ abstract class UserCase extends AppTestCase {
     /** A call the page makes itself (loaded as an image in the page): GET to the stand-in server. */
     static JSONObject pageCall(String url) {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            in.transferTo(b);
-            return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A one-colour JPEG, as a camera, the cropper or the gallery leaves it. */
+    static void jpeg(File file, int size, int color) {
+        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -94,6 +94,11 @@ public class UserCenterTest extends UserCase {
         posts = data.getJSONArray("publish");
         assertEquals(2, posts.length());
         assertEquals(View.GONE, other.findViewById(R.id.tv_setmsg_usercenter).getVisibility());
+        started();
+        assertTrue(follow(x5b, "http://app.example/myapp/homewap/attention.html"));
+        assertTrue(follow(x5b, "http://app.example/myapp/Userwap/my_fans.html?uid=" + uid));
+        assertTrue(follow(x5, "http://app.example/myapp/userwap/my_fans.html"));
+        assertEquals(Collections.singletonList("UserMyFensActivity"), started());
 
         JSONObject withImage = posts.getJSONObject(1);
         assertTrue(follow(x5b, "http://app.example/myapp/userwap/fenxiang.html?pubid=" + withImage.getString("pubid")));
