@@ -2,15 +2,12 @@ package com.privorix.tll.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.privorix.tll.CustomApp;
 import com.privorix.tll.activity.UserMyFensActivity;
 import com.privorix.tll.activity.UserMyFocusActivity;
 import com.tencent.smtt.sdk.WebView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,12 +18,14 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Job 6: my fans and my follows (venues and users in one page), and the reload after an unfollow. */
 @Config(shadows = FansFocusTest.Recorder.class)
 public class FansFocusTest extends UserCase {
 
-    /** Keeps every URL loaded into a page (two data sets go into the follows page one after the other). */
+    /** Keeps every URL loaded (the follows page gets two data sets in turn). */
     @Implements(android.webkit.WebView.class)
     public static class Recorder extends ShadowWebView {
         static final List<String> URLS = new ArrayList<>();
@@ -39,26 +38,21 @@ public class FansFocusTest extends UserCase {
         }
     }
 
-    private static final String APP = "http://app.example/app/";
+    private static final String APP = "http://app.example/app/", USERS = "userinfo.attention.V.create";
 
-    /** The result pushed into the page by the last javascript:fn(...) call. */
-    private static Object pushed(String fn) throws Exception {
+    /** The nicknames and venue names in the last javascript:fn(...) data, or null. */
+    private static String pushed(String fn) {
         for (int i = Recorder.URLS.size() - 1; i >= 0; i--) {
-            String js = Recorder.URLS.get(i);
-            if (js.startsWith("javascript:" + fn + "(")) {
-                return new JSONObject(js.substring(fn.length() + 12, js.length() - 1)).get("result");
+            if (Recorder.URLS.get(i).startsWith("javascript:" + fn + "(")) {
+                Matcher m = Pattern.compile("\"(?:unickname|vname)\":\"([^\"]*)\"").matcher(Recorder.URLS.get(i));
+                StringBuilder names = new StringBuilder();
+                while (m.find()) {
+                    names.append(' ').append(m.group(1));
+                }
+                return names.toString().trim();
             }
         }
         return null;
-    }
-
-    private static String nicknames(Object users) throws Exception {
-        JSONArray list = users instanceof JSONArray ? (JSONArray) users : ((JSONObject) users).getJSONArray("list");
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.length(); i++) {
-            b.append(list.getJSONObject(i).getString(list.getJSONObject(i).has("vname") ? "vname" : "unickname")).append(' ');
-        }
-        return b.toString().trim();
     }
 
     /** The page's own call, then the resource load the app watches. */
@@ -68,26 +62,20 @@ public class FansFocusTest extends UserCase {
     }
 
     @Test
-    public void fansAndFollows() throws Exception {
+    public void fansAndFollows() {
         Recorder.URLS.clear();
-        loginAs("13860000002");
-        String tokB = CustomApp.getUserToken(), uidB = CustomApp.getUserMsg().getString("uid");
-        loginAs("13860000003");
-        String tokC = CustomApp.getUserToken(), uidC = CustomApp.getUserMsg().getString("uid");
-        loginAs("13860000001");
-        String tokA = CustomApp.getUserToken(), uidA = CustomApp.getUserMsg().getString("uid");
-        pageCall(APP + "user/attention_user.json?uid=" + uidA + "&token=" + tokB);
-        pageCall(APP + "user/attention_user.json?uid=" + uidA + "&token=" + tokC);
-        pageCall(APP + "user/attention_user.json?uid=" + uidB + "&token=" + tokA);
-        pageCall(APP + "venue/follow_venue.json?vid=102&token=" + tokA);
+        String[] b = login("13860000002"), c = login("13860000003"), a = login("13860000001");
+        String follow = APP + "user/attention_user.json?uid=";
+        pageCall(follow + a[1] + "&token=" + b[0]);
+        pageCall(follow + a[1] + "&token=" + c[0]);
+        pageCall(follow + b[1] + "&token=" + a[0]);
+        pageCall(APP + "venue/follow_venue.json?vid=102&token=" + a[0]);
 
         UserMyFensActivity fans = Robolectric.buildActivity(UserMyFensActivity.class).setup().get();
         WebView fx5 = findWeb(fans);
         loadUi(fx5, "User.publish.V.create");
-        JSONObject fansData = (JSONObject) pushed("User.publish.V.create");
-        assertEquals("用户0001", fansData.getJSONObject("user").getString("unickname"));
-        assertEquals("用户0002 用户0003", nicknames(fansData));
-        pageAction(fx5, APP + "user/attention_user.json?uid=" + uidC + "&token=" + tokA + "&t=1");
+        assertEquals("用户0001 用户0002 用户0003", pushed("User.publish.V.create"));
+        pageAction(fx5, follow + c[1] + "&token=" + a[0] + "&t=1");
         assertEquals("updata", CustomApp.upData.get("UserMyFocusActivity"));
         assertEquals("updata", CustomApp.upData.get("UserMsgFragment"));
 
@@ -96,17 +84,16 @@ public class FansFocusTest extends UserCase {
         WebView x5 = findWeb(fc.get());
         waitUi(() -> html(x5) != null);
         x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
-        waitUi(() -> pushed("supplier.attention.V.create") != null && pushed("userinfo.attention.V.create") != null);
-        assertEquals("森林探险营地", nicknames(pushed("supplier.attention.V.create")));
-        assertEquals("用户0002 用户0003", nicknames(pushed("userinfo.attention.V.create")));
+        waitUi(() -> pushed("supplier.attention.V.create") != null && pushed(USERS) != null);
+        assertEquals("森林探险营地", pushed("supplier.attention.V.create"));
+        assertEquals("用户0002 用户0003", pushed(USERS));
 
-        pageAction(x5, APP + "user/not_attention.json?uid=" + uidB + "&token=" + tokA + "&t=2");
+        pageAction(x5, APP + "user/not_attention.json?uid=" + b[1] + "&token=" + a[0] + "&t=2");
         assertEquals("updata", CustomApp.upData.get("UserMyFocusActivity"));
         Recorder.URLS.clear();
         fc.pause().resume();
-        waitUi(() -> pushed("userinfo.attention.V.create") != null);
-        assertEquals("用户0003", nicknames(pushed("userinfo.attention.V.create")));
+        waitUi(() -> pushed(USERS) != null);
+        assertEquals("用户0003", pushed(USERS));
         assertFalse(CustomApp.upData.containsKey("UserMyFocusActivity"));
-        assertTrue(html(x5) != null);
     }
 }

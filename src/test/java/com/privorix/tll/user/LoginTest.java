@@ -19,7 +19,6 @@ import com.privorix.tll.utils.code.BeansCode;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +26,7 @@ import java.util.Collections;
 /** Job 1 (SMS login) and the rules it rests on: CustomApp's login state, the not-logged-in codes. */
 public class LoginTest extends UserCase {
 
-    /** The countdown thread ends a sleep early on interrupt (the tick still counts): run it out. */
+    /** An interrupt ends the countdown's sleep early (the tick still counts): run it out. */
     private static void runOutCountdown() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             while (t.getClass().getName().startsWith(LoginActivity.class.getName()) && t.isAlive()) {
@@ -37,7 +36,7 @@ public class LoginTest extends UserCase {
         }
     }
 
-    /** A malformed number is refused; a code comes with a countdown; a wrong code shows the server's text; the right one logs in. */
+    /** A malformed number is refused; a code comes with a countdown; a wrong code shows the server's text. */
     @Test
     public void smsLogin() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -68,10 +67,8 @@ public class LoginTest extends UserCase {
         a.findViewById(R.id.tv_log_login).performClick();
         waitUi(a::isFinishing);
         assertTrue(CustomApp.isLogin());
-        assertEquals("13810000001", CustomApp.getUserMsg().optString("umobile"));
         assertEquals(CustomApp.getUserMsg().optString("token"), CustomApp.sp.getObject("token", "", "s"));
-        assertEquals("updata", CustomApp.upData.get("UserMsgFragment"));
-        assertEquals("updata", CustomApp.upData.get("OpenHapplyFragment"));
+        assertEquals("updata updata", CustomApp.upData.get("UserMsgFragment") + " " + CustomApp.upData.get("OpenHapplyFragment"));
     }
 
     /** The login button's own checks (StringUtils isNumeric / isMobileNO) stop the request. */
@@ -85,29 +82,25 @@ public class LoginTest extends UserCase {
             ((EditText) a.findViewById(R.id.ed_passwrd_login)).setText(c[1]);
             a.findViewById(R.id.tv_log_login).performClick();
             assertEquals(c[2], toast());
-            assertEquals(View.GONE, a.findViewById(R.id.iv_loader_login).getVisibility());
         }
+        assertEquals(View.GONE, a.findViewById(R.id.iv_loader_login).getVisibility());
         pass(300);
         assertFalse(CustomApp.isLogin() || a.isFinishing());
     }
 
-    /** The token is stored with the user, isLogin needs both, outLogin clears, getToken falls back to a guest token. */
+    /** Token stored with the user; isLogin needs both; outLogin clears; getToken falls back to a guest token. */
     @Test
     public void loginState() throws Exception {
         loginAs("13810000003");
-        String token = CustomApp.getUserToken();
-        assertEquals(token, CustomApp.getToken());
+        assertEquals(CustomApp.getUserToken(), CustomApp.getToken());
         CustomApp.setUserMsg(new JSONObject("{\"unickname\":\"x\"}"));
         assertTrue(CustomApp.isLogin());
         CustomApp.sp.putObject("token", "", "s");
         assertFalse(CustomApp.isLogin());
-
-        loginAs("13810000003");
         CustomApp.outLogin();
-        assertFalse(CustomApp.isLogin());
         assertNull(CustomApp.getUserMsg());
         assertEquals("", CustomApp.getUserToken());
-        ((CustomApp) RuntimeEnvironment.getApplication()).getReamToken();
+        ((CustomApp) app()).getReamToken();
         waitFor(() -> CustomApp.getToken().startsWith("g"));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 10 helpers: a clean login state, waits that let frames run, the page's own calls. */
+/** Issue 10 helpers: clean login state, waits letting frames run, the page's own calls. */
 abstract class UserCase extends AppTestCase {
 
     @Before
@@ -40,10 +42,7 @@ abstract class UserCase extends AppTestCase {
         CustomApp.page = 0;
     }
 
-    /**
-     * Like waitFor, but lets a frame pass each round: a view change puts a sync barrier on the
-     * main queue that only the (paused) frame removes, and until then no answer is delivered.
-     */
+    /** waitFor letting a frame pass each round: a view change's sync barrier holds the answers until a frame. */
     static void waitUi(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
@@ -65,12 +64,16 @@ abstract class UserCase extends AppTestCase {
         waitUi(() -> System.currentTimeMillis() > end);
     }
 
-    /** loadPage with frames let through: template, page finished, then the data pushed in. */
+    /** loadPage, letting frames pass. */
     static String loadUi(WebView x5, String jsFunction) {
         waitUi(() -> html(x5) != null);
         x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
         waitUi(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + jsFunction + "("));
         return lastUrl(x5);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     static String text(Activity a, int id) {
@@ -91,7 +94,7 @@ abstract class UserCase extends AppTestCase {
         return names;
     }
 
-    /** Logs in; gives {token, uid}. */
+    /** {token, uid} */
     static String[] login(String mobile) {
         loginAs(mobile);
         return new String[]{CustomApp.getUserToken(), CustomApp.getUserMsg().optString("uid")};
@@ -107,7 +110,7 @@ abstract class UserCase extends AppTestCase {
         CustomApp.sp.putObject("token", mine, "s");
     }
 
-    /** A call the page makes itself (loaded as an image in the page): GET to the stand-in server. */
+    /** A call the page makes itself (it loads it as an image). */
     static JSONObject pageCall(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -116,10 +119,9 @@ abstract class UserCase extends AppTestCase {
         }
     }
 
-    /** A one-colour JPEG, as a camera, the cropper or the gallery leaves it. */
-    static void jpeg(File file, int size, int color) {
+    /** A size x size JPEG, as a camera or the cropper leaves it. */
+    static void jpeg(File file, int size) {
         Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (Exception e) {
