@@ -94,7 +94,7 @@ abstract class UserCase extends AppTestCase {
         return names;
     }
 
-    /** {token, uid} */
+    /** Logs in; {token, uid}. */
     static String[] login(String mobile) {
         loginAs(mobile);
         return new String[]{CustomApp.getUserToken(), CustomApp.getUserMsg().optString("uid")};
