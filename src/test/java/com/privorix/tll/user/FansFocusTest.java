@@ -73,7 +73,7 @@ public class FansFocusTest extends UserCase {
 
         UserMyFensActivity fans = Robolectric.buildActivity(UserMyFensActivity.class).setup().get();
         WebView fx5 = findWeb(fans);
-        loadUi(fx5, "User.publish.V.create");
+        loadPage(fx5, "User.publish.V.create");
         assertEquals("用户0001 用户0002 用户0003", pushed("User.publish.V.create"));
         pageAction(fx5, follow + c[1] + "&token=" + a[0] + "&t=1");
         assertEquals("updata", CustomApp.upData.get("UserMyFocusActivity"));
@@ -82,9 +82,9 @@ public class FansFocusTest extends UserCase {
         CustomApp.upData.clear();
         ActivityController<UserMyFocusActivity> fc = Robolectric.buildActivity(UserMyFocusActivity.class).setup();
         WebView x5 = findWeb(fc.get());
-        waitUi(() -> html(x5) != null);
+        waitFor(() -> html(x5) != null);
         x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
-        waitUi(() -> pushed("supplier.attention.V.create") != null && pushed(USERS) != null);
+        waitFor(() -> pushed("supplier.attention.V.create") != null && pushed(USERS) != null);
         assertEquals("森林探险营地", pushed("supplier.attention.V.create"));
         assertEquals("用户0002 用户0003", pushed(USERS));
 
@@ -92,7 +92,7 @@ public class FansFocusTest extends UserCase {
         assertEquals("updata", CustomApp.upData.get("UserMyFocusActivity"));
         Recorder.URLS.clear();
         fc.pause().resume();
-        waitUi(() -> pushed(USERS) != null);
+        waitFor(() -> pushed(USERS) != null);
         assertEquals("用户0003", pushed(USERS));
         assertFalse(CustomApp.upData.containsKey("UserMyFocusActivity"));
     }

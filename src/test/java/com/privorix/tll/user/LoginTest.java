@@ -50,22 +50,22 @@ public class LoginTest extends UserCase {
 
         mobile.setText("13810000001");
         get.performClick();
-        waitUi(() -> "验证码发送成功！".equals(toast()));
-        waitUi(() -> label.getText().toString().equals("59s"));
+        waitFor(() -> "验证码发送成功！".equals(toast()));
+        waitFor(() -> label.getText().toString().equals("59s"));
         assertFalse(get.isClickable());
         runOutCountdown();
-        waitUi(() -> label.getText().toString().equals("获取验证码"));
+        waitFor(() -> label.getText().toString().equals("获取验证码"));
         assertTrue(get.isClickable());
 
         code.setText("99999");
         a.findViewById(R.id.tv_log_login).performClick();
-        waitUi(() -> "验证码错误".equals(toast()));
+        waitFor(() -> "验证码错误".equals(toast()));
         assertFalse(CustomApp.isLogin() || a.isFinishing());
         assertEquals(View.GONE, a.findViewById(R.id.iv_loader_login).getVisibility());
 
         code.setText(tllserver.Main.lastCode("13810000001"));
         a.findViewById(R.id.tv_log_login).performClick();
-        waitUi(a::isFinishing);
+        waitFor(a::isFinishing);
         assertTrue(CustomApp.isLogin());
         assertEquals(CustomApp.getUserMsg().optString("token"), CustomApp.sp.getObject("token", "", "s"));
         assertEquals("updata updata", CustomApp.upData.get("UserMsgFragment") + " " + CustomApp.upData.get("OpenHapplyFragment"));
@@ -84,7 +84,7 @@ public class LoginTest extends UserCase {
             assertEquals(c[2], toast());
         }
         assertEquals(View.GONE, a.findViewById(R.id.iv_loader_login).getVisibility());
-        pass(300);
+        settle(300);
         assertFalse(CustomApp.isLogin() || a.isFinishing());
     }
 
@@ -131,7 +131,7 @@ public class LoginTest extends UserCase {
         staleLogin("13810000004");
         started();
         UserMyFensActivity fans = Robolectric.buildActivity(UserMyFensActivity.class).setup().get();
-        waitUi(fans::isFinishing);
+        waitFor(fans::isFinishing);
         assertFalse(CustomApp.isLogin());
         assertEquals(Collections.singletonList("LoginActivity"), started());
     }

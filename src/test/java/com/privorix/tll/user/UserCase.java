@@ -7,12 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.privorix.tll.AppTestCase;
 import com.privorix.tll.CustomApp;
-import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,10 +22,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Issue 10 helpers: clean login state, waits letting frames run, the page's own calls. */
 abstract class UserCase extends AppTestCase {
@@ -42,35 +38,8 @@ abstract class UserCase extends AppTestCase {
         CustomApp.page = 0;
     }
 
-    /** waitFor letting a frame pass each round: a view change's sync barrier holds the answers until a frame. */
-    static void waitUi(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting");
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
-    /** Lets frames and answers run for a while, where nothing should change. */
-    static void pass(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitUi(() -> System.currentTimeMillis() > end);
-    }
 
-    /** loadPage, letting frames pass. */
-    static String loadUi(WebView x5, String jsFunction) {
-        waitUi(() -> html(x5) != null);
-        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
-        waitUi(() -> lastUrl(x5) != null && lastUrl(x5).startsWith("javascript:" + jsFunction + "("));
-        return lastUrl(x5);
-    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -48,7 +48,7 @@ public class UserCenterTest extends UserCase {
 
     private static ShareAction shareFromDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_wxshare_mettlepg).performClick();
-        waitUi(() -> "分享成功".equals(toast()));
+        waitFor(() -> "分享成功".equals(toast()));
         return ShareAction.getLastShare();
     }
 
@@ -59,7 +59,7 @@ public class UserCenterTest extends UserCase {
 
         UserCenterActivity mine = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         WebView x5 = findWeb(mine);
-        JSONObject data = pageData(loadUi(x5, FN));
+        JSONObject data = pageData(loadPage(x5, FN));
         assertEquals("用户0001", data.getJSONObject("user").getString("unickname"));
         JSONArray posts = data.getJSONArray("publish");
         assertEquals("周末去了森林营地", posts.getJSONObject(0).getString("pubcontent"));
@@ -79,7 +79,7 @@ public class UserCenterTest extends UserCase {
         assertTrue(follow(x5, MY + "Userwap/my_publishi.html?uid=" + uid));
         UserCenterActivity other = Robolectric.buildActivity(UserCenterActivity.class, nextStarted()).setup().get();
         WebView x5b = findWeb(other);
-        data = pageData(loadUi(x5b, FN));
+        data = pageData(loadPage(x5b, FN));
         assertEquals("豆豆妈妈", data.getJSONObject("user").getString("unickname"));
         posts = data.getJSONArray("publish");
         assertEquals(View.GONE, other.findViewById(R.id.tv_setmsg_usercenter).getVisibility());
@@ -133,7 +133,7 @@ public class UserCenterTest extends UserCase {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         jpeg(output(crop), size);
         shadow.receiveResult(crop, Activity.RESULT_OK, null);
-        waitUi(() -> !CustomApp.getUserMsg().optString("uheadimg").equals(before));
+        waitFor(() -> !CustomApp.getUserMsg().optString("uheadimg").equals(before));
         assertEquals(size, ((BitmapDrawable) ((ImageView) s.findViewById(R.id.img_setmsg_photo)).getDrawable()).getBitmap().getWidth());
     }
 
@@ -141,7 +141,7 @@ public class UserCenterTest extends UserCase {
     public void editProfile() throws Exception {
         String token = login("13840000001")[0];
         ActivityController<UserCenterActivity> center = Robolectric.buildActivity(UserCenterActivity.class).setup();
-        loadUi(findWeb(center.get()), FN);
+        loadPage(findWeb(center.get()), FN);
         center.get().findViewById(R.id.tv_setmsg_usercenter).performClick();
         Intent open = nextStarted();
         center.pause().stop();
@@ -158,12 +158,12 @@ public class UserCenterTest extends UserCase {
             assertEquals(r[2], toast());
         }
         enter(s, nick, "乐乐妈妈");
-        waitUi(() -> text(s, R.id.tv_setmsg_nickname).equals("乐乐妈妈"));
+        waitFor(() -> text(s, R.id.tv_setmsg_nickname).equals("乐乐妈妈"));
         enter(s, age, "14");
-        waitUi(() -> text(s, R.id.tv_setmsg_age).equals("14岁"));
+        waitFor(() -> text(s, R.id.tv_setmsg_age).equals("14岁"));
         s.findViewById(R.id.re_setmsg_sex).performClick();
         chooseSex(true);
-        waitUi(() -> text(s, R.id.tv_setmsg_sex).equals("女"));
+        waitFor(() -> text(s, R.id.tv_setmsg_sex).equals("女"));
 
         avatar(s, false, 31);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
@@ -177,7 +177,7 @@ public class UserCenterTest extends UserCase {
         assertTrue(s.isFinishing());
         assertEquals("updata", CustomApp.upData.get("UserMsgFragment"));
         center.restart().start().resume();
-        waitUi(() -> lastUrl(findWeb(center.get())).contains("乐乐妈妈"));
+        waitFor(() -> lastUrl(findWeb(center.get())).contains("乐乐妈妈"));
     }
 
     /** A token the server no longer knows: each save answers 23, the login opens once, nothing changes. */
@@ -187,11 +187,11 @@ public class UserCenterTest extends UserCase {
         UserSetMsgActivity s = Robolectric.buildActivity(UserSetMsgActivity.class).setup().get();
         started();
         enter(s, R.id.re_setmsg_nickname, "新名字");
-        pass(1000);
+        settle(1000);
         assertEquals(Collections.singletonList("LoginActivity"), started());
         s.findViewById(R.id.re_setmsg_sex).performClick();
         chooseSex(false);
-        pass(1000);
+        settle(1000);
         assertEquals(Collections.singletonList("LoginActivity"), started());
         assertEquals("用户0002", text(s, R.id.tv_setmsg_nickname));
     }

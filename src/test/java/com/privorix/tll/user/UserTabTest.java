@@ -44,7 +44,7 @@ public class UserTabTest extends UserCase {
     private static HomeActivity userTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.ll_user_home).performClick();
-        waitUi(() -> home.findViewById(R.id.tv_nickname_home) != null);
+        waitFor(() -> home.findViewById(R.id.tv_nickname_home) != null);
         return home;
     }
 
@@ -58,7 +58,7 @@ public class UserTabTest extends UserCase {
     @Test
     public void loggedOutRowsLeadToLogin() {
         HomeActivity h = userTab();
-        waitUi(() -> text(h, R.id.tv_nickname_home).equals("登录"));
+        waitFor(() -> text(h, R.id.tv_nickname_home).equals("登录"));
         assertEquals("0关注 0粉丝 剩余使用天数:0", text(h, R.id.tv_focus_home) + " " + text(h, R.id.tv_fans_home)
                 + " " + text(h, R.id.tv_days_user));
         assertEquals(View.VISIBLE, h.findViewById(R.id.tv_openvip_user).getVisibility());
@@ -93,14 +93,14 @@ public class UserTabTest extends UserCase {
         waitFor(() -> pageCall(T + "user/userinfo.json?token=" + a[0]).getJSONObject("result").getString("uheadimg").contains("upload"));
 
         HomeActivity h = userTab();
-        waitUi(() -> text(h, R.id.tv_sysalert_user).equals("3"));
+        waitFor(() -> text(h, R.id.tv_sysalert_user).equals("3"));
         assertEquals("用户0001 2关注 1粉丝 剩余使用天数:31 10个 成都", text(h, R.id.tv_nickname_home) + " "
                 + text(h, R.id.tv_focus_home) + " " + text(h, R.id.tv_fans_home) + " " + text(h, R.id.tv_days_user)
                 + " " + text(h, R.id.tv_jindou_user) + " " + text(h, R.id.tv_city_user));
         assertEquals(View.GONE, h.findViewById(R.id.tv_openvip_user).getVisibility());
         assertEquals(View.VISIBLE, h.findViewById(R.id.tv_sysalert_user).getVisibility());
         ImageView avatar = h.findViewById(R.id.img_user_home);
-        waitUi(() -> showsUpload(avatar.getDrawable()));
+        waitFor(() -> showsUpload(avatar.getDrawable()));
 
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         started();
@@ -135,16 +135,16 @@ public class UserTabTest extends UserCase {
         HomeActivity h = hc.get();
         // a home page category opens the category tab (HomeActivity's map); location is allowed later
         WebView home = (WebView) h.findViewById(R.id.wb_show_home);
-        waitUi(() -> home.getWebViewClient() != null);
+        waitFor(() -> home.getWebViewClient() != null);
         assertTrue(follow(home, "http://app.example/myapp/index/start.html?pid=0"));
-        waitUi(() -> h.findViewById(R.id.wb_show_openhapply) != null);
+        waitFor(() -> h.findViewById(R.id.wb_show_openhapply) != null);
         WebView cat = (WebView) h.findViewById(R.id.wb_show_openhapply);
-        String venues = loadUi(cat, "Venue.publish.V.start");
+        String venues = loadPage(cat, "Venue.publish.V.start");
         assertTrue(venues.contains("星星亲子乐园"));
         assertFalse(venues.contains("彩虹岛儿童乐园"));
 
         h.findViewById(R.id.ll_user_home).performClick();
-        waitUi(() -> h.findViewById(R.id.re_city_user) != null);
+        waitFor(() -> h.findViewById(R.id.re_city_user) != null);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         started();
         h.findViewById(R.id.re_city_user).performClick();
@@ -153,7 +153,7 @@ public class UserTabTest extends UserCase {
         hc.pause().stop();
         UserMyCityActivity c = Robolectric.buildActivity(UserMyCityActivity.class, open).setup().get();
         GridView grid = c.findViewById(R.id.gv_mycity_city);
-        waitUi(() -> grid.getAdapter() != null && text(c, R.id.tv_mycity_addr_detail).equals("当前定位城市：成都市"));
+        waitFor(() -> grid.getAdapter() != null && text(c, R.id.tv_mycity_addr_detail).equals("当前定位城市：成都市"));
         assertEquals(2, grid.getAdapter().getCount());
         View beijing = grid.getAdapter().getView(1, null, grid);
         assertEquals("北京", ((TextView) beijing.findViewById(R.id.tv_item_city)).getText().toString());
@@ -162,9 +162,9 @@ public class UserTabTest extends UserCase {
         assertEquals("35 北京", CustomApp.cityid + " " + CustomApp.cityname);
 
         hc.restart().start().resume();
-        waitUi(() -> text(h, R.id.tv_city_user).equals("北京"));
+        waitFor(() -> text(h, R.id.tv_city_user).equals("北京"));
         h.findViewById(R.id.ll_happly_home).performClick();
-        waitUi(() -> lastUrl(cat).contains("彩虹岛儿童乐园"));
+        waitFor(() -> lastUrl(cat).contains("彩虹岛儿童乐园"));
         assertFalse(lastUrl(cat).contains("星星亲子乐园"));
     }
 
@@ -172,8 +172,8 @@ public class UserTabTest extends UserCase {
         Intent open = new Intent(app(), UserMyCityActivity.class).putExtra("location", location);
         UserMyCityActivity c = Robolectric.buildActivity(UserMyCityActivity.class, open).setup().get();
         GridView grid = c.findViewById(R.id.gv_mycity_city);
-        waitUi(() -> grid.getAdapter() != null);
-        pass(300);
+        waitFor(() -> grid.getAdapter() != null);
+        settle(300);
         return text(c, R.id.tv_mycity_addr_detail);
     }
 
