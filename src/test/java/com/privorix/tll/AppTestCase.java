@@ -34,8 +34,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    /** Each test class begins with the server's seed data. */
     @BeforeClass
     public static void startServer() {
+        tllserver.Main.stop();
         tllserver.Main.start();
     }
 
@@ -145,7 +147,7 @@ public abstract class AppTestCase {
         UserHttp.getCode(mobile, new ReListener(RuntimeEnvironment.getApplication()) {
             @Override
             public void result(int flag, Object object) {
-                answer[0] = flag;
+                answer[0] = flag + " " + object;
             }
         });
         waitFor(() -> answer[0] != null);
@@ -161,7 +163,7 @@ public abstract class AppTestCase {
                 });
         waitFor(() -> answer[1] != null);
         if (!CustomApp.isLogin()) {
-            fail("login refused: " + answer[1]);
+            fail("login refused: " + answer[1] + " (code: " + answer[0] + ")");
         }
     }
 

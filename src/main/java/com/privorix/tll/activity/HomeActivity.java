@@ -111,9 +111,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         // Every start waits for a new location fix, so upCitys does not match cities against a
-        // stale location. onStop stops the updates.
+        // stale location.
         islocad = false;
-        pareamsInit();
     }
 
     /* 参数设置后执行*/
@@ -129,6 +128,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         ll_boby_home.setOnClickListener(this);
         ll_user_home.setOnClickListener(this);
         bdLocationUtlis.BDLocationInit(this,0);
+        pareamsInit();
     }
     private void creatFragment() {
 

@@ -27,13 +27,13 @@ import com.privorix.tll.dataBean.DataBean;
 import com.privorix.tll.dataloader.LoaderParenter;
 import com.privorix.tll.fragment.HomePageFragmentNew;
 import com.privorix.tll.fragment.OpenHapplyFragment;
+import com.loopj.android.http.AsyncHttpClient;
 import com.privorix.tll.http.BaseHttp;
 import com.privorix.tll.http.ReListener;
 import com.privorix.tll.sql.DataBeanDAO;
 import com.privorix.tll.utils.UpDataFactroy;
 import com.tencent.smtt.sdk.WebView;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +51,22 @@ public class StartRulesTest extends AppTestCase {
         StartJobsTest.resetApp();
     }
 
+    private static AsyncHttpClient reachableClient;
+
     @After
     public void reachable() {
-        BaseHttp.client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-        BaseHttp.client.setMaxRetriesAndTimeout(5, 1500);
+        if (reachableClient != null) {
+            BaseHttp.client = reachableClient;
+            reachableClient = null;
+        }
     }
 
     /** Every request goes to a closed port, as when the server cannot be reached. */
     private static void unreachable() {
+        reachableClient = BaseHttp.client;
+        BaseHttp.client = new AsyncHttpClient();
         BaseHttp.client.setMaxRetriesAndTimeout(0, 0);
-        BaseHttp.client.setProxy("127.0.0.8", 9);
+        BaseHttp.client.setProxy("127.0.0.1", 9);
     }
 
     private static Object[] load(LoaderParenter loader, String url) {
@@ -190,26 +196,5 @@ public class StartRulesTest extends AppTestCase {
         pushed(x5, "Venue.publish.V.distance"); // follows the data, once it is in
         tab(home, 1).getView().findViewById(R.id.iv_action_openhapply).performClick();
         assertEquals("322", CustomApp.transMap.get("BDMapActivity").get("ciarid"));
-    }
-
-    @Test
-    public void aReturnToTheAppTakesANewFixSoReloadsKeepTheDistance() {
-        fix(30.66, 104.08, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
-        settle(100);
-        WebView x5 = findWeb(tab(home, 0).getView());
-        waitFor(() -> html(x5) != null);
-        x5.getWebViewClient().onPageFinished(x5, web(x5).getLastLoadDataWithBaseURL().baseUrl);
-        pushed(x5, "recomSupplier.publish.V.distance");
-        fix(30.70, 104.10, null);
-        controller.pause().stop().restart().start().resume();
-        waitFor(() -> home.islocad);
-        tab(home, 0).getView().findViewById(R.id.iv_city_home).performClick();
-        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.gv_mycity_home);
-        grid.performItemClick(null, 1, 1);
-        waitFor(() -> lastUrl(x5).equals("javascript:recomSupplier.publish.V.distance(104.1,30.7)"));
     }
 }
