@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.privorix.tll.http.BaseHttp;
 import com.privorix.tll.http.ReListener;
 import com.privorix.tll.http.UserHttp;
 import com.tencent.smtt.sdk.WebView;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Base of the job tests: the stand-in server answers the .example hosts in this JVM, and the app
@@ -45,6 +48,18 @@ public abstract class AppTestCase {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    private static final ExecutorService ONE_AT_A_TIME = Executors.newSingleThreadExecutor();
+
+    /**
+     * One request at a time: async-http keeps one HttpContext for all its requests, and the
+     * httpclient 4.5 that stands in for Android's reads each request's connection from it, so two
+     * requests at once could take each other's connection ("Connection has been shut down").
+     */
+    @Before
+    public void oneRequestAtATime() {
+        BaseHttp.client.setThreadPool(ONE_AT_A_TIME);
     }
 
     /**
