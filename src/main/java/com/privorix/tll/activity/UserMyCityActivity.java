@@ -199,8 +199,8 @@ public class UserMyCityActivity extends Activity implements AdapterView.OnItemCl
                 }
             }
         }
-        if(CustomApp.transMap.containsKey("MainActivity")){
-            Map<String,String> map = CustomApp.transMap.get("MainActivity");
+        if(CustomApp.transMap.containsKey("HomeActivity")){
+            Map<String,String> map = CustomApp.transMap.get("HomeActivity");
             map.put("ptid", "0");
             map.put("ciarid", CustomApp.cityid);
         }

@@ -355,10 +355,10 @@ public class UserOpenVipActivity_2 extends Activity implements Init,
 		if(data!=null){
 			boolean item=data.getBooleanExtra("item", false);
 			if(item){
-				// Only when MainActivity's saved parameters exist: ptid is reset and the city set
+				// Only when the venue tab's saved parameters ("HomeActivity") exist: ptid is reset and the city set
 				// to the current cityid. The packages are then reloaded for that city.
-				if(CustomApp.transMap.containsKey("MainActivity")){
-					     Map<String, String> map=CustomApp.transMap.get("MainActivity");
+				if(CustomApp.transMap.containsKey("HomeActivity")){
+					     Map<String, String> map=CustomApp.transMap.get("HomeActivity");
 					    map.put("ptid", "0");
 					    map.put("ciarid", CustomApp.cityid);
 				}

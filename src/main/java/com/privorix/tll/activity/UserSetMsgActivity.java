@@ -358,8 +358,8 @@ public class UserSetMsgActivity extends Activity implements Init ,View.OnClickLi
             ToasUtils.toastLong(UserSetMsgActivity.this,"请输入的昵称");
             return;
         }
-        // Names of 10 or more characters are rejected, so at most 9 characters are accepted.
-        if(unickname.length()>=10){
+        // Names of more than 10 characters are rejected, so at most 10 characters are accepted.
+        if(unickname.length()>10){
             ToasUtils.toastLong(UserSetMsgActivity.this,"输入的昵称太长");
             return;
         }

@@ -30,11 +30,11 @@ public class TllClientTag {
             case "commonProblem":
                 return "常见问题";
             case "rulesBeans":
-                return "虚拟豆规则";
+                return "金豆规则";
             case "vipRule":
                 return "VIP会员规则";
             case "appProduce":
-                return "功能介绍";
+                return "产品介绍";
             default:
                 return "";
         }

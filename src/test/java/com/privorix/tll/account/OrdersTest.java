@@ -137,6 +137,10 @@ public class OrdersTest extends AppTestCase {
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
         js = loadPage(findWeb(comments), "supplier.comment.V.create");
         assertTrue(js, js.contains("滑梯很好玩"));
+
+        // back on the orders page: reloaded with the reviewed order
+        ctrl.pause().resume();
+        waitFor(() -> lastUrl(x5).contains("\"restate\":2"));
     }
 
     @Test

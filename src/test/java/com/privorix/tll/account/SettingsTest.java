@@ -120,7 +120,7 @@ public class SettingsTest extends AppTestCase {
     public void onlineServiceRows() throws Exception {
         UserOnlineActivity online = Robolectric.buildActivity(UserOnlineActivity.class).setup().get();
         int[] rows = {R.id.li_user_online_question, R.id.li_user_online_gold, R.id.li_user_online_vip, R.id.li_user_online_explain};
-        String[] titles = {"常见问题", "虚拟豆规则", "VIP会员规则", "功能介绍"};
+        String[] titles = {"常见问题", "金豆规则", "VIP会员规则", "产品介绍"};
         String[] pages = {"commonProblem", "rulesBeans", "vipRule", "appProduce"};
         for (int i = 0; i < rows.length; i++) {
             online.findViewById(rows[i]).performClick();

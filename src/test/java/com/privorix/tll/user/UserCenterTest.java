@@ -150,13 +150,16 @@ public class UserCenterTest extends UserCase {
                 + " " + text(s, R.id.tv_setmsg_sex) + " " + text(s, R.id.tv_setmsg_age));
 
         int nick = R.id.re_setmsg_nickname, age = R.id.re_setmsg_age;
-        Object[][] refused = {{nick, "", "请输入的昵称"}, {nick, "乐乐乐乐乐乐乐乐乐乐", "输入的昵称太长"},
+        Object[][] refused = {{nick, "", "请输入的昵称"}, {nick, "乐乐乐乐乐乐乐乐乐乐乐", "输入的昵称太长"},
                 {nick, "20240601", "输入的昵称不能为全数字"}, {age, "", "请输入年龄"}, {age, "五岁", "输入的年龄错误"},
                 {age, "15", "输入的宝宝年龄太大！"}};
         for (Object[] r : refused) {
             enter(s, (Integer) r[0], (String) r[1]);
             assertEquals(r[2], toast());
         }
+        // the dialog's limit: 10 characters pass (11 were refused above)
+        enter(s, nick, "乐乐乐乐乐乐乐乐乐乐");
+        waitFor(() -> text(s, R.id.tv_setmsg_nickname).equals("乐乐乐乐乐乐乐乐乐乐"));
         enter(s, nick, "乐乐妈妈");
         waitFor(() -> text(s, R.id.tv_setmsg_nickname).equals("乐乐妈妈"));
         enter(s, age, "14");

@@ -136,12 +136,12 @@ public class UserTabTest extends UserCase {
         // a home page category opens the category tab (HomeActivity's map); location is allowed later
         WebView home = (WebView) h.findViewById(R.id.wb_show_home);
         waitFor(() -> home.getWebViewClient() != null);
-        assertTrue(follow(home, "http://app.example/myapp/index/start.html?pid=0"));
+        assertTrue(follow(home, "http://app.example/myapp/index/start.html?pid=3"));
         waitFor(() -> h.findViewById(R.id.wb_show_openhapply) != null);
         WebView cat = (WebView) h.findViewById(R.id.wb_show_openhapply);
         String venues = loadPage(cat, "Venue.publish.V.start");
-        assertTrue(venues.contains("星星亲子乐园"));
-        assertFalse(venues.contains("彩虹岛儿童乐园"));
+        assertTrue(venues.contains("小脑瓜早教中心"));
+        assertFalse(venues.contains("星星亲子乐园"));
 
         h.findViewById(R.id.ll_user_home).performClick();
         waitFor(() -> h.findViewById(R.id.re_city_user) != null);
@@ -164,8 +164,9 @@ public class UserTabTest extends UserCase {
         hc.restart().start().resume();
         waitFor(() -> text(h, R.id.tv_city_user).equals("北京"));
         h.findViewById(R.id.ll_happly_home).performClick();
-        waitFor(() -> lastUrl(cat).contains("彩虹岛儿童乐园"));
-        assertFalse(lastUrl(cat).contains("星星亲子乐园"));
+        // the new city starts from all categories: both Beijing venues, none of Chengdu's
+        waitFor(() -> lastUrl(cat).contains("彩虹岛儿童乐园") && lastUrl(cat).contains("小小农夫园"));
+        assertFalse(lastUrl(cat).contains("小脑瓜早教中心"));
     }
 
     private static String cityLine(boolean location) {

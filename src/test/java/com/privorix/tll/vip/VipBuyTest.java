@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -194,13 +195,15 @@ public class VipBuyTest extends AppTestCase {
         assertEquals(View.VISIBLE, buy.findViewById(R.id.re_vip_coupon).getVisibility());
     }
 
-    /** Leaving the pay dialog by its cancel or by back returns unpaid; the VIP screen still buys. */
+    /** A tap outside the pay dialog leaves it open; its cancel or back returns unpaid; the VIP screen still buys. */
     @Test
     public void leavingPayDialogKeepsVipScreenWorking() {
         loginAs("13822220005");
         UserOpenVipActivity_2 buy = open(Robolectric.buildActivity(UserOpenVipActivity_2.class).setup().get());
 
         PayActivity_Dialog pay = openPay(buy, "1");
+        pay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -50, -50, 0));
+        assertFalse(pay.isFinishing());
         pay.findViewById(R.id.tv_buyvip_cansel).performClick();
         assertTrue(pay.isFinishing());
         assertEquals("取消支付！", ShadowToast.getTextOfLatestToast());

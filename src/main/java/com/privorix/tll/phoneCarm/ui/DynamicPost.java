@@ -13,6 +13,7 @@ import com.privorix.tll.http.ReListener;
 import com.privorix.tll.http.UserHttp;
 import com.privorix.tll.utils.StringUtils;
 import com.privorix.tll.utils.ToasUtils;
+import com.privorix.tll.utils.UpDataFactroy;
 
 import java.io.File;
 import java.util.Map;
@@ -62,6 +63,7 @@ public class DynamicPost extends ComposeActivity {
             @Override
             protected void ok(Object result) {
                 ToasUtils.toastLong(DynamicPost.this, "评价成功");
+                UpDataFactroy.UpDataUrl("reserver");
                 // 场馆即商家：ReservationActivity 用 sid 打开它的评论
                 Intent intent = new Intent();
                 intent.putExtra("sid", map.containsKey("sid") ? map.get("sid") : vid);
