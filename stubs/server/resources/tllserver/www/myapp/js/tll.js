@@ -55,11 +55,12 @@ function follow(u) {
     return u.isme || !T.tk ? '' : u.isfollow ? btn('/app/user/not_attention.json?uid=' + u.uid, '取消关注')
         : btn('/app/user/attention_user.json?uid=' + u.uid, '关注');
 }
-function post(p) {
+// the 分享 link only where the screen takes fenxiang.html (关注, the user centre, post detail): noShare on 发现
+function post(p, noShare) {
     return '<div class="item">' + user(p.user) + ' <small>' + h(p.pubtime) + '</small><p>' + h(p.pubcontent) + '</p>' +
         imgs(p.imgs) + '<br>' + a('/myapp/babywap/baby_pubinfo.html?pubid=' + p.pubid, '详情') + ' ' +
         (T.tk ? btn('/app/babylove/nice_publish.json?pubid=' + p.pubid, '赞 ' + p.nice) : '赞 ' + p.nice) + ' ' +
-        a('/myapp/userwap/fenxiang.html?pubid=' + p.pubid, '分享') + ' ' +
+        (noShare ? '' : a('/myapp/userwap/fenxiang.html?pubid=' + p.pubid, '分享') + ' ') +
         a('/myapp/babywap/report.html?pubid=' + p.pubid, '举报') + '</div>';
 }
 function comment(c) {
