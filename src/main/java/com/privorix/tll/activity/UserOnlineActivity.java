@@ -79,7 +79,7 @@ public class UserOnlineActivity extends Activity implements View.OnClickListener
             case R.id.li_user_online_question:
                 jumpToTllClient("commonProblem");
                 break;
-            //虚拟豆规则
+            //金豆规则
             case R.id.li_user_online_gold:
                 jumpToTllClient("rulesBeans");
                 break;
