@@ -93,7 +93,8 @@ public class UserTabTest extends UserCase {
         waitFor(() -> pageCall(T + "user/userinfo.json?token=" + a[0]).getJSONObject("result").getString("uheadimg").contains("upload"));
 
         HomeActivity h = userTab();
-        waitFor(() -> text(h, R.id.tv_sysalert_user).equals("3"));
+        // the badge and the user info come in two answers, in either order
+        waitFor(() -> text(h, R.id.tv_sysalert_user).equals("3") && text(h, R.id.tv_days_user).equals("剩余使用天数:31"));
         assertEquals("用户0001 2关注 1粉丝 剩余使用天数:31 10个 成都", text(h, R.id.tv_nickname_home) + " "
                 + text(h, R.id.tv_focus_home) + " " + text(h, R.id.tv_fans_home) + " " + text(h, R.id.tv_days_user)
                 + " " + text(h, R.id.tv_jindou_user) + " " + text(h, R.id.tv_city_user));
