@@ -50,8 +50,8 @@ public class LoginTest extends UserCase {
 
         mobile.setText("13810000001");
         get.performClick();
-        waitFor(() -> "验证码发送成功！".equals(toast()));
         waitFor(() -> label.getText().toString().equals("59s"));
+        waitFor(() -> "验证码发送成功！".equals(toast()));
         assertFalse(get.isClickable());
         runOutCountdown();
         waitFor(() -> label.getText().toString().equals("获取验证码"));

@@ -190,10 +190,12 @@ public class UserCenterTest extends UserCase {
         UserSetMsgActivity s = Robolectric.buildActivity(UserSetMsgActivity.class).setup().get();
         started();
         enter(s, R.id.re_setmsg_nickname, "新名字");
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         settle(1000);
         assertEquals(Collections.singletonList("LoginActivity"), started());
         s.findViewById(R.id.re_setmsg_sex).performClick();
         chooseSex(false);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         settle(1000);
         assertEquals(Collections.singletonList("LoginActivity"), started());
         assertEquals("用户0002", text(s, R.id.tv_setmsg_nickname));
