@@ -24,7 +24,7 @@ import java.util.Set;
 @SuppressWarnings("unchecked")
 class Api {
     private static final long DAY = 86400000L, HOUR = 3600000L;
-    private static final String HEAD_DEF = "http://app.example/img/default_head.png";
+    private static final String HEAD_DEF = "https://app.example/img/default_head.png";
     private final Map<String, Object> seed;
     private final List<Map<String, Object>> users = new ArrayList<>(), posts = new ArrayList<>(),
             orders = new ArrayList<>(), comments = new ArrayList<>(), bills = new ArrayList<>(),
@@ -237,7 +237,7 @@ class Api {
     private Map<String, Object> venueView(Map<String, Object> v, Map<String, Object> u) {
         String vid = s(v, "vid");
         List<Object> heading = new ArrayList<>(), service = new ArrayList<>();
-        for (Object h : (List<Object>) v.get("heading")) heading.add("http://app.example" + h);
+        for (Object h : (List<Object>) v.get("heading")) heading.add("https://app.example" + h);
         for (Map<String, Object> sv : (List<Map<String, Object>>) v.get("services")) service.add(sv.get("sname"));
         List<Map<String, Object>> cs = comments(vid);
         double sum = 0;
@@ -361,7 +361,7 @@ class Api {
                 if (u == null) return noLogin();
                 byte[] img = f.get("headeimg");
                 if (img == null || img.length == 0) return err(5, "没有收到图片");
-                u.put("uheadimg", "http://tll.example" + store("h", img));
+                u.put("uheadimg", "https://tll.example" + store("h", img));
                 return ok(u.get("uheadimg"));
             }
             case "/app/user/edit_userinfo.json": {
@@ -437,7 +437,7 @@ class Api {
             case "/app/user/share.json": {
                 if (u == null) return noLogin();
                 Map<String, Object> t = (Map<String, Object>) seed.get("share");
-                String link = "http://app.example/myapp/share/share_umobile.html?ucode=" + u.get("ucode");
+                String link = "https://app.example/myapp/share/share_umobile.html?ucode=" + u.get("ucode");
                 return ok(m("ucode", u.get("ucode"), "count", u.get("invited"), "jdou", u.get("invitejdou"),
                         "qq", s(t, "qq").replace("{link}", link), "weixin", s(t, "weixin").replace("{link}", link),
                         "umobile", u.get("umobile")));

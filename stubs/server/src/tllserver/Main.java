@@ -1,15 +1,18 @@
 /*
  * Stand-in backend server for the app's .example hosts (tll, app, api, server and share.example),
- * on the JDK's own HTTP server. It answers the JSON endpoints ({"statu":..,"result":..}, always
- * HTTP 200, UTF-8, query merged with the form or multipart body) and serves the HTML pages the
- * app loads. Start alone with: java -cp <classes>:stubs/server/resources tllserver.Main [port]
+ * on the JDK's own HTTPS server, with the certificate in the keystore that the build makes
+ * (target/tllserver.p12, or -Dtllserver.keystore=FILE). It answers the JSON endpoints
+ * ({"statu":..,"result":..}, always HTTP 200, UTF-8, query merged with the form or multipart body)
+ * and serves the HTML pages the app loads. Start alone with: java -cp <classes>:stubs/server/resources tllserver.Main [port]
  */
 package tllserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +20,8 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
@@ -26,6 +31,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -34,26 +42,27 @@ public class Main {
     private static final byte[] PLACEHOLDER = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
     private static final Pattern PART_NAME = Pattern.compile("; name=\"([^\"]*)\"");
-    private static HttpServer server;
+    private static HttpsServer server;
     private static ExecutorService pool;
     private static Api api;
 
     public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         start(port);
         log("listening on 127.0.0.1:" + port);
     }
 
-    /** Starts on 127.0.0.1:80; does nothing when already running in this JVM. */
+    /** Starts on 127.0.0.1:443; does nothing when already running in this JVM. */
     public static void start() {
-        start(80);
+        start(443);
     }
 
     public static synchronized void start(int port) {
         if (server != null) return;
         try {
             api = new Api(Json.parse(new String(resource("/tllserver/seed.json"), UTF_8)));
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("tllserver.ip", "127.0.0.1")), port), 50);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("tllserver.ip", "127.0.0.1")), port), 50);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -65,6 +74,21 @@ public class Main {
         });
         server.setExecutor(pool);
         server.start();
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] pass = "tllserver".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("tllserver.keystore", "target/tllserver.p12"))) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Stops the server; the next start() begins again from the seed data. */

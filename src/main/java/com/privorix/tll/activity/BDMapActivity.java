@@ -344,7 +344,7 @@ public class BDMapActivity extends Activity implements Init, BDLocationListener,
         baiduMap.hideInfoWindow();
         JSONObject object = addmark.get(clickMarker);
         String vid = JsUtils.getValueByName("vid", object);
-        String url = "http://app.example/myapp/venuewap/venue_detail.html?vid=" + vid;
+        String url = "https://app.example/myapp/venuewap/venue_detail.html?vid=" + vid;
         WebTransFactroy.transToUrl(this, url);
         clickMarker.setIcon(bitmapDescriptorclick);
     }

@@ -69,8 +69,8 @@ public class BeansActivity extends Activity implements Init, View.OnClickListene
         tv_errmsg_beans = (TextView) findViewById(R.id.tv_errmsg_beans);
         loaderAnim = new LoaderAnim(this);
         localWebNew = new XWebOperation(this, wb_show_beans);
-        webDataUtlis = new WebDataUtlis(this, "http://app.example/app/user/my_jdou.json");
-        webHtmlUtls = new WebHtmlUtls(this, "http://app.example/myapp/userwap/myjdou_list.html");
+        webDataUtlis = new WebDataUtlis(this, "https://app.example/app/user/my_jdou.json");
+        webHtmlUtls = new WebHtmlUtls(this, "https://app.example/myapp/userwap/myjdou_list.html");
     }
 
     @Override
@@ -165,7 +165,7 @@ public class BeansActivity extends Activity implements Init, View.OnClickListene
 
     @Override
     public void HtmlSuss(String jsstring) {
-        localWebNew.loadDataUrl("http://app.example/myapp/userwap/myjdou_list.html", jsstring);
+        localWebNew.loadDataUrl("https://app.example/myapp/userwap/myjdou_list.html", jsstring);
     }
 
     @Override

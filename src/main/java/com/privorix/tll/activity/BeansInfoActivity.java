@@ -60,9 +60,9 @@ public class BeansInfoActivity extends Activity implements Init, View.OnClickLis
             isData = false;
             isHtml = false;
             loaderAnim = new LoaderAnim(this);
-            String url_html = "http://app.example/myapp/userwap/myjdou_info.html";
+            String url_html = "https://app.example/myapp/userwap/myjdou_info.html";
             webHtmlUtls = new WebHtmlUtls(this, url_html);
-            String url_data = "http://app.example/app/user/jdou_info.json";
+            String url_data = "https://app.example/app/user/jdou_info.json";
             webDataUtlis = new WebDataUtlis(this, url_data);
         }else{
             finish();
@@ -141,7 +141,7 @@ public class BeansInfoActivity extends Activity implements Init, View.OnClickLis
 
     @Override
     public void HtmlSuss(String html) {
-        localWebNew.loadDataUrl("http://app.example/myapp/userwap/myjdou_info.html", html);
+        localWebNew.loadDataUrl("https://app.example/myapp/userwap/myjdou_info.html", html);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class CommentActivity extends Activity implements Init, View.OnClickListe
         iv_loader_comment = (ImageView) findViewById(R.id.iv_loader_comment);
         loaderAnim = new LoaderAnim(this);
         localWebNew = new XWebOperation(this, wb_show_comment);
-        String data_url = "http://app.example/app/home/getCommentList.json";
+        String data_url = "https://app.example/app/home/getCommentList.json";
         webDataUtlis = new WebDataUtlis(this, data_url);
-        String html_url = "http://app.example/myapp/homewap/getSupplierComment.html";
+        String html_url = "https://app.example/myapp/homewap/getSupplierComment.html";
         webHtmlUtls = new WebHtmlUtls(this, html_url);
     }
 
@@ -164,7 +164,7 @@ public class CommentActivity extends Activity implements Init, View.OnClickListe
 
     @Override
     public void HtmlSuss(String html) {
-        localWebNew.loadDataUrl("http://app.example/myapp/homewap/getSupplierComment.html", html);
+        localWebNew.loadDataUrl("https://app.example/myapp/homewap/getSupplierComment.html", html);
     }
 
     @Override

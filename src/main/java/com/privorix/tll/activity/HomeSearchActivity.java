@@ -127,7 +127,7 @@ public class HomeSearchActivity extends Activity implements View.OnClickListener
         String vid = JsUtils.getValueByName("vid",object);
         // Builds the venue detail page address with the row's vid appended as is, without
         // encoding.
-        String url = "http://tll.example/myapp/venuewap/venue_detail.html?vid="+vid;
+        String url = "https://tll.example/myapp/venuewap/venue_detail.html?vid="+vid;
         WebTransFactroy.transToUrl(this,url);
 
     }

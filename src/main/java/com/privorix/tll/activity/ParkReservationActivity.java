@@ -116,9 +116,9 @@ public class ParkReservationActivity extends Activity implements Init,
             isHtml = false;
             loaderAnim = new LoaderAnim(this);
             webHtmlUtls = new WebHtmlUtls(this,
-                    "http://tll.example/myapp/venuewap/venue_detail.html");
+                    "https://tll.example/myapp/venuewap/venue_detail.html");
             webDataUtlis = new WebDataUtlis(this,
-                    "http://tll.example/app/venue/get_venue_detail.json");
+                    "https://tll.example/app/venue/get_venue_detail.json");
         } else
         {
             finish();
@@ -295,7 +295,7 @@ public class ParkReservationActivity extends Activity implements Init,
     @Override
     public void HtmlSuss(String htmlString)
     {
-        localWebNew.loadDataUrl("http://tll.example/myapp/venuewap/venue_detail.html", htmlString);
+        localWebNew.loadDataUrl("https://tll.example/myapp/venuewap/venue_detail.html", htmlString);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class ParkReservationActivity extends Activity implements Init,
             result = null;
         } else
         {
-            result = "http://tll.example/index.php/index/getVenueService?vid="
+            result = "https://tll.example/index.php/index/getVenueService?vid="
                     + vidString;
         }
         return result;

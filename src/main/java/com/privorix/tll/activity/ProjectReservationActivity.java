@@ -94,8 +94,8 @@ public class ProjectReservationActivity extends Activity implements Init, View.O
             isHtml = false;
             shareDialog = new CustomShareDialog(this);
             loaderAnim = new LoaderAnim(this);
-            webDataUtlis = new WebDataUtlis(this, "http://app.example/app/venue/get_service_detail.json");
-            webHtmlUtls = new WebHtmlUtls(this, "http://app.example/myapp/userwap/reserve_info.html");
+            webDataUtlis = new WebDataUtlis(this, "https://app.example/app/venue/get_service_detail.json");
+            webHtmlUtls = new WebHtmlUtls(this, "https://app.example/myapp/userwap/reserve_info.html");
 
         } else {
             finish();
@@ -328,7 +328,7 @@ public class ProjectReservationActivity extends Activity implements Init, View.O
 
     @Override
     public void HtmlSuss(String jsstring) {
-        localWebNew.loadDataUrl("http://app.example/myapp/userwap/reserve_info.html", jsstring);
+        localWebNew.loadDataUrl("https://app.example/myapp/userwap/reserve_info.html", jsstring);
     }
 
     @Override

@@ -68,8 +68,8 @@ public class PubInfoActivity extends Activity implements Init, View.OnClickListe
 
         shareDialog = new CustomShareDialog(this);
         loaderAnim = new LoaderAnim(this);
-        webHtmlUtls = new WebHtmlUtls(this, "http://app.example/myapp/babywap/baby_pubinfo.html");
-        webDataUtlis = new WebDataUtlis(this, "http://app.example/app/babylove/pub_info.json");
+        webHtmlUtls = new WebHtmlUtls(this, "https://app.example/myapp/babywap/baby_pubinfo.html");
+        webDataUtlis = new WebDataUtlis(this, "https://app.example/app/babylove/pub_info.json");
 
         boolean isIntentStart = getIntent().getBooleanExtra("data",false);
         if (isIntentStart){
@@ -178,7 +178,7 @@ public class PubInfoActivity extends Activity implements Init, View.OnClickListe
 
     @Override
     public void HtmlSuss(String jsstring) {
-        localWebNew.loadDataUrl("http://app.example/myapp/babywap/baby_pubinfo.html",jsstring);
+        localWebNew.loadDataUrl("https://app.example/myapp/babywap/baby_pubinfo.html",jsstring);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class PubInfoActivity extends Activity implements Init, View.OnClickListe
 
     @Override
     public String getShareUrl() {
-        return "http://app.example";
+        return "https://app.example";
     }
 
     @Override

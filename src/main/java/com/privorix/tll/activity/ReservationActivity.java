@@ -84,9 +84,9 @@ public class ReservationActivity extends Activity implements Init, View.OnClickL
         dataJsNameUrl = new ReservationDataUrl("Userwap.my_order.V.create", "?token=" + CustomApp.getUserToken());
         loaderAnim = new LoaderAnim(this);
 
-        webHtmlUtls = new WebHtmlUtls(this, "http://server.example/myapp/userwap/my_order.html");
+        webHtmlUtls = new WebHtmlUtls(this, "https://server.example/myapp/userwap/my_order.html");
 
-        webDataUtlis = new WebDataUtlis(this, "http://server.example/app/user/reserve_list.json");
+        webDataUtlis = new WebDataUtlis(this, "https://server.example/app/user/reserve_list.json");
     }
 
     @Override
@@ -339,7 +339,7 @@ public class ReservationActivity extends Activity implements Init, View.OnClickL
 
     @Override
     public void HtmlSuss(String jsstring) {
-        localWebNew.loadDataUrl("http://server.example/myapp/userwap/my_order.html", jsstring);
+        localWebNew.loadDataUrl("https://server.example/myapp/userwap/my_order.html", jsstring);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class ReservationActivity extends Activity implements Init, View.OnClickL
                 if (data != null) {
                     String sid = data.getStringExtra("sid");
                     if (!StringUtils.strIsNull(sid)) {
-                        WebTransFactroy.transToUrl(this, "http://server.example/myapp/homewap/getSupplierComment.html?sid=" + sid);
+                        WebTransFactroy.transToUrl(this, "https://server.example/myapp/homewap/getSupplierComment.html?sid=" + sid);
                     }
                 }
                 break;

@@ -66,7 +66,7 @@ public class TllClient extends Activity implements Init, View.OnClickListener, W
         rl_loader_tllclient = (RelativeLayout) findViewById(R.id.rl_loader_tllclient);
         iv_loader_tllclient = (ImageView) findViewById(R.id.iv_loader_tllclient);
 
-        webHtmlUtls = new WebHtmlUtls(this, "http://server.example"+TllClientTag.getUrlByTag(tag));
+        webHtmlUtls = new WebHtmlUtls(this, "https://server.example"+TllClientTag.getUrlByTag(tag));
         localWebNew = new XWebOperation(this, wb_show_tllclient);
     }
 
@@ -125,7 +125,7 @@ public class TllClient extends Activity implements Init, View.OnClickListener, W
 
     @Override
     public void HtmlSuss(String jsstring) {
-        localWebNew.loadDataUrl("http://server.example"+TllClientTag.getUrlByTag(tag), jsstring);
+        localWebNew.loadDataUrl("https://server.example"+TllClientTag.getUrlByTag(tag), jsstring);
     }
 
     @Override

@@ -98,8 +98,8 @@ public class UserCenterActivity extends Activity implements Init, View.OnClickLi
         code = 0;
         iscreate = true;
         shareDialog = new CustomShareDialog(this);
-        webDataUtlis = new WebDataUtlis(this, "http://app.example/app/user/user_publish.json");
-        webHtmlUtls = new WebHtmlUtls(this, "http://app.example/myapp/userwap/my_publishi.html");
+        webDataUtlis = new WebDataUtlis(this, "https://app.example/app/user/user_publish.json");
+        webHtmlUtls = new WebHtmlUtls(this, "https://app.example/myapp/userwap/my_publishi.html");
         loaderAnim = new LoaderAnim(this);
     }
 
@@ -378,7 +378,7 @@ public class UserCenterActivity extends Activity implements Init, View.OnClickLi
 
     @Override
     public void HtmlSuss(String jsstring) {
-        localWebNew.loadDataUrl("http://app.example/myapp/userwap/my_publishi.html", jsstring);
+        localWebNew.loadDataUrl("https://app.example/myapp/userwap/my_publishi.html", jsstring);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class UserCenterActivity extends Activity implements Init, View.OnClickLi
 
     @Override
     public String getShareUrl() {
-        return "http://app.example";
+        return "https://app.example";
     }
 
 

@@ -76,8 +76,8 @@ public class UserMyFensActivity extends Activity implements Init, View.OnClickLi
         rl_loader_myfens = (RelativeLayout) findViewById(R.id.rl_loader_myfens);
         iv_loader_myfens = (ImageView) findViewById(R.id.iv_loader_myfens);
         localWebNew = new XWebOperation(this,wb_show_myfens);
-        webHtmlUtls = new WebHtmlUtls(this, "http://api.example/myapp/userwap/my_fans.html");
-        webDataUtlis = new WebDataUtlis(this, "http://api.example/app/user/my_fans.json");
+        webHtmlUtls = new WebHtmlUtls(this, "https://api.example/myapp/userwap/my_fans.html");
+        webDataUtlis = new WebDataUtlis(this, "https://api.example/app/user/my_fans.json");
     }
 
     @Override
@@ -187,7 +187,7 @@ public class UserMyFensActivity extends Activity implements Init, View.OnClickLi
      */
     @Override
     public void HtmlSuss(String htmlstring) {
-        localWebNew.loadDataUrl("http://api.example/myapp/userwap/my_fans.html", htmlstring);
+        localWebNew.loadDataUrl("https://api.example/myapp/userwap/my_fans.html", htmlstring);
     }
 
     /**

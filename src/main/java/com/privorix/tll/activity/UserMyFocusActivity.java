@@ -68,13 +68,13 @@ public class UserMyFocusActivity extends Activity implements View.OnClickListene
     public void listenerInit() {
             img_user_myfoc_back.setOnClickListener(this);
             rl_nodata_myfocus.setOnClickListener(this);
-            webShopDataUtlis=new WebDataUtlis(this, "http://app.example/app/user/my_supplier.json");
-            webUserDataUtlis=new WebDataUtlis(this, "http://app.example/app/user/my_attention.json");
-            webHtmlUtls=new WebHtmlUtls(this,"http://app.example/myapp/homewap/attention.html");
+            webShopDataUtlis=new WebDataUtlis(this, "https://app.example/app/user/my_supplier.json");
+            webUserDataUtlis=new WebDataUtlis(this, "https://app.example/app/user/my_attention.json");
+            webHtmlUtls=new WebHtmlUtls(this,"https://app.example/myapp/homewap/attention.html");
             webHtmlUtls.setWebHtmlCallBack(new WebHtmlUtls.WebHtmlCallBack() {
                 @Override
                 public void HtmlSuss(String jsstring) {
-                    localWebNew.loadDataUrl("http://app.example/myapp/homewap/attention.html",jsstring);
+                    localWebNew.loadDataUrl("https://app.example/myapp/homewap/attention.html",jsstring);
                 }
 
                 @Override

@@ -63,8 +63,8 @@ public class UserSharedActivity extends Activity implements Init, View.OnClickLi
     public void dataInit() {
         shareDialog = new CustomShareDialog_invite(this);
         loaderAnim = new LoaderAnim(this);
-        webDataUtlis = new WebDataUtlis(this, "http://app.example/app/User/Share.json");
-        webHtmlUtls = new WebHtmlUtls(this, "http://app.example/myapp/Share/please_friend.html");
+        webDataUtlis = new WebDataUtlis(this, "https://app.example/app/User/Share.json");
+        webHtmlUtls = new WebHtmlUtls(this, "https://app.example/myapp/Share/please_friend.html");
         UserHttp.shareFrend(new ReListener(this) {
             @Override
             public void result(int code, Object resultobject) {
@@ -177,7 +177,7 @@ public class UserSharedActivity extends Activity implements Init, View.OnClickLi
 
     @Override
     public void HtmlSuss(String jsstring) {
-        localWebNew.loadDataUrl("http://app.example/myapp/Share/please_friend.html", jsstring);
+        localWebNew.loadDataUrl("https://app.example/myapp/Share/please_friend.html", jsstring);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class UserSharedActivity extends Activity implements Init, View.OnClickLi
         if (StringUtils.strIsNull(ucode)) {
             ss = null;
         } else {
-            ss = "http://app.example/myapp/share/share_umobile.html?ucode=" + ucode;
+            ss = "https://app.example/myapp/share/share_umobile.html?ucode=" + ucode;
         }
         return ss;
     }

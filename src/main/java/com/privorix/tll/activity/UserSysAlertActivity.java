@@ -64,9 +64,9 @@ public class UserSysAlertActivity extends Activity
     @Override
     public void dataInit() {
         loaderAnim = new LoaderAnim(this);
-        webDataUtlis = new WebDataUtlis(this, "http://app.example/app/user/system_prompt.json");
+        webDataUtlis = new WebDataUtlis(this, "https://app.example/app/user/system_prompt.json");
         webHtmlUtls = new WebHtmlUtls(this,
-                "http://app.example/myapp/userwap/system_prompt.html");
+                "https://app.example/myapp/userwap/system_prompt.html");
     }
 
     @Override
@@ -251,7 +251,7 @@ public class UserSysAlertActivity extends Activity
 
     @Override
     public void HtmlSuss(String jsstring) {
-        localWebNew.loadDataUrl("http://app.example/myapp/userwap/system_prompt.html", jsstring);
+        localWebNew.loadDataUrl("https://app.example/myapp/userwap/system_prompt.html", jsstring);
     }
 
     @Override

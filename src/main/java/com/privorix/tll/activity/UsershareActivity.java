@@ -206,7 +206,7 @@ public class UsershareActivity extends Activity implements View.OnClickListener,
 	public String getShareUrl() {
 		String shareCode=JsUtils.getValueByName("ucode", jsonObject);
 		// Null when there is no ucode; otherwise ucode is appended as is to the query string.
-		return StringUtils.strIsNull(shareCode)?null:"http://share.example/myapp/share/share_umobile.html?ucode="+shareCode;
+		return StringUtils.strIsNull(shareCode)?null:"https://share.example/myapp/share/share_umobile.html?ucode="+shareCode;
 	}
 
 	/**

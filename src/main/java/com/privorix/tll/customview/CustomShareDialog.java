@@ -202,7 +202,7 @@ public class CustomShareDialog implements Init,View.OnClickListener{
 			path = getShareMsgCallBack().getShareUrl();
 		}
 		if(StringUtils.strIsNull(path)){
-			path = "http://share.example";
+			path = "https://share.example";
 		}
 		return path;
 	}

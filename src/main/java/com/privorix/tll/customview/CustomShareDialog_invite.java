@@ -203,7 +203,7 @@ public class CustomShareDialog_invite implements Init,View.OnClickListener{
 			path = getShareMsgCallBack().getShareUrl();
 		}
 		if(StringUtils.strIsNull(path)){
-			path = "http://share.example";
+			path = "https://share.example";
 		}
 		return path;
 	}

@@ -30,8 +30,8 @@ public class LoaderNet extends BaseHttp implements ILoader {
 		if (StringUtils.strIsNull(url)) {
 			reListener.result(5002, "\u4e0a\u4f20\u6570\u636e\u4e0d\u5b8c\u6574");
 			return;
-		} else if (!url.contains("http://server.example")) {
-			url = "http://server.example" + url;
+		} else if (!url.contains("https://server.example")) {
+			url = "https://server.example" + url;
 		}
 		final String finalUrl = url;
 		if (MapUtils.mapIsNull(map)) {

@@ -68,8 +68,8 @@ public class AttentionFragment extends Fragment
 		isdata = false;
 		shareDialog = new CustomShareDialog(getActivity());
 		loaderAnim = new LoaderAnim(getActivity());
-		webHtmlUtls = new WebHtmlUtls(getActivity(), "http://server.example/myapp/homewap/firend_dynamics.html");
-		webDataUtlis = new WebDataUtlis(getActivity(), "http://server.example/app/Babylove/publish_attention.json");
+		webHtmlUtls = new WebHtmlUtls(getActivity(), "https://server.example/myapp/homewap/firend_dynamics.html");
+		webDataUtlis = new WebDataUtlis(getActivity(), "https://server.example/app/Babylove/publish_attention.json");
 	}
 
 	@Nullable
@@ -242,7 +242,7 @@ public class AttentionFragment extends Fragment
 	@Override
 	public void HtmlSuss(String jsstring) {
 		localWebNew.setIsback(false);//放开返回键
-		localWebNew.loadDataUrl("http://server.example/myapp/homewap/firend_dynamics.html", jsstring);
+		localWebNew.loadDataUrl("https://server.example/myapp/homewap/firend_dynamics.html", jsstring);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class AttentionFragment extends Fragment
 
 	@Override
 	public String getShareUrl() {
-		return shareJsonObject == null ? null : "http://server.example";
+		return shareJsonObject == null ? null : "https://server.example";
 	}
 
 	@Override

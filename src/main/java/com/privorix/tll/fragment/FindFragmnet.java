@@ -43,8 +43,8 @@ public class FindFragmnet extends Fragment implements View.OnClickListener, WebH
         ishtml = false;
         isdata = false;
         loaderAnim = new LoaderAnim(getActivity());
-        webHtmlUtls = new WebHtmlUtls(getActivity(),"http://app.example/myapp/babywap/baby_publish.html");
-        webDataUtlis = new WebDataUtlis(getActivity(),"http://app.example/app/babylove/publish_near.json");
+        webHtmlUtls = new WebHtmlUtls(getActivity(),"https://app.example/myapp/babywap/baby_publish.html");
+        webDataUtlis = new WebDataUtlis(getActivity(),"https://app.example/app/babylove/publish_near.json");
     }
 
     @Nullable
@@ -204,7 +204,7 @@ public class FindFragmnet extends Fragment implements View.OnClickListener, WebH
     @Override
     public void HtmlSuss(String jsstring) {
         localWebNew.setIsback(false);
-        localWebNew.loadDataUrl("http://app.example/myapp/babywap/baby_publish.html",jsstring);
+        localWebNew.loadDataUrl("https://app.example/myapp/babywap/baby_publish.html",jsstring);
     }
 
     @Override

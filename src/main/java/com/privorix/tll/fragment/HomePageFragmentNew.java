@@ -121,8 +121,8 @@ public class HomePageFragmentNew extends Fragment implements IHomeFragmentNew, V
         homeCityAdapter = new HomeCityAdapter(getContext(), pHomeFragmentNew.getCitys());
         loaderAnim = new LoaderAnim(getActivity());
         showAnim();
-        webHtmlUtls = new WebHtmlUtls(getContext(), "http://app.example/myapp/Homewap/homePage.html");
-        webDataUtlis = new WebDataUtlis(getContext(), "http://app.example/app/Bcode/getVenue.json");
+        webHtmlUtls = new WebHtmlUtls(getContext(), "https://app.example/myapp/Homewap/homePage.html");
+        webDataUtlis = new WebDataUtlis(getContext(), "https://app.example/app/Bcode/getVenue.json");
         checkUpApp();
         if(AppUtils.isUpdate){
             backListen=4;
@@ -550,7 +550,7 @@ public class HomePageFragmentNew extends Fragment implements IHomeFragmentNew, V
     @Override
     public void HtmlSuss(String jsstring) {
         xWebOperation.setIsback(false);
-        xWebOperation.loadDataUrl("http://app.example/myapp/Homewap/homePage.html",jsstring);
+        xWebOperation.loadDataUrl("https://app.example/myapp/Homewap/homePage.html",jsstring);
     }
 
     @Override

@@ -89,8 +89,8 @@ public class OpenHapplyFragment extends Fragment implements IOpenhapply, View.On
         map.put("ptid", "0");
         map.put("token", CustomApp.getToken());
         loaderAnim = new LoaderAnim(getActivity());
-        webHtmlUtls = new WebHtmlUtls(getActivity(), "http://app.example/myapp/index/start.html");
-        webDataUtlis = new WebDataUtlis(getActivity(), "http://app.example/app/venue/start_tll.json");
+        webHtmlUtls = new WebHtmlUtls(getActivity(), "https://app.example/myapp/index/start.html");
+        webDataUtlis = new WebDataUtlis(getActivity(), "https://app.example/app/venue/start_tll.json");
         pOpenHapply = new POpenHapply(this, getActivity());
         pOpenHapply.getSelectProjectName();
         CustomApp.isUpdata(getClass());
@@ -344,7 +344,7 @@ public class OpenHapplyFragment extends Fragment implements IOpenhapply, View.On
     @Override
     public void HtmlSuss(String jsstring) {
         xWebOperation.setIsback(false);
-        xWebOperation.loadDataUrl("http://app.example/myapp/index/start.html", jsstring);
+        xWebOperation.loadDataUrl("https://app.example/myapp/index/start.html", jsstring);
     }
 
     @Override

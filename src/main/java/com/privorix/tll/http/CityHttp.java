@@ -17,7 +17,7 @@ public class CityHttp extends BaseHttp {
 	 * 以城市为首的地域信息
 	 */
 	public static void loaderArea(final ReListener reListener) {
-		String url = "http://api.example/app.php/area/all";
+		String url = "https://api.example/app.php/area/all";
 		client.post(url, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -43,7 +43,7 @@ public class CityHttp extends BaseHttp {
 	 * 城市列表
 	 */
 	public static void loaderCityList(final ReListener reListener) {
-		String url = "http://api.example/app.php/area/citys";
+		String url = "https://api.example/app.php/area/citys";
 		client.post(url, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -71,7 +71,7 @@ public class CityHttp extends BaseHttp {
 			if (StringUtils.strIsNull(par)) {
 				reListener.result(5002, "上传数据不完整");
 			} else {
-				String url = "http://api.example"
+				String url = "https://api.example"
 						+ "/app/venue/venue_addr_info.json" + par;
 				TestUtils.sys("-------------------->" + url);
 				client.post(url, new TextHttpResponseHandler() {

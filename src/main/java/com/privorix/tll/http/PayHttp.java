@@ -19,7 +19,7 @@ public class PayHttp extends BaseHttp {
 		} else if (StringUtils.strIsNull(vcid)) {
 			reListener.result(5002, "上传数据不完整");
 		} else {
-			String url = "http://api.example/app/pay/pay_ask.json?token="
+			String url = "https://api.example/app/pay/pay_ask.json?token="
 					+ CustomApp.getUserToken();
 			RequestParams params = new RequestParams();
 			params.put("vcid", vcid);
@@ -52,7 +52,7 @@ public class PayHttp extends BaseHttp {
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("bid", bid);
-			String url = "http://api.example/app/pay/pay_ok.json?token="
+			String url = "https://api.example/app/pay/pay_ok.json?token="
 					+ CustomApp.getUserToken();
 			client.post(url, params, new TextHttpResponseHandler() {
 				@Override

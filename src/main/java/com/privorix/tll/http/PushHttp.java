@@ -25,7 +25,7 @@ public class PushHttp extends BaseHttp {
 			RequestParams params = new RequestParams();
 			params.put("bptype", bptype);
 			params.put("bpchannelid", bpchannelid);
-			String url = "http://api.example/app/Push/putDev.json?token=" + CustomApp.getUserToken();
+			String url = "https://api.example/app/Push/putDev.json?token=" + CustomApp.getUserToken();
 			client.post(url, params, new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -52,7 +52,7 @@ public class PushHttp extends BaseHttp {
 			RequestParams params = new RequestParams();
 			params.put("bptype", bptype);
 			params.put("bpchannelid", bpchannelid);
-			String url = "http://api.example/app/Push/putDev.json";
+			String url = "https://api.example/app/Push/putDev.json";
 			client.post(url, params, new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -26,7 +26,7 @@ public class UserHttp extends BaseHttp {
             params.put("umobile", umobile);
             params.put("code", code);
             params.put("ciarid",ciarid);
-            String url = "http://tll.example/app/user/login.json";
+            String url = "https://tll.example/app/user/login.json";
             client.post(url, params, new TextHttpResponseHandler() {
 
                 @Override
@@ -68,7 +68,7 @@ public class UserHttp extends BaseHttp {
         }
         RequestParams params = new RequestParams();
         params.put("umobile", umobile);
-        String url = "http://tll.example/app/user/getCode.json";
+        String url = "https://tll.example/app/user/getCode.json";
         TestUtils.sys("--------->"+url);
         client.post(url, params, new TextHttpResponseHandler() {
 
@@ -114,7 +114,7 @@ public class UserHttp extends BaseHttp {
         }
         RequestParams params=new RequestParams();
         params.put("ciarid", ciarid);
-        String url="http://tll.example/app/user/userinfo.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/userinfo.json?token="+CustomApp.getUserToken();
         TestUtils.sys("-----------token------------->");
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
@@ -139,7 +139,7 @@ public class UserHttp extends BaseHttp {
     public static void getUserinfo(){
         String token=(String)CustomApp.sp.getObject("token", "", "s");
         if (StringUtils.strIsNull(token)) return;
-        String url="http://tll.example/app/user/userinfo.json?token="+token;
+        String url="https://tll.example/app/user/userinfo.json?token="+token;
         RequestParams params=new RequestParams();
         params.put("ciarid", CustomApp.cityid);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -164,7 +164,7 @@ public class UserHttp extends BaseHttp {
             return;
         }
 
-        String url="http://tll.example/app/user/userinfo.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/userinfo.json?token="+CustomApp.getUserToken();
         TestUtils.sys("------------->"+url.split("\\?")[0]);
         RequestParams params=new RequestParams();
         params.put("ciarid", CustomApp.cityid);
@@ -193,7 +193,7 @@ public class UserHttp extends BaseHttp {
             return;
         }
 
-        String url="http://tll.example/app/user/headimg2.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/headimg2.json?token="+CustomApp.getUserToken();
         TestUtils.sys("--------------->"+url.split("\\?")[0]);
         RequestParams params=new RequestParams();
         try {
@@ -241,7 +241,7 @@ public class UserHttp extends BaseHttp {
         if (!StringUtils.strIsNull(usay)) params.put("usay", usay);
         if (!StringUtils.strIsNull(usex)) params.put("usex", usex);
         if (!StringUtils.strIsNull(uage)) params.put("uage", uage);
-        String url="http://tll.example/app/user/edit_userinfo.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/edit_userinfo.json?token="+CustomApp.getUserToken();
 
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
@@ -271,7 +271,7 @@ public class UserHttp extends BaseHttp {
             reListener.result(5000, "未登录");
             return;
         }
-        String url="http://tll.example/app/user/my_jdou.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/my_jdou.json?token="+CustomApp.getUserToken();
         RequestParams params=new RequestParams();
         params.put("page", page);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -302,7 +302,7 @@ public class UserHttp extends BaseHttp {
             reListener.result(5000, "未登录");
             return;
         }
-        String url="http://tll.example/app/user/jdou_info.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/jdou_info.json?token="+CustomApp.getUserToken();
         RequestParams params=new RequestParams();
         params.add("blid", blid);
         client.post(url, params, new TextHttpResponseHandler() {
@@ -331,7 +331,7 @@ public class UserHttp extends BaseHttp {
         if (ciarid==null) ciarid="322";
         RequestParams params=new RequestParams();
         params.put("ciarid", ciarid);
-        String url="http://tll.example/app/user/vipbuy_two.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/vipbuy_two.json?token="+CustomApp.getUserToken();
 
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
@@ -360,7 +360,7 @@ public class UserHttp extends BaseHttp {
         }
         RequestParams params=new RequestParams();
         params.add("vid", vid);
-        String url="http://tll.example/app/bcode/check_bcode.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/bcode/check_bcode.json?token="+CustomApp.getUserToken();
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -391,7 +391,7 @@ public class UserHttp extends BaseHttp {
             reListener.result(5000, "未登录");
             return;
         }
-        String url="http://tll.example/app/babylove/report_publish.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/babylove/report_publish.json?token="+CustomApp.getUserToken();
         RequestParams params=new RequestParams();
         params.put("pubid", pubid);
         params.put("rreason", rreason);
@@ -417,7 +417,7 @@ public class UserHttp extends BaseHttp {
             reListener.result(5000, "未登录");
             return;
         }
-        String url="http://tll.example/app/user/city.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/city.json?token="+CustomApp.getUserToken();
         TestUtils.sys("--------userCity---token------------->");
         client.post(url, new TextHttpResponseHandler() {
             @Override
@@ -444,7 +444,7 @@ public class UserHttp extends BaseHttp {
             reListener.result(5000, "未登录");
             return;
         }
-        String url="http://tll.example/app/user/img_comment.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/img_comment.json?token="+CustomApp.getUserToken();
         RequestParams params=new RequestParams();
         if (DynamicPost.mark==1){
             try {
@@ -482,7 +482,7 @@ public class UserHttp extends BaseHttp {
      * @param reListener
      */
     public static void getRandomToken(final ReListener reListener){
-        String url="http://tll.example/app/user/gettoken.json";
+        String url="https://tll.example/app/user/gettoken.json";
         client.post(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -509,7 +509,7 @@ public class UserHttp extends BaseHttp {
             return;
         }
         TestUtils.sys("--------comment---token------------->");
-        String url="http://tll.example/app/user/say_supplier.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/say_supplier.json?token="+CustomApp.getUserToken();
         RequestParams params =new RequestParams();
         params.put("vid", vid);
         params.put("level", level);
@@ -536,7 +536,7 @@ public class UserHttp extends BaseHttp {
             return;
         }
         TestUtils.sys("sendPictureUserSay--token---->>");
-        String url="http://tll.example/app/babylove/img_publish.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/babylove/img_publish.json?token="+CustomApp.getUserToken();
         RequestParams params = new RequestParams();
         if (SendMsgActivity.mark==1){
             try {
@@ -581,7 +581,7 @@ public class UserHttp extends BaseHttp {
             return;
         }
         TestUtils.sys("要发说说了............");
-        String url="http://tll.example/app/babylove/show_publish.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/babylove/show_publish.json?token="+CustomApp.getUserToken();
         TestUtils.sys("userSay--token---->>");
         RequestParams params=new RequestParams();
         params.put("pubcontent",pubcontent);
@@ -615,7 +615,7 @@ public class UserHttp extends BaseHttp {
         }
         RequestParams params = new RequestParams();
         params.put("kword", kword);
-        String url="http://tll.example/app/venue/search_info.json";
+        String url="https://tll.example/app/venue/search_info.json";
         client.post(url, params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -650,7 +650,7 @@ public class UserHttp extends BaseHttp {
         RequestParams params = new RequestParams();
         params.put("feedcontent", feedcontent);
         params.put("fcontactway", fcontactway);
-        String url="http://tll.example/app/user/feedback.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/feedback.json?token="+CustomApp.getUserToken();
         TestUtils.sys("------------------------>"+url.split("\\?")[0]);
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
@@ -675,7 +675,7 @@ public class UserHttp extends BaseHttp {
             reListener.result(5000, "未登录");
             return;
         }
-        String url="http://tll.example/app/user/share.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/share.json?token="+CustomApp.getUserToken();
         client.post(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -695,7 +695,7 @@ public class UserHttp extends BaseHttp {
      * @param reListener
      */
     public static void checkAppId(final ReListener reListener){
-        String url="http://tll.example/app/version/android.json";
+        String url="https://tll.example/app/version/android.json";
         TestUtils.sys("------checkAppId------------>"+url);
         client.post(url, new TextHttpResponseHandler() {
             @Override
@@ -717,7 +717,7 @@ public class UserHttp extends BaseHttp {
      */
     public static void sysNoReadMsg(final ReListener reListener){
         if(!isLogin(reListener))return;
-        String url="http://tll.example/app/user/system_no_num.json?token="+CustomApp.getUserToken();
+        String url="https://tll.example/app/user/system_no_num.json?token="+CustomApp.getUserToken();
         client.post(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

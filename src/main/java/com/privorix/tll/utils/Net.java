@@ -9,7 +9,7 @@ import android.net.Uri;
  * 网络状态与 url 工具
  */
 public class Net {
-    private static final String SERVER = "http://server.example";
+    private static final String SERVER = "https://server.example";
 
     /** 0 无网络，1 wifi，2 其他网络 */
     public static int getNetworkState(Context context) {

@@ -2,7 +2,7 @@ package com.privorix.tll.utils;
 
 /**
  * Static pages shown by TllClient: the tag gives the page path (appended to
- * http://server.example) and the title.
+ * https://server.example) and the title.
  */
 public class TllClientTag {
 

@@ -64,7 +64,7 @@ public class AccountPagesTest extends AppTestCase {
         assertTrue(js, js.contains("注册奖励") && js.contains("发布动态") && js.contains("\"ujdou\":12"));
         String blid = js.replaceAll(".*\"blid\":\"(\\d+)\",\"uid\":\"\\d+\",\"bltitle\":\"注册奖励\".*", "$1");
 
-        assertTrue(follow(x5, "http://app.example/myapp/userwap/myjdou_info.html?blid=" + blid));
+        assertTrue(follow(x5, "https://app.example/myapp/userwap/myjdou_info.html?blid=" + blid));
         Intent started = nextStarted();
         assertEquals(BeansInfoActivity.class.getName(), started.getComponent().getClassName());
         BeansInfoActivity info = Robolectric.buildActivity(BeansInfoActivity.class, started).setup().get();
@@ -85,7 +85,7 @@ public class AccountPagesTest extends AppTestCase {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
-        assertTrue(follow(x5, "http://app.example/myapp/userwap/my_order.html"));
+        assertTrue(follow(x5, "https://app.example/myapp/userwap/my_order.html"));
         assertEquals(ReservationActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -100,11 +100,11 @@ public class AccountPagesTest extends AppTestCase {
         long later = System.currentTimeMillis() + 500; // the user reads the page (share.json answers meanwhile)
         waitFor(() -> System.currentTimeMillis() > later);
 
-        assertTrue(follow(x5, "http://app.example/myapp/Share/get_app.html?mobbile=13912120103&ucode=" + ucode));
+        assertTrue(follow(x5, "https://app.example/myapp/Share/get_app.html?mobbile=13912120103&ucode=" + ucode));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_friendshare_mettlepg).performClick();
         ShareAction shared = ShareAction.getLastShare();
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.getPlatform());
-        assertEquals("http://app.example/myapp/share/share_umobile.html?ucode=" + ucode, shared.getTargetUrl());
+        assertEquals("https://app.example/myapp/share/share_umobile.html?ucode=" + ucode, shared.getTargetUrl());
         assertTrue(shared.getText(), shared.getText().startsWith("带宝宝玩遍全城") && shared.getText().contains(ucode));
         assertTrue(shared.getTitle(), shared.getTitle().endsWith(shared.getText()));
     }

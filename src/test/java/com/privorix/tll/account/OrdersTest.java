@@ -86,11 +86,11 @@ public class OrdersTest extends AppTestCase {
         assertTrue(js, js.contains("淘气堡畅玩") && js.contains("树屋探险") && js.contains(o1.getString("recode")));
 
         // 扫码签到: the camera decodes the venue's code
-        assertTrue(follow(x5, "http://server.example/myapp/userwap/qiandao.html"));
+        assertTrue(follow(x5, "https://server.example/myapp/userwap/qiandao.html"));
         started = nextStarted();
         assertEquals(SimpleScannerActivity.class.getName(), started.getComponent().getClassName());
         SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, started).setup().get();
-        scanner.onDecoded("http://tll.example/myapp/venuewap/venue_detail.html?vid=101");
+        scanner.onDecoded("https://tll.example/myapp/venuewap/venue_detail.html?vid=101");
         started = nextStarted();
         UserScanResultActivity result = Robolectric.buildActivity(UserScanResultActivity.class, started).setup().get();
         waitFor(() -> result.findViewById(R.id.ll_show_checkok).getVisibility() == View.VISIBLE);
@@ -105,12 +105,12 @@ public class OrdersTest extends AppTestCase {
         assertTrue(js, js.contains("\"restate\":1"));
 
         // a second venue within 3 h: refused, its message shown and the venue opened
-        follow(x5, "http://server.example/myapp/userwap/qiandao.html");
+        follow(x5, "https://server.example/myapp/userwap/qiandao.html");
         scanner = Robolectric.buildActivity(SimpleScannerActivity.class, nextStarted()).setup().get();
         scanner.onDecoded("不是二维码链接");
         assertEquals("不是场馆的签到二维码", ShadowToast.getTextOfLatestToast());
         assertTrue(nextStarted() == null);
-        scanner.onDecoded("http://tll.example/myapp/venuewap/venue_detail.html?vid=102");
+        scanner.onDecoded("https://tll.example/myapp/venuewap/venue_detail.html?vid=102");
         UserScanResultActivity refused = Robolectric.buildActivity(UserScanResultActivity.class, nextStarted()).setup().get();
         waitFor(refused::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("三小时"));
@@ -119,7 +119,7 @@ public class OrdersTest extends AppTestCase {
         assertEquals("102", CustomApp.transMap.get("ParkReservationActivity").get("vid"));
 
         // 点评 the checked-in order, then its venue's comments open
-        assertTrue(follow(x5, "http://server.example/myapp/userwap/dianping.html?reid=" + o1.getString("reid") + "&vid=101"));
+        assertTrue(follow(x5, "https://server.example/myapp/userwap/dianping.html?reid=" + o1.getString("reid") + "&vid=101"));
         IntentForResult forResult = shadowOf(orders).getNextStartedActivityForResult();
         assertEquals(DynamicPost.class.getName(), forResult.intent.getComponent().getClassName());
         DynamicPost post = Robolectric.buildActivity(DynamicPost.class, forResult.intent).setup().get();
@@ -150,7 +150,7 @@ public class OrdersTest extends AppTestCase {
         ReservationActivity orders = Robolectric.buildActivity(ReservationActivity.class).setup().get();
         WebView x5 = findWeb(orders);
         loadPage(x5, "Userwap.my_order.V.create");
-        assertTrue(follow(x5, "http://server.example/myapp/userwap/qiandao.html"));
+        assertTrue(follow(x5, "https://server.example/myapp/userwap/qiandao.html"));
         assertEquals(1, shadowOf(orders).getLastRequestedPermission().requestCode);
         nextStarted(); // the permission dialog
 
@@ -196,7 +196,7 @@ public class OrdersTest extends AppTestCase {
 
     /** The booking page's own call (no JS runs here). */
     private static JSONObject book(String sid) throws Exception {
-        String url = "http://tll.example/app/venue/reserver_add.json?sid=" + sid + "&token=" + CustomApp.getUserToken();
+        String url = "https://tll.example/app/venue/reserver_add.json?sid=" + sid + "&token=" + CustomApp.getUserToken();
         try (InputStream in = new URL(url).openStream()) {
             JSONObject o = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             assertEquals(o.toString(), 0, o.getInt("statu"));

@@ -107,10 +107,10 @@ public class SettingsTest extends AppTestCase {
         set.findViewById(R.id.re_set_update).performClick();
         waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
-        CookieManager.getInstance().setCookie("http://app.example", "sid=1");
+        CookieManager.getInstance().setCookie("https://app.example", "sid=1");
         set.findViewById(R.id.tv_user_out).performClick();
         assertFalse(CustomApp.isLogin());
-        assertNull(CookieManager.getInstance().getCookie("http://app.example"));
+        assertNull(CookieManager.getInstance().getCookie("https://app.example"));
         assertEquals("updata", CustomApp.upData.get("UserMsgFragment"));
         assertTrue(set.isFinishing());
         waitFor(() -> CustomApp.getToken().startsWith("g"));
@@ -128,7 +128,7 @@ public class SettingsTest extends AppTestCase {
             assertEquals(titles[i], ((TextView) client.findViewById(R.id.tv_setmsg_tllclient)).getText().toString());
             WebView x5 = findWeb(client);
             waitFor(() -> html(x5) != null);
-            assertEquals("http://server.example/myapp/info/" + pages[i] + ".html", web(x5).getLastLoadDataWithBaseURL().baseUrl);
+            assertEquals("https://server.example/myapp/info/" + pages[i] + ".html", web(x5).getLastLoadDataWithBaseURL().baseUrl);
             assertTrue(html(x5).contains("</body>"));
         }
 

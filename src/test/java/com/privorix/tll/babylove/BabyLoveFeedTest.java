@@ -102,7 +102,7 @@ public class BabyLoveFeedTest extends AppTestCase {
 
         // Back on Discover, the page follows the author (its own call, seen by the app as a resource)
         tap(view(body, R.id.tv_fined_bobylick));
-        String follow = "http://server.example/app/user/attention_user.json?uid=" + uid + "&token=" + CustomApp.getUserToken();
+        String follow = "https://server.example/app/user/attention_user.json?uid=" + uid + "&token=" + CustomApp.getUserToken();
         try (InputStream in = new URL(follow).openStream()) {
             in.readAllBytes();
         }
@@ -116,7 +116,7 @@ public class BabyLoveFeedTest extends AppTestCase {
         // Share the post with a photo: its author, text and first image
         JSONObject withImage = followed.getJSONObject(0).getJSONArray("img").length() > 0
                 ? followed.getJSONObject(0) : followed.getJSONObject(1);
-        assertTrue(follow(attWeb, "http://server.example/myapp/userwap/fenxiang.html?pubid=" + withImage.getString("pubid")));
+        assertTrue(follow(attWeb, "https://server.example/myapp/userwap/fenxiang.html?pubid=" + withImage.getString("pubid")));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         tap(sheet.findViewById(R.id.rl_wxshare_mettlepg));
@@ -124,7 +124,7 @@ public class BabyLoveFeedTest extends AppTestCase {
         assertEquals(SHARE_MEDIA.WEIXIN, share.getPlatform());
         assertEquals("童乐乐----豆豆妈妈", share.getTitle());
         assertEquals("今天在星星亲子乐园玩了一下午，宝宝不肯回家。", share.getText());
-        assertEquals("http://server.example/img/p1.jpg", share.getMedia().asUrlImage());
+        assertEquals("https://server.example/img/p1.jpg", share.getMedia().asUrlImage());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
     }
@@ -166,7 +166,7 @@ public class BabyLoveFeedTest extends AppTestCase {
             assertEquals(platforms[i], share.getPlatform());
             assertEquals("童乐乐", share.getTitle());
             assertEquals("童乐乐-----快乐同在", share.getText());
-            assertEquals("http://share.example", share.getTargetUrl());
+            assertEquals("https://share.example", share.getTargetUrl());
             assertNotNull(share.getMedia().asBitmap());
         }
         // cancel closes without sharing
@@ -197,11 +197,11 @@ public class BabyLoveFeedTest extends AppTestCase {
         assertTrue(CustomApp.upData.containsKey("UserCenterActivity"));
 
         CustomApp.upData.clear();
-        assertTrue(UpDataFactroy.UpDataUrl("http://tll.example/app/babylove/show_publish.json?token=t"));
+        assertTrue(UpDataFactroy.UpDataUrl("https://tll.example/app/babylove/show_publish.json?token=t"));
         assertEquals("{UserCenterActivity=updata}", CustomApp.upData.toString());
 
         CustomApp.upData.clear();
-        UpDataFactroy.UpDataUrl("http://server.example/app/user/attention_user.json?uid=1");
+        UpDataFactroy.UpDataUrl("https://server.example/app/user/attention_user.json?uid=1");
         assertTrue(CustomApp.isUpdata(AttentionFragment.class));
         assertFalse(CustomApp.isUpdata(FindFragmnet.class));
 
@@ -211,6 +211,6 @@ public class BabyLoveFeedTest extends AppTestCase {
         assertFalse(CustomApp.isUpdata(FindFragmnet.class));
         assertTrue(CustomApp.isUpDataHtml(FindFragmnet.class));
 
-        assertFalse(UpDataFactroy.UpDataUrl("http://server.example/img/p1.jpg"));
+        assertFalse(UpDataFactroy.UpDataUrl("https://server.example/img/p1.jpg"));
     }
 }

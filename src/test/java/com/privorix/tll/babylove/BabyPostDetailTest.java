@@ -91,7 +91,7 @@ public class BabyPostDetailTest extends AppTestCase {
         loginAs("13700130201");
         discover();
         String pubid = pubid("今天在星星亲子乐园");
-        assertTrue(follow(findWeb, "http://app.example/myapp/babywap/baby_pubinfo.html?pubid=" + pubid));
+        assertTrue(follow(findWeb, "https://app.example/myapp/babywap/baby_pubinfo.html?pubid=" + pubid));
         PubInfoActivity info = open(PubInfoActivity.class);
         WebView x5 = findWeb(info);
         JSONObject pub = data(page(x5, "User.detail.V.create")).getJSONObject("result").getJSONObject("pub");
@@ -100,14 +100,14 @@ public class BabyPostDetailTest extends AppTestCase {
         assertEquals(View.VISIBLE, x5.getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.rl_loader_pubinfo).getVisibility());
 
-        assertTrue(follow(x5, "http://app.example/myapp/userwap/fenxiang.html?pubid=" + pubid));
+        assertTrue(follow(x5, "https://app.example/myapp/userwap/fenxiang.html?pubid=" + pubid));
         Dialog sheet = ShadowDialog.getLatestDialog();
         tap(sheet.findViewById(R.id.rl_friendshare_mettlepg));
         ShareAction share = ShareAction.getLastShare();
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, share.getPlatform());
         assertEquals("豆豆妈妈", share.getTitle());
         assertEquals("今天在星星亲子乐园玩了一下午，宝宝不肯回家。", share.getText());
-        assertEquals("http://server.example/img/p1.jpg", share.getMedia().asUrlImage());
+        assertEquals("https://server.example/img/p1.jpg", share.getMedia().asUrlImage());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
     }
@@ -117,16 +117,16 @@ public class BabyPostDetailTest extends AppTestCase {
     public void postDetailLoginPhotolessShareAndGonePost() throws Exception {
         discover();
         String photoless = pubid("森林探险营地");
-        assertTrue(follow(findWeb, "http://app.example/myapp/babywap/baby_pubinfo.html?pubid=" + photoless));
+        assertTrue(follow(findWeb, "https://app.example/myapp/babywap/baby_pubinfo.html?pubid=" + photoless));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(photoless, CustomApp.transMap.get("LoginActivity").get("pubid"));
 
         loginAs("13700130202");
-        assertTrue(follow(findWeb, "http://app.example/myapp/Babywap/baby_pubinfo.html?pubid=" + photoless));
+        assertTrue(follow(findWeb, "https://app.example/myapp/Babywap/baby_pubinfo.html?pubid=" + photoless));
         PubInfoActivity info = open(PubInfoActivity.class);
         WebView x5 = findWeb(info);
         page(x5, "User.detail.V.create");
-        follow(x5, "http://app.example/myapp/userwap/fenxiang.html?pubid=" + photoless);
+        follow(x5, "https://app.example/myapp/userwap/fenxiang.html?pubid=" + photoless);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_sineshare_mettlepg));
         ShareAction share = ShareAction.getLastShare();
         assertEquals(SHARE_MEDIA.QQ, share.getPlatform());
@@ -156,12 +156,12 @@ public class BabyPostDetailTest extends AppTestCase {
         WebView x5 = findWeb(info);
         assertTrue(data(page(x5, "User.detail.V.create")).getJSONObject("result").getJSONObject("pub").getBoolean("mine"));
         // the page's delete button: its own call, then the link
-        String delete = "http://app.example/app/babylove/deleate_publish.json?pubid=" + made[0] + "&token=" + CustomApp.getUserToken();
+        String delete = "https://app.example/app/babylove/deleate_publish.json?pubid=" + made[0] + "&token=" + CustomApp.getUserToken();
         try (InputStream in = new URL(delete).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("已删除"));
         }
         loadResource(x5, delete);
-        assertTrue(follow(x5, "http://app.example/myapp/babywap/baby_pubinfo.html?pubid=" + made[0] + "&type=delete"));
+        assertTrue(follow(x5, "https://app.example/myapp/babywap/baby_pubinfo.html?pubid=" + made[0] + "&type=delete"));
         assertTrue(info.isFinishing());
         assertTrue(CustomApp.isUpdata(FindFragmnet.class));
         assertNull(nextStarted());
@@ -172,7 +172,7 @@ public class BabyPostDetailTest extends AppTestCase {
         loginAs("13700130204");
         discover();
         String pubid = pubid("森林探险营地");
-        assertTrue(follow(findWeb, "http://app.example/myapp/babywap/report.html?pubid=" + pubid));
+        assertTrue(follow(findWeb, "https://app.example/myapp/babywap/report.html?pubid=" + pubid));
         ReportActivity report = open(ReportActivity.class);
         EditText reason = report.findViewById(R.id.ed_msg_report);
         TextView counter = report.findViewById(R.id.tv_surplus_report);

@@ -176,8 +176,8 @@ public class BabyPostTest extends AppTestCase {
         JSONArray img = post.getJSONArray("img");
         assertEquals(2, img.length());
         // in the order picked, the photos' own bytes
-        assertArrayEquals(concat(PNG, "second".getBytes()), fetch("http://server.example" + img.getJSONObject(0).getString("piimg")));
-        assertArrayEquals(PNG, fetch("http://server.example" + img.getJSONObject(1).getString("piimg")));
+        assertArrayEquals(concat(PNG, "second".getBytes()), fetch("https://server.example" + img.getJSONObject(0).getString("piimg")));
+        assertArrayEquals(PNG, fetch("https://server.example" + img.getJSONObject(1).getString("piimg")));
     }
 
     /** The post button: a login first, then the photo permission asked and, when given, the editor. */
@@ -222,7 +222,7 @@ public class BabyPostTest extends AppTestCase {
         UserCenterActivity centre = ctrl.get();
         WebView x5 = findWeb(centre);
         page(x5, "User.publish.V.create");
-        String fbdt = "http://app.example/myapp/userwap/fbdt.html";
+        String fbdt = "https://app.example/myapp/userwap/fbdt.html";
 
         ConnectivityManager cm = (ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();

@@ -316,17 +316,17 @@ public class StartJobsTest extends AppTestCase {
 
         click(home, R.id.iv_back_openhapply);
         assertEquals(0, CustomApp.page);
-        assertTrue(follow(homeX5, "http://app.example/myapp/index/start.html?pid=2"));
+        assertTrue(follow(homeX5, "https://app.example/myapp/index/start.html?pid=2"));
         settle(100);
         assertEquals(1, CustomApp.page);
         assertTrue(tab(home, 1).isVisible());
         waitFor(() -> lastUrl(x5).contains("\"ptid\":\"2\",\"venues\""));
         assertTrue(lastUrl(x5).contains("森林探险营地") && !lastUrl(x5).contains("星星亲子乐园"));
 
-        assertTrue(follow(x5, "http://app.example/myapp/index/start.html?pid=3"));
+        assertTrue(follow(x5, "https://app.example/myapp/index/start.html?pid=3"));
         waitFor(() -> lastUrl(x5).contains("\"ptid\":\"3\",\"venues\""));
         assertTrue(lastUrl(x5), lastUrl(x5).contains("小脑瓜早教中心") && !lastUrl(x5).contains("森林探险营地"));
-        assertTrue(follow(x5, "http://app.example/myapp/index/start.html?pid="));
+        assertTrue(follow(x5, "https://app.example/myapp/index/start.html?pid="));
         settle(500);
         assertTrue("an empty pid keeps the category", lastUrl(x5).contains("\"ptid\":\"3\",\"venues\""));
 

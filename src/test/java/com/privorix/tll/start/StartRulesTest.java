@@ -84,7 +84,7 @@ public class StartRulesTest extends AppTestCase {
 
     @Test
     public void flagsAreClearedOnlyByTheirOwnKindAndAPageResourceReloadsTheTemplate() {
-        UpDataFactroy.UpDataUrl("http://app.example/x.json?autologin");
+        UpDataFactroy.UpDataUrl("https://app.example/x.json?autologin");
         assertFalse(CustomApp.isUpDataHtml(OpenHapplyFragment.class));
         assertTrue(CustomApp.isUpdata(OpenHapplyFragment.class));
         assertFalse(CustomApp.isUpdata(OpenHapplyFragment.class));
@@ -93,7 +93,7 @@ public class StartRulesTest extends AppTestCase {
         WebView x5 = findWeb(tab(home, 0).getView());
         loadPage(x5, "recomSupplier.publish.V.create");
         ShadowWebView.LoadDataWithBaseURL first = web(x5).getLastLoadDataWithBaseURL();
-        loadResource(x5, "http://app.example/myapp/js/tll.js?v=allhtml");
+        loadResource(x5, "https://app.example/myapp/js/tll.js?v=allhtml");
         assertFalse(CustomApp.isUpdata(HomePageFragmentNew.class));
         assertEquals("updatahtml", CustomApp.upData.get("HomePageFragmentNew"));
         click(home, R.id.ll_user_home);

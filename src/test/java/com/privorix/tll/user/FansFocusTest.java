@@ -38,7 +38,7 @@ public class FansFocusTest extends UserCase {
         }
     }
 
-    private static final String APP = "http://app.example/app/", USERS = "userinfo.attention.V.create";
+    private static final String APP = "https://app.example/app/", USERS = "userinfo.attention.V.create";
 
     /** The nicknames and venue names in the last javascript:fn(...) data, or null. */
     private static String pushed(String fn) {

@@ -39,7 +39,7 @@ import java.util.Collections;
 /** Jobs 3 and 4: the user centre (mine or another's, sharing, the edit button); profile editing. */
 public class UserCenterTest extends UserCase {
 
-    private static final String FN = "User.publish.V.create", MY = "http://app.example/myapp/";
+    private static final String FN = "User.publish.V.create", MY = "https://app.example/myapp/";
 
     /** The data pushed into the page: javascript:User.publish.V.create({...}). */
     private static JSONObject pageData(String js) throws Exception {
@@ -55,7 +55,7 @@ public class UserCenterTest extends UserCase {
     @Test
     public void myPageOthersPageAndSharing() throws Exception {
         String token = login("13830000001")[0];
-        pageCall("http://tll.example/app/babylove/show_publish.json?pubcontent=" + URLEncoder.encode("周末去了森林营地", "UTF-8") + "&token=" + token);
+        pageCall("https://tll.example/app/babylove/show_publish.json?pubcontent=" + URLEncoder.encode("周末去了森林营地", "UTF-8") + "&token=" + token);
 
         UserCenterActivity mine = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         WebView x5 = findWeb(mine);
@@ -74,7 +74,7 @@ public class UserCenterTest extends UserCase {
         assertNotNull(share.getMedia().asBitmap());
 
         // another user's page from a link; its fans and follows links are swallowed
-        JSONArray feed = pageCall("http://app.example/app/babylove/publish_near.json").getJSONArray("result");
+        JSONArray feed = pageCall("https://app.example/app/babylove/publish_near.json").getJSONArray("result");
         String uid = feed.getJSONObject(feed.length() - 1).getJSONObject("user").getString("uid");
         assertTrue(follow(x5, MY + "Userwap/my_publishi.html?uid=" + uid));
         UserCenterActivity other = Robolectric.buildActivity(UserCenterActivity.class, nextStarted()).setup().get();
@@ -92,7 +92,7 @@ public class UserCenterTest extends UserCase {
         JSONObject withImage = posts.getJSONObject(1);
         assertTrue(follow(x5b, MY + "userwap/fenxiang.html?pubid=" + withImage.getString("pubid")));
         share = shareFromDialog();
-        assertEquals(withImage.getString("pubcontent") + " 童乐乐---豆豆妈妈 http://server.example/img/p1.jpg",
+        assertEquals(withImage.getString("pubcontent") + " 童乐乐---豆豆妈妈 https://server.example/img/p1.jpg",
                 share.getText() + " " + share.getTitle() + " " + share.getMedia().asUrlImage());
     }
 
@@ -172,7 +172,7 @@ public class UserCenterTest extends UserCase {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         avatar(s, true, 23);
 
-        JSONObject me = pageCall("http://tll.example/app/user/userinfo.json?token=" + token).getJSONObject("result");
+        JSONObject me = pageCall("https://tll.example/app/user/userinfo.json?token=" + token).getJSONObject("result");
         assertEquals("乐乐妈妈 女 14 " + CustomApp.getUserMsg().optString("uheadimg"), me.getString("unickname") + " "
                 + me.getString("usex") + " " + me.getString("uage") + " " + me.getString("uheadimg"));
 

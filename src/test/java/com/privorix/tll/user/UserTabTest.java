@@ -39,7 +39,7 @@ import java.util.Locale;
 /** Jobs 2 and 5: the user tab (UserMsgFragment); my city and the category tab that follows it. */
 public class UserTabTest extends UserCase {
 
-    private static final String T = "http://tll.example/app/";
+    private static final String T = "https://tll.example/app/";
 
     private static HomeActivity userTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class UserTabTest extends UserCase {
         // a home page category opens the category tab (HomeActivity's map); location is allowed later
         WebView home = (WebView) h.findViewById(R.id.wb_show_home);
         waitFor(() -> home.getWebViewClient() != null);
-        assertTrue(follow(home, "http://app.example/myapp/index/start.html?pid=3"));
+        assertTrue(follow(home, "https://app.example/myapp/index/start.html?pid=3"));
         waitFor(() -> h.findViewById(R.id.wb_show_openhapply) != null);
         WebView cat = (WebView) h.findViewById(R.id.wb_show_openhapply);
         String venues = loadPage(cat, "Venue.publish.V.start");

@@ -31,7 +31,7 @@ public class LinkRouterTest extends AppTestCase {
         }
 
         // the other directory of the comments page, with its query handed over
-        assertTrue(WebTransFactroy.transToUrl(from, "http://server.example/myapp/home/getSupplierComment.html?sid=102"));
+        assertTrue(WebTransFactroy.transToUrl(from, "https://server.example/myapp/home/getSupplierComment.html?sid=102"));
         Intent comments = nextStarted();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertTrue(comments.getBooleanExtra("data", false));
@@ -48,11 +48,11 @@ public class LinkRouterTest extends AppTestCase {
         assertNull(nextStarted());
 
         // a page the app has no screen for stays with the page
-        assertFalse(WebTransFactroy.transToUrl(from, "http://tll.example/myapp/info/apprule.html"));
+        assertFalse(WebTransFactroy.transToUrl(from, "https://tll.example/myapp/info/apprule.html"));
         assertNull(nextStarted());
 
         // type=delete marks the lists for a refresh and closes the current screen
-        assertTrue(WebTransFactroy.transToUrl(from, "http://app.example/myapp/babywap/baby_pubinfo.html?pubid=7&type=delete"));
+        assertTrue(WebTransFactroy.transToUrl(from, "https://app.example/myapp/babywap/baby_pubinfo.html?pubid=7&type=delete"));
         assertNull(nextStarted());
         assertTrue(from.isFinishing());
         assertEquals("updata", CustomApp.upData.get("FindFragmnet"));

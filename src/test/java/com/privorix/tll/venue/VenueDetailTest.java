@@ -82,7 +82,7 @@ public class VenueDetailTest extends AppTestCase {
 
     @Test
     public void venuePageTitleShareDialNavigationAndLinks() {
-        Activity venue = open("http://tll.example/myapp/venuewap/venue_detail.html?vid=101");
+        Activity venue = open("https://tll.example/myapp/venuewap/venue_detail.html?vid=101");
         assertTrue(venue instanceof ParkReservationActivity);
         WebView x5 = findWeb(venue);
         assertTrue(loadPage(x5, "Venue.publish.V.create").contains("两千平米的室内乐园"));
@@ -94,8 +94,8 @@ public class VenueDetailTest extends AppTestCase {
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, sent.getPlatform());
         assertEquals("童乐乐---星星亲子乐园", sent.getTitle());
         assertTrue(sent.getText().startsWith("两千平米的室内乐园"));
-        assertEquals("http://tll.example/index.php/index/getVenueService?vid=101", sent.getTargetUrl());
-        assertEquals("http://app.example/img/v101.jpg", sent.getMedia().asUrlImage());
+        assertEquals("https://tll.example/index.php/index/getVenueService?vid=101", sent.getTargetUrl());
+        assertEquals("https://app.example/img/v101.jpg", sent.getMedia().asUrlImage());
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // dialling asks for the phone permission first, then dials
@@ -116,7 +116,7 @@ public class VenueDetailTest extends AppTestCase {
         assertEquals(marker, browse.getDataString());
         assertEquals("没有安装高德或者百度地图客服端！将打开网页版。", ShadowToast.getTextOfLatestToast());
 
-        assertTrue(follow(x5, "http://tll.example/myapp/homewap/getSupplierComment.html?sid=101"));
+        assertTrue(follow(x5, "https://tll.example/myapp/homewap/getSupplierComment.html?sid=101"));
         assertEquals(CommentActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(query("sid", "101"), CustomApp.transMap.get("CommentActivity"));
     }
@@ -126,7 +126,7 @@ public class VenueDetailTest extends AppTestCase {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Activity comments = open("http://tll.example/myapp/homewap/getSupplierComment.html?sid=102");
+        Activity comments = open("https://tll.example/myapp/homewap/getSupplierComment.html?sid=102");
         View error = comments.findViewById(R.id.rl_nodata_comment);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         shadowOf(cm).setActiveNetworkInfo(network);
@@ -139,9 +139,9 @@ public class VenueDetailTest extends AppTestCase {
 
     @Test
     public void serviceDetailFromVenuePageTitleShareDial() {
-        WebView venue = findWeb(open("http://tll.example/myapp/venuewap/venue_detail.html?vid=101"));
+        WebView venue = findWeb(open("https://tll.example/myapp/venuewap/venue_detail.html?vid=101"));
         loadPage(venue, "Venue.publish.V.create");
-        assertTrue(follow(venue, "http://tll.example/myapp/userwap/reserve_info.html?sid=1012&vid=101"));
+        assertTrue(follow(venue, "https://tll.example/myapp/userwap/reserve_info.html?sid=1012&vid=101"));
         Intent intent = nextStarted();
         assertEquals(query("sid", "1012", "vid", "101"), CustomApp.transMap.get("ProjectReservationActivity"));
         Activity service = start(intent);
@@ -154,8 +154,8 @@ public class VenueDetailTest extends AppTestCase {
         assertEquals(SHARE_MEDIA.QQ, sent.getPlatform());
         assertEquals("童乐乐---星星亲子乐园", sent.getTitle());
         assertEquals("十万颗海洋球，每场一小时。", sent.getText());
-        assertEquals("http://share.example", sent.getTargetUrl());
-        assertEquals("http://server.example/img/s1012.jpg", sent.getMedia().asUrlImage());
+        assertEquals("https://share.example", sent.getTargetUrl());
+        assertEquals("https://server.example/img/s1012.jpg", sent.getMedia().asUrlImage());
 
         shadowOf(app).grantPermissions(CALL_PHONE);
         assertTrue(follow(x5, "tel:02886001102"));

@@ -122,7 +122,7 @@ public class VenueMapTest extends AppTestCase {
         HomeActivity home = home();
         // a category link on the home page switches to the category tab with that category
         follow(findWeb(home.getSupportFragmentManager().findFragmentByTag("HomePageFragment").getView()),
-                "http://app.example/myapp/index/start.html?pid=2");
+                "https://app.example/myapp/index/start.html?pid=2");
         BaiduMap map = openMap(home);
 
         assertEquals(1, map.getMarkers().size());

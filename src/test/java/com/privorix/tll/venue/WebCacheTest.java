@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The template and data caches (WebHtmlUtls, WebDataUtlis over SqlDataBase) behind the venue pages. */
 public class WebCacheTest extends AppTestCase {
-    private static final String COMMENTS = "http://tll.example/myapp/homewap/getSupplierComment.html?sid=";
-    private static final String VENUE = "http://tll.example/myapp/venuewap/venue_detail.html?vid=";
+    private static final String COMMENTS = "https://tll.example/myapp/homewap/getSupplierComment.html?sid=";
+    private static final String VENUE = "https://tll.example/myapp/venuewap/venue_detail.html?vid=";
     private static final long HOUR = 3600_000L;
     private Application app;
     private ConnectivityManager cm;
@@ -77,7 +77,7 @@ public class WebCacheTest extends AppTestCase {
 
     @Test
     public void templateIsCacheFirstForADayThenRefetchedAndStaleServesOffline() throws Exception {
-        String key = "http://app.example/myapp/homewap/getSupplierComment.html";
+        String key = "https://app.example/myapp/homewap/getSupplierComment.html";
         cache(key, "<p>kept</p>", 23 * HOUR);
         assertEquals("<p>kept</p>", template(COMMENTS + "101"));
 
@@ -100,7 +100,7 @@ public class WebCacheTest extends AppTestCase {
         assertEquals(null, lastUrl(findWeb(other)));
 
         String stale = "{\"statu\":0,\"result\":{\"venue\":{\"vname\":\"旧的\"},\"list\":[]}}";
-        cache("http://app.example/app/home/getCommentList.json?sid=101", stale, HOUR);
+        cache("https://app.example/app/home/getCommentList.json?sid=101", stale, HOUR);
         assertEquals("javascript:supplier.comment.V.create(" + stale + ")",
                 loadPage(findWeb(open(COMMENTS + "101")), "supplier.comment.V.create"));
     }

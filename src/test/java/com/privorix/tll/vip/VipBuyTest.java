@@ -156,10 +156,10 @@ public class VipBuyTest extends AppTestCase {
         waitFor(() -> html(web) != null);
         assertTrue(html(web).contains("vipbuy.html"));
 
-        assertTrue(follow(web, "http://tll.example/myapp/userwap/vipbuy.html"));
+        assertTrue(follow(web, "https://tll.example/myapp/userwap/vipbuy.html"));
         Intent started = nextStarted();
         assertEquals(UserOpenVipActivity_2.class.getName(), started.getComponent().getClassName());
-        assertTrue(follow(web, "http://tll.example/myapp/userwap/gmhy.html?sid=2&vid=1"));
+        assertTrue(follow(web, "https://tll.example/myapp/userwap/gmhy.html?sid=2&vid=1"));
         started = nextStarted();
         assertEquals(UserOpenVipActivity_2.class.getName(), started.getComponent().getClassName());
         UserOpenVipActivity_2 buy = open(Robolectric.buildActivity(UserOpenVipActivity_2.class, started).setup().get());
