@@ -82,6 +82,10 @@ public class ParkReservationActivity extends Activity implements Init,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parkreservation);
         dataInit();
+        if (isFinishing())
+        {
+            return;
+        }
         viewInit();
         listenerInit();
         data_viewInit();

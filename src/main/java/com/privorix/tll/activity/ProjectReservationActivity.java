@@ -72,6 +72,9 @@ public class ProjectReservationActivity extends Activity implements Init, View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_projectreservation);
         dataInit();
+        if (isFinishing()) {
+            return;
+        }
         viewInit();
         listenerInit();
         data_viewInit();

@@ -137,6 +137,13 @@ public class VenueDetailTest extends AppTestCase {
         assertEquals(View.GONE, error.getVisibility());
     }
 
+    /** Without the data flag the detail screens close. */
+    @Test
+    public void detailScreensWithoutTheirData() {
+        assertTrue(Robolectric.buildActivity(ParkReservationActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ProjectReservationActivity.class).setup().get().isFinishing());
+    }
+
     @Test
     public void serviceDetailFromVenuePageTitleShareDial() {
         WebView venue = findWeb(open("http://tll.example/myapp/venuewap/venue_detail.html?vid=101"));
