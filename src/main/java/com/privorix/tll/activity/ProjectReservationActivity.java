@@ -90,7 +90,8 @@ public class ProjectReservationActivity extends Activity implements Init, View.O
                 CustomApp.transMap.remove("ProjectReservationActivity");
             }
 
-            if (CustomApp.isLogin()) {
+            // Without its entry (e.g. after process death) the request goes without parameters.
+            if (CustomApp.isLogin() && transmap != null) {
                 transmap.put("token", CustomApp.getUserToken());
             }
             isData = false;

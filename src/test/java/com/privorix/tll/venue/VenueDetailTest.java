@@ -137,11 +137,14 @@ public class VenueDetailTest extends AppTestCase {
         assertEquals(View.GONE, error.getVisibility());
     }
 
-    /** Without the data flag the detail screens close. */
+    /** Without the data flag the detail screens close; a service screen whose entry is gone shows its error view. */
     @Test
     public void detailScreensWithoutTheirData() {
         assertTrue(Robolectric.buildActivity(ParkReservationActivity.class).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(ProjectReservationActivity.class).setup().get().isFinishing());
+        loginAs("13700270101");
+        Activity lost = start(new Intent(app, ProjectReservationActivity.class).putExtra("data", true));
+        waitFor(() -> lost.findViewById(R.id.rl_nodata_projectreservation).getVisibility() == View.VISIBLE);
     }
 
     @Test
