@@ -58,6 +58,9 @@ public class PubInfoActivity extends Activity implements Init, View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pubinfo);
         dataInit();
+        if (isFinishing()) {
+            return;
+        }
         viewInit();
         listenerInit();
         data_viewInit();
@@ -79,8 +82,11 @@ public class PubInfoActivity extends Activity implements Init, View.OnClickListe
                 CustomApp.transMap.remove("PubInfoActivity");
             }
 
-            TestUtils.sys("------------------------>"+map.toString());
-            if (CustomApp.isLogin()){
+            TestUtils.sys("------------------------>"+map);
+            // Without its entry (e.g. after process death) the screen closes, as without the flag.
+            if (map == null){
+                finish();
+            } else if (CustomApp.isLogin()){
                 map.put("token",CustomApp.getUserToken());
             }
         }else {

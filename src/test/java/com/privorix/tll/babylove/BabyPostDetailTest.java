@@ -137,6 +137,10 @@ public class BabyPostDetailTest extends AppTestCase {
         PubInfoActivity gone = Robolectric.buildActivity(PubInfoActivity.class, withData()).setup().get();
         waitFor(() -> gone.findViewById(R.id.rl_nodata_pubinfo).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, findWeb(gone).getVisibility());
+        // no entry, as when recreated after process death: it closes and the user stays logged in
+        assertTrue(Robolectric.buildActivity(PubInfoActivity.class, withData()).setup().get().isFinishing());
+        settle(500);
+        assertTrue(CustomApp.isLogin());
     }
 
     /** The author's own post: the page's delete link closes the detail and refreshes the feeds. */
