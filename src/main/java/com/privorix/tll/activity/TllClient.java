@@ -40,6 +40,9 @@ public class TllClient extends Activity implements Init, View.OnClickListener, W
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tllclient);
         dataInit();
+        if (isFinishing()) {
+            return;
+        }
         viewInit();
         listenerInit();
         data_viewInit();

@@ -131,6 +131,7 @@ public class SettingsTest extends AppTestCase {
             assertEquals("http://server.example/myapp/info/" + pages[i] + ".html", web(x5).getLastLoadDataWithBaseURL().baseUrl);
             assertTrue(html(x5).contains("</body>"));
         }
+        assertTrue(Robolectric.buildActivity(TllClient.class).setup().get().isFinishing()); // no page tag
 
         online.findViewById(R.id.li_user_phone).performClick();
         assertEquals(2, shadowOf(online).getLastRequestedPermission().requestCode);
