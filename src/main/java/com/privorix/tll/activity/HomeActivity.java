@@ -81,6 +81,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private BDLocationUtlis bdLocationUtlis;
 
     public boolean islocad;
+    // onStop stopped the location before its first fix; onRestart starts it again.
+    private boolean islocstop;
     private String locationCity;
     private JSONArray cityDataJsonObject;
     public boolean iscitys;
@@ -113,6 +115,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // Every start waits for a new location fix, so upCitys does not match cities against a
         // stale location.
         islocad = false;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (islocstop) {
+            bdLocationUtlis.startLocation();
+        }
     }
 
     /* 参数设置后执行*/
@@ -587,6 +597,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onStop() {
         // Location updates are stopped while the activity is not visible.
+        islocstop = bdLocationUtlis.isStarted();
         bdLocationUtlis.stopLocation();
         super.onStop();
     }

@@ -173,6 +173,18 @@ public class StartRulesTest extends AppTestCase {
         }
     }
 
+    /** Left before the first fix came (onStop stopped it): the return asks for it again and the city follows. */
+    @Test
+    public void returnBeforeTheFirstFixLocatesAgain() {
+        fix(39.91, 116.40, "北京市");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create().start().stop();
+        settle(500);
+        assertFalse(home.get().islocad);
+        home.restart().resume();
+        waitFor(() -> home.get().islocad && "35".equals(CustomApp.cityid));
+    }
+
     @Test
     public void fixInACityNotListedLeavesTheVenueTabEmptyUntilACityIsChosen() {
         fix(31.23, 121.47, "上海市");

@@ -47,6 +47,10 @@ public class BDLocationUtlis {
         }
     }
 
+    public boolean isStarted() {
+        return locationClient.isStarted();
+    }
+
     public void stopLocation() {
         if (locationClient.isStarted()) {
             locationClient.stop();
