@@ -83,7 +83,7 @@ public class NavigationActivity extends Activity implements Init, ViewPager.OnPa
     public void viewInit() {
         iv_start_navi = (ImageView) findViewById(R.id.iv_start_navi);
         // 启动图的drawable资源
-        String url = "drawable://2130837639";
+        String url = "drawable://" + R.drawable.start_bg;
         ImageLoader.getInstance().displayImage(url, iv_start_navi, options);
         iv_start_navi.setVisibility(View.VISIBLE);
         // Must match the isFirst check in dataInit, since the pager adapter is created only there.
