@@ -44,6 +44,9 @@ public class CommentActivity extends Activity implements Init, View.OnClickListe
         viewInit();
         listenerInit();
         dataInit();
+        if (isFinishing()) {
+            return;
+        }
         data_viewInit();
     }
 
