@@ -199,22 +199,25 @@ public class LoginActivity extends Activity implements Init, View.OnClickListene
     private void setGetCodeState() {
         // Background thread making 60 one-second ticks. An interrupt only ends the current sleep
         // early and the tick still counts. View changes go through runOnUiThread because views may
-        // only be touched on the UI thread.
+        // only be touched on the UI thread. The button locks at once, each tick shows its own
+        // count, and the ticks stop once the screen is finishing.
+        setPress(60);
         new Thread() {
             int i = 60;
 
             public void run() {
-                while (i > 0) {
+                while (i > 0 && !isFinishing()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
 
                     }
                     i--;
+                    final int left = i;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setPress(i);
+                            setPress(left);
                         }
                     });
                 }
