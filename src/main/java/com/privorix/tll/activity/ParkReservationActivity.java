@@ -452,7 +452,7 @@ public class ParkReservationActivity extends Activity implements Init,
         switch (requestCode)
         {
         case 2:
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 WebTransFactroy.transAction(this, tellurl);
             } else

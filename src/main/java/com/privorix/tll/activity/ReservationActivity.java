@@ -217,7 +217,7 @@ public class ReservationActivity extends Activity implements Init, View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     jumpToSingin(singUrl);
                 } else {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {// 表示权限被彻底拒绝（选择了不再询问）
@@ -242,7 +242,7 @@ public class ReservationActivity extends Activity implements Init, View.OnClickL
                 }
                 break;
             case 3:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     jumpDynaActivity(dynaUrl);
                 } else {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {// 表示权限被彻底拒绝（选择了不再询问）
