@@ -37,6 +37,7 @@ public class NavigationActivity extends Activity implements Init, ViewPager.OnPa
     private List<Integer> bitmaps;// viewpager 待显示的数据
     private DisplayImageOptions options;
     private LoaderParenter loaderParenter;// 网络数据加载的父类
+    private Timer timer;// 启动图的定时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +114,7 @@ public class NavigationActivity extends Activity implements Init, ViewPager.OnPa
         // One-shot delay of 3000 ms, switched to the UI thread before touching views. On first
         // launch the splash is hidden to reveal the pager; otherwise HomeActivity opens and this
         // one finishes.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -141,6 +142,8 @@ public class NavigationActivity extends Activity implements Init, ViewPager.OnPa
         if (CustomApp.isFirst()) {
             CustomApp.sp.putObject("isFirst", false, "b");
         }
+        // A splash closed within the 3000 ms opens no HomeActivity, and the timer's thread ends.
+        timer.cancel();
         System.gc();
         super.onDestroy();
     }
