@@ -367,7 +367,7 @@ public class BDMapActivity extends Activity implements Init, BDLocationListener,
 
     private String getService(JSONArray jsonArray) {
         String tltile = "分类：<font color=\"#FFA500\">";
-        if (jsonArray == null) {
+        if (jsonArray == null || jsonArray.length() == 0) {
             return "分类：";
         }
         for (int i = 0; i < jsonArray.length(); i++) {
