@@ -244,7 +244,7 @@ public class ParkReservationActivity extends Activity implements Init,
     public boolean back(String url)
     {
         boolean isUrlError = true;
-        if (url.contains("tel")
+        if ("tel".equalsIgnoreCase(Uri.parse(url).getScheme())
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // 当系统是6.0以上的系统时，需要动态获取权限

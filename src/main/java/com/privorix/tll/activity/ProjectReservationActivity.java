@@ -229,7 +229,7 @@ public class ProjectReservationActivity extends Activity implements Init, View.O
     public boolean back(String url) {
         TestUtils.sys("------------------>拦截的url"+url);
         boolean flag;
-        if (url.contains("tel") && Build.VERSION.SDK_INT>=23) {
+        if ("tel".equalsIgnoreCase(Uri.parse(url).getScheme()) && Build.VERSION.SDK_INT>=23) {
             if (ContextCompat.checkSelfPermission(ProjectReservationActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 tellurl = url;
                 ActivityCompat.requestPermissions(ProjectReservationActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 2);
