@@ -82,6 +82,10 @@ public class ParkReservationActivity extends Activity implements Init,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parkreservation);
         dataInit();
+        if (isFinishing())
+        {
+            return;
+        }
         viewInit();
         listenerInit();
         data_viewInit();
@@ -240,7 +244,7 @@ public class ParkReservationActivity extends Activity implements Init,
     public boolean back(String url)
     {
         boolean isUrlError = true;
-        if (url.contains("tel")
+        if ("tel".equalsIgnoreCase(Uri.parse(url).getScheme())
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // 当系统是6.0以上的系统时，需要动态获取权限
@@ -448,7 +452,7 @@ public class ParkReservationActivity extends Activity implements Init,
         switch (requestCode)
         {
         case 2:
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 WebTransFactroy.transAction(this, tellurl);
             } else

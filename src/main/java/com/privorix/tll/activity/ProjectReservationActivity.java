@@ -72,6 +72,9 @@ public class ProjectReservationActivity extends Activity implements Init, View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_projectreservation);
         dataInit();
+        if (isFinishing()) {
+            return;
+        }
         viewInit();
         listenerInit();
         data_viewInit();
@@ -87,7 +90,8 @@ public class ProjectReservationActivity extends Activity implements Init, View.O
                 CustomApp.transMap.remove("ProjectReservationActivity");
             }
 
-            if (CustomApp.isLogin()) {
+            // Without its entry (e.g. after process death) the request goes without parameters.
+            if (CustomApp.isLogin() && transmap != null) {
                 transmap.put("token", CustomApp.getUserToken());
             }
             isData = false;
@@ -225,7 +229,7 @@ public class ProjectReservationActivity extends Activity implements Init, View.O
     public boolean back(String url) {
         TestUtils.sys("------------------>拦截的url"+url);
         boolean flag;
-        if (url.contains("tel") && Build.VERSION.SDK_INT>=23) {
+        if ("tel".equalsIgnoreCase(Uri.parse(url).getScheme()) && Build.VERSION.SDK_INT>=23) {
             if (ContextCompat.checkSelfPermission(ProjectReservationActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 tellurl = url;
                 ActivityCompat.requestPermissions(ProjectReservationActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 2);
