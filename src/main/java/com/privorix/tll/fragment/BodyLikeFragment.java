@@ -148,6 +148,7 @@ public class BodyLikeFragment extends Fragment implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case 3:
+                if(grantResults.length==0) break;//请求被中断，没有结果
                 if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     jumpSendMsg();
                 }else {

@@ -191,6 +191,11 @@ public class BabyPostTest extends AppTestCase {
         Fragment body = home.getSupportFragmentManager().findFragmentByTag("BodyLikeFragment");
         View post = view(body, R.id.iv_action_bobylick);
         ShadowActivity shadow = shadowOf(home);
+        tap(post); // an interrupted request answers with no results: nothing opens
+        home.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        ReflectionHelpers.setField(home, "mHasCurrentPermissionsRequest", false);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        assertNull(nextStarted());
         int[] answers = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         for (int answer : answers) {
             tap(post);
