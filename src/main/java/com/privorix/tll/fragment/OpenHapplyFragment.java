@@ -240,6 +240,7 @@ public class OpenHapplyFragment extends Fragment implements IOpenhapply, View.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 5:
+                if (grantResults.length == 0) break;//请求被中断，没有结果
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     transToBDMapActivity();
                 } else {

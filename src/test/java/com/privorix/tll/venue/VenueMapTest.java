@@ -123,6 +123,12 @@ public class VenueMapTest extends AppTestCase {
         // a category link on the home page switches to the category tab with that category
         follow(findWeb(home.getSupportFragmentManager().findFragmentByTag("HomePageFragment").getView()),
                 "http://app.example/myapp/index/start.html?pid=2");
+        // an interrupted location request answers with no results; the map opens on a later tap
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        waitFor(() -> home.findViewById(R.id.iv_action_openhapply) != null);
+        home.findViewById(R.id.iv_action_openhapply).performClick();
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         BaiduMap map = openMap(home);
 
         assertEquals(1, map.getMarkers().size());
