@@ -578,7 +578,7 @@ public class HomePageFragmentNew extends Fragment implements IHomeFragmentNew, V
             showNormalView();
             hideAnim();
             xWebOperation.loadjs("recomSupplier.publish.V.create",jsonDataString);
-            if(((HomeActivity)getActivity()).islocad){
+            if(getActivity()!=null&&((HomeActivity)getActivity()).islocad){
                 String latlng=String.valueOf(((HomeActivity)getActivity()).lng)+","+String.valueOf(((HomeActivity)getActivity()).lat);
                 xWebOperation.loadjs("recomSupplier.publish.V.distance",latlng);;
             }

@@ -363,7 +363,7 @@ public class OpenHapplyFragment extends Fragment implements IOpenhapply, View.On
             showNormalView();
             hideAnim();
             xWebOperation.loadjs("Venue.publish.V.start", jsonDataString);
-            if (((HomeActivity) getActivity()).islocad) {
+            if (getActivity() != null && ((HomeActivity) getActivity()).islocad) {
                 String latlng = String.valueOf(((HomeActivity) getActivity()).lng) + ","
                         + String.valueOf(((HomeActivity) getActivity()).lat);
                 xWebOperation.loadjs("Venue.publish.V.distance",latlng);

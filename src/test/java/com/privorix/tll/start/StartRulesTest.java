@@ -157,6 +157,24 @@ public class StartRulesTest extends AppTestCase {
         assertEquals(View.GONE, view.findViewById(R.id.rl_showno_home).getVisibility());
     }
 
+    /** A tab's data answered after its screen is gone (closed, rotated) is taken without a crash. */
+    @Test
+    public void dataAnsweredAfterTheScreenIsGone() {
+        String[] fns = {"recomSupplier.publish.V.create", "Venue.publish.V.start"};
+        String[] keys = {"HomePageFragmentNew", "OpenHapplyFragment"};
+        for (int t = 0; t < 2; t++) {
+            ActivityController<HomeActivity> ctrl = Robolectric.buildActivity(HomeActivity.class).setup();
+            click(ctrl.get(), StartJobsTest.TABS[t]);
+            WebView x5 = findWeb(tab(ctrl.get(), t).getView());
+            loadPage(x5, fns[t]);
+            x5.loadUrl("about:blank");
+            CustomApp.upData.put(keys[t], "updata");
+            ctrl.pause().resume().pause().stop().destroy(); // the reload on return is answered after
+            String fn = "javascript:" + fns[t] + "(";
+            waitFor(() -> lastUrl(x5).startsWith(fn));
+        }
+    }
+
     @Test
     public void staleTokenLeavesTheUserLoggedOutWithoutALoginScreen() {
         CustomApp.sp.putObject("token", "0123456789abcdef0123456789abcdef", "s");
