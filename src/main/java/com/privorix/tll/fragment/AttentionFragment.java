@@ -121,7 +121,7 @@ public class AttentionFragment extends Fragment
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (getUserVisibleHint()) {
+		if (getUserVisibleHint() && isview) {
 			if (CustomApp.isUpdata(getClass())) {
 				wb_show_webfragment.setVisibility(View.GONE);
 				wb_show_webfragment.setVisibility(View.VISIBLE);

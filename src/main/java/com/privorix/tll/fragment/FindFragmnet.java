@@ -76,7 +76,7 @@ public class FindFragmnet extends Fragment implements View.OnClickListener, WebH
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(getUserVisibleHint()){
+        if(getUserVisibleHint()&&isview){
             if(CustomApp.isUpdata(getClass())){
                 wb_show_webfragment.setVisibility(View.GONE);
                 wb_show_webfragment.setVisibility(View.VISIBLE);

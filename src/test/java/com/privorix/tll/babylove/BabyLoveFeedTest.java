@@ -212,5 +212,10 @@ public class BabyLoveFeedTest extends AppTestCase {
         assertTrue(CustomApp.isUpDataHtml(FindFragmnet.class));
 
         assertFalse(UpDataFactroy.UpDataUrl("http://server.example/img/p1.jpg"));
+
+        // a pager may mark a feed visible, with a refresh flag set, before its view is made
+        UpDataFactroy.UpDataUrl("attFind");
+        new FindFragmnet().setUserVisibleHint(true);
+        new AttentionFragment().setUserVisibleHint(true);
     }
 }
