@@ -46,8 +46,12 @@ public class BodyLikeFragment extends Fragment implements View.OnClickListener{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getChildFragmentManager();
-        attentionFragment = new AttentionFragment();
-        findFragmnet = new FindFragmnet();
+        // 重建时fragmentManager已恢复原来的子fragment，沿用它们和显示着的那个
+        attentionFragment = (AttentionFragment) fragmentManager.findFragmentByTag("att");
+        findFragmnet = (FindFragmnet) fragmentManager.findFragmentByTag("fin");
+        showFragment = attentionFragment != null && !attentionFragment.isHidden() ? attentionFragment : findFragmnet;
+        if (attentionFragment == null) attentionFragment = new AttentionFragment();
+        if (findFragmnet == null) findFragmnet = new FindFragmnet();
     }
 
     @Nullable

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.privorix.tll.activity.HomeActivity;
 import com.privorix.tll.activity.LoginActivity;
 import com.privorix.tll.customview.CustomShareDialog;
 import com.privorix.tll.fragment.AttentionFragment;
+import com.privorix.tll.fragment.BodyLikeFragment;
 import com.privorix.tll.fragment.FindFragmnet;
 import com.privorix.tll.utils.UpDataFactroy;
 import com.tencent.smtt.sdk.WebView;
@@ -33,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,5 +221,18 @@ public class BabyLoveFeedTest extends AppTestCase {
         UpDataFactroy.UpDataUrl("attFind");
         new FindFragmnet().setUserVisibleHint(true);
         new AttentionFragment().setUserVisibleHint(true);
+    }
+
+    /** Rotated, the tab keeps the feeds its manager restored and adds none over them. */
+    @Test
+    public void rotatedTabKeepsItsRestoredFeed() {
+        ActivityController<FragmentActivity> ctrl = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ctrl.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BodyLikeFragment(), "b").commitNow();
+        Bundle state = new Bundle();
+        ctrl.saveInstanceState(state).pause().stop().destroy();
+        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
+        waitFor(() -> true);
+        Fragment body = again.getSupportFragmentManager().findFragmentByTag("b");
+        assertEquals(1, body.getChildFragmentManager().getFragments().size());
     }
 }
