@@ -105,6 +105,7 @@ public class PHomeFragmentNew {
         if (ckcode==0) {
             boolean ismsg= JsUtils.getbooleanByName("result",jsonObject);
             iHomeFragmentNew.upMsg(ckcode,ismsg);
+            return;
         }
         iHomeFragmentNew.upMsg(ckcode, JsUtils.getValueByName("result",jsonObject));
     }
