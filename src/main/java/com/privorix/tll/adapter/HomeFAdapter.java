@@ -29,8 +29,8 @@ public class HomeFAdapter extends BaseAdapter {
 	 */
 	public HomeFAdapter(List<Bitmap> integers,  Context context) {
 		Integers = integers;
-		// With a null list or a null first bitmap, width and height keep 0.
-		if(Integers!=null&&Integers.get(0)!=null){
+		// With a null or empty list or a null first bitmap, width and height keep 0.
+		if(Integers!=null&&!Integers.isEmpty()&&Integers.get(0)!=null){
 			Bitmap bitmap = Integers.get(0);
 			int height = bitmap.getHeight();
 			int width = bitmap.getWidth();
