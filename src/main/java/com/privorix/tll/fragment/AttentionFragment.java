@@ -283,10 +283,10 @@ public class AttentionFragment extends Fragment
 			object = JsUtils.getJsobjectByPosition(array, i);
 			String currentPubid = JsUtils.getValueByName("pubid", object);
 			if (!StringUtils.strIsNull(currentPubid) && currentPubid.equals(pubid)) {
-				break;
+				return object;
 			}
 		}
-		return object;
+		return null;
 	}
 
 	@Override
