@@ -121,7 +121,7 @@ public class AttentionFragment extends Fragment
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (getUserVisibleHint()) {
+		if (getUserVisibleHint() && isview) {
 			if (CustomApp.isUpdata(getClass())) {
 				wb_show_webfragment.setVisibility(View.GONE);
 				wb_show_webfragment.setVisibility(View.VISIBLE);
@@ -283,10 +283,10 @@ public class AttentionFragment extends Fragment
 			object = JsUtils.getJsobjectByPosition(array, i);
 			String currentPubid = JsUtils.getValueByName("pubid", object);
 			if (!StringUtils.strIsNull(currentPubid) && currentPubid.equals(pubid)) {
-				break;
+				return object;
 			}
 		}
-		return object;
+		return null;
 	}
 
 	@Override

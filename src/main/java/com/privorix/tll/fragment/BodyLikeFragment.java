@@ -46,8 +46,12 @@ public class BodyLikeFragment extends Fragment implements View.OnClickListener{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getChildFragmentManager();
-        attentionFragment = new AttentionFragment();
-        findFragmnet = new FindFragmnet();
+        // 重建时fragmentManager已恢复原来的子fragment，沿用它们和显示着的那个
+        attentionFragment = (AttentionFragment) fragmentManager.findFragmentByTag("att");
+        findFragmnet = (FindFragmnet) fragmentManager.findFragmentByTag("fin");
+        showFragment = attentionFragment != null && !attentionFragment.isHidden() ? attentionFragment : findFragmnet;
+        if (attentionFragment == null) attentionFragment = new AttentionFragment();
+        if (findFragmnet == null) findFragmnet = new FindFragmnet();
     }
 
     @Nullable
@@ -148,6 +152,7 @@ public class BodyLikeFragment extends Fragment implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case 3:
+                if(grantResults.length==0) break;//请求被中断，没有结果
                 if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     jumpSendMsg();
                 }else {

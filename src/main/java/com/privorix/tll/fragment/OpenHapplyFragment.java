@@ -240,6 +240,7 @@ public class OpenHapplyFragment extends Fragment implements IOpenhapply, View.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 5:
+                if (grantResults.length == 0) break;//请求被中断，没有结果
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     transToBDMapActivity();
                 } else {
@@ -362,7 +363,7 @@ public class OpenHapplyFragment extends Fragment implements IOpenhapply, View.On
             showNormalView();
             hideAnim();
             xWebOperation.loadjs("Venue.publish.V.start", jsonDataString);
-            if (((HomeActivity) getActivity()).islocad) {
+            if (getActivity() != null && ((HomeActivity) getActivity()).islocad) {
                 String latlng = String.valueOf(((HomeActivity) getActivity()).lng) + ","
                         + String.valueOf(((HomeActivity) getActivity()).lat);
                 xWebOperation.loadjs("Venue.publish.V.distance",latlng);
