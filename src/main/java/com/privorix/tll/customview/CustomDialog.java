@@ -153,18 +153,6 @@ public class CustomDialog implements View.OnClickListener {
 		// Width and content view are set after show(), because AlertDialog installs its own
 		// content while first showing. Setting them earlier would be overwritten.
 		if (!alertDialog.isShowing()) {
-			// show() sends the show event only to a listener set before it.
-			if (ed_input_dialog_show) {
-				alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-					@Override
-					public void onShow(DialogInterface dialog) {
-						InputMethodManager imm = (InputMethodManager) context
-								.getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.showSoftInput(ed_input_dialog,
-								InputMethodManager.SHOW_IMPLICIT);
-					}
-				});
-			}
 			alertDialog.show();
 			// Screen width minus 40dp. For example, 1080px at density 3 gives 1080 − 120 = 960px.
 			int w = (int) (ScreenUtils.getScreen_w(context) - (40 * ScreenUtils
@@ -184,6 +172,16 @@ public class CustomDialog implements View.OnClickListener {
 						.getWindow()
 						.setSoftInputMode(
 								WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+				alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+					@Override
+					public void onShow(DialogInterface dialog) {
+						InputMethodManager imm = (InputMethodManager) context
+								.getSystemService(Context.INPUT_METHOD_SERVICE);
+						imm.showSoftInput(ed_input_dialog,
+								InputMethodManager.SHOW_IMPLICIT);
+					}
+				});
+
 				// The tag must not be null when the input box is shown. The "年龄" and "手机" tags get
 				// a phone keypad.
 				if (tag.equals("年龄") || tag.equals("手机")) {
