@@ -62,7 +62,7 @@ public class LoaderCacheNet implements ILoader {
 				dataBean.setKey(key);
 				dataBean.setTime(System.currentTimeMillis());
 				dataBean.setData((String) result);
-				saveDataSQL(reListener.getContext(), dataBean, par, null);
+				saveDataSQL(reListener.getContext(), dataBean, null, null);// key 里已有参数
 			}
 		}
 	}

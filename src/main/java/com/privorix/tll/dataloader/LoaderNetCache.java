@@ -34,6 +34,8 @@ public class LoaderNetCache implements ILoader {
 								List<DataBean> dblist = (List<DataBean>) result;
 								DataBean bean = dblist.get(0);// 当前的缓存信息
 								reListener.result(code, bean.getData());
+							} else {
+								reListener.result(code, result);
 							}
 						}
 					});
@@ -58,7 +60,7 @@ public class LoaderNetCache implements ILoader {
 				dataBean.setKey(key);
 				dataBean.setTime(System.currentTimeMillis());
 				dataBean.setData((String) result);
-				saveDataSQL(reListener.getContext(), dataBean, par, null);
+				saveDataSQL(reListener.getContext(), dataBean, null, null);// key 里已有参数
 			}
 		}
 	}

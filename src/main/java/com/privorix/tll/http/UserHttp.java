@@ -200,6 +200,7 @@ public class UserHttp extends BaseHttp {
             TestUtils.sys("--------headeimg------------------>"+file+file.length());
             params.put("headeimg", file);
         } catch (Exception e) {
+            reListener.result(5002, "上传数据不完整");
             return;
         }
         client.post(url, params, new TextHttpResponseHandler() {
@@ -451,6 +452,7 @@ public class UserHttp extends BaseHttp {
                 params.put("img_comment", file);
                 params.put("first", first);
             } catch (FileNotFoundException e) {
+                reListener.result(5002, "上传数据不完整");
                 return;
             }
 
@@ -459,6 +461,7 @@ public class UserHttp extends BaseHttp {
                 params.put("img_comment", file);
 
             } catch (FileNotFoundException e) {
+                reListener.result(5002, "上传数据不完整");
                 return;
             }
         }
@@ -543,6 +546,7 @@ public class UserHttp extends BaseHttp {
                 params.put("img_publish", file);
                 params.put("first", first);
             } catch (FileNotFoundException e) {
+                reListener.result(5002, "上传数据不完整");
                 return;
             }
 
@@ -551,6 +555,7 @@ public class UserHttp extends BaseHttp {
                 params.put("img_publish", file);
 
             } catch (FileNotFoundException e) {
+                reListener.result(5002, "上传数据不完整");
                 return;
             }
         }

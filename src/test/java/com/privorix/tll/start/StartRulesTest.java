@@ -31,8 +31,13 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.privorix.tll.http.BaseHttp;
 import com.privorix.tll.http.ReListener;
 import com.privorix.tll.sql.DataBeanDAO;
+import com.privorix.tll.utils.City.CityName;
+import com.privorix.tll.utils.City.CityNameSql;
 import com.privorix.tll.utils.UpDataFactroy;
 import com.tencent.smtt.sdk.WebView;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,8 +75,12 @@ public class StartRulesTest extends AppTestCase {
     }
 
     private static Object[] load(LoaderParenter loader, String url) {
+        return load(loader, url, null);
+    }
+
+    private static Object[] load(LoaderParenter loader, String url, Map<String, String> par) {
         Object[] answer = new Object[2];
-        loader.loaderData(url, null, new ReListener(RuntimeEnvironment.getApplication()) {
+        loader.loaderData(url, par, new ReListener(RuntimeEnvironment.getApplication()) {
             @Override
             public void result(int code, Object result) {
                 answer[0] = code;
@@ -128,6 +137,31 @@ public class StartRulesTest extends AppTestCase {
         assertTrue(((String) net[1]).contains("北京"));
         unreachable();
         assertEquals(net[1], load(loader, url)[1]);
+
+        // each loader finds a query's copy under the key it stored it with; no copy, no server: a failure
+        String comments = "/app/home/getCommentList.json";
+        Map<String, String> q101 = Collections.singletonMap("sid", "101"), q102 = Collections.singletonMap("sid", "102");
+        reachable();
+        Object[] first = load(loader, comments, q101);
+        loader.setLoadertype(LoaderParenter.DEFAULT);
+        Object[] second = load(loader, comments, q102);
+        unreachable();
+        assertEquals(second[1], load(loader, comments, q102)[1]);
+        assertEquals(5004, load(loader, comments, Collections.singletonMap("sid", "103"))[0]);
+        loader.setLoadertype(LoaderParenter.CACHE_NET);
+        assertEquals(first[1], load(loader, comments, q101)[1]);
+    }
+
+    @Test
+    public void storedAreasAreCleared() {
+        CityNameSql areas = new CityNameSql(RuntimeEnvironment.getApplication());
+        CityName city = new CityName();
+        city.setArid(322);
+        city.setArname("成都");
+        areas.insertToJscity(city);
+        assertEquals("成都", areas.getNameByArid("322"));
+        areas.deleteSql();
+        assertEquals(null, areas.getNameByArid("322"));
     }
 
     @Test

@@ -51,6 +51,10 @@ public class LinkRouterTest extends AppTestCase {
         assertFalse(WebTransFactroy.transToUrl(from, "https://tll.example/myapp/info/apprule.html"));
         assertNull(nextStarted());
 
+        // any other type opens the screen with its query
+        assertTrue(WebTransFactroy.transToUrl(from, "https://server.example/myapp/home/getSupplierComment.html?sid=102&type=1"));
+        assertEquals(CommentActivity.class.getName(), nextStarted().getComponent().getClassName());
+
         // type=delete marks the lists for a refresh and closes the current screen
         assertTrue(WebTransFactroy.transToUrl(from, "https://app.example/myapp/babywap/baby_pubinfo.html?pubid=7&type=delete"));
         assertNull(nextStarted());

@@ -9,7 +9,6 @@ import com.privorix.tll.utils.StringUtils;
 import com.privorix.tll.utils.ToasUtils;
 
 import java.io.File;
-import java.net.URISyntaxException;
 
 //百度地图
 public class TransBDAppInviteUtils {
@@ -101,7 +100,7 @@ public class TransBDAppInviteUtils {
                 context.startActivity(intent); // 启动调用
                 b = true;
             }
-        } catch (URISyntaxException e) {
+        } catch (Exception e) {
         }
         return b;
     }

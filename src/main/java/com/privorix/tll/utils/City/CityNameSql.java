@@ -52,7 +52,7 @@ public class CityNameSql {
      */
     public void deleteSql() {
         SQLiteDatabase db = getDB();
-        db.delete("jscity.db", null, null);
+        db.delete("area", null, null);
         db.close();
     }
 
@@ -113,6 +113,7 @@ public class CityNameSql {
         // Direct children of arid, matched on arparentid. Gives an empty list when there are none.
         Cursor c = db.query("area", new String[]{"arid", "arlevel", "arstate", "arparentid", "arname"}, "arparentid==?", new String[]{arid}, null, null, null);
         List<CityName> list = getCityNameListByCursor(c);
+        c.close();
         db.close();
         return list;
     }
@@ -131,6 +132,8 @@ public class CityNameSql {
         if (c.moveToNext()) {
             name = c.getString(c.getColumnIndex("arname"));
         }
+        c.close();
+        db.close();
         return name;
     }
 
@@ -144,6 +147,7 @@ public class CityNameSql {
         SQLiteDatabase db = getDB();
         Cursor c = db.query("area", new String[]{"arid", "arlevel", "arstate", "arparentid", "arname"}, "arlevel==?", new String[]{arlevel}, null, null, null);
         List<CityName> list = getCityNameListByCursor(c);
+        c.close();
         db.close();
         return list;
     }
@@ -158,6 +162,7 @@ public class CityNameSql {
         SQLiteDatabase db = getDB();
         Cursor c = db.query("area", new String[]{"arid", "arlevel", "arstate", "arparentid", "arname"}, "arname==?", new String[]{cityname}, null, null, null);
         List<CityName> list = getCityNameListByCursor(c);
+        c.close();
         db.close();
         return list;
     }

@@ -258,11 +258,10 @@ public class WebTransFactroy {
             Map<String, String> map = MapUtils.changUrlToMap(url);
             // type=delete navigates nowhere: it triggers the update call and closes the current
             // screen, which requires context to be an Activity. The URL still counts as handled.
-            if (map.containsKey("type")) {
-                if (map.get("type").equals("delete")) {
-                    UpDataFactroy.UpDataUrl("deleate");
-                    ((Activity) context).finish();
-                }
+            // Any other type opens the screen like any other query.
+            if ("delete".equals(map.get("type"))) {
+                UpDataFactroy.UpDataUrl("deleate");
+                ((Activity) context).finish();
             } else {
                 // The "data" extra tells the target to read its parameters from transMap. With no
                 // query parameters the screen starts without it.

@@ -195,7 +195,7 @@ public class XWebOperation implements DownloadListener {
             if (back)
                 return back;
             view.loadUrl(url); // 在当前的webview中跳转到新的url
-            return back;
+            return true;
         }
 
         @Override
