@@ -53,12 +53,10 @@ public class UserMyFensActivity extends Activity implements Init, View.OnClickLi
     @Override
     public void dataInit() {
         boolean b = getIntent().getBooleanExtra("data",false);
-        if(b){
-            if(CustomApp.transMap.containsKey("UserMyFensActivity")){
-                map = CustomApp.transMap.get("UserMyFensActivity");
-                map.put("token", CustomApp.getUserToken());
-                CustomApp.transMap.remove("UserMyFensActivity");
-            }
+        if(b && CustomApp.transMap.containsKey("UserMyFensActivity")){
+            map = CustomApp.transMap.get("UserMyFensActivity");
+            map.put("token", CustomApp.getUserToken());
+            CustomApp.transMap.remove("UserMyFensActivity");
         }else{
             map = new HashMap<>();
             map.put("token",CustomApp.getUserToken());

@@ -2,6 +2,9 @@ package com.privorix.tll.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.privorix.tll.CustomApp;
 import com.privorix.tll.activity.UserMyFensActivity;
@@ -78,6 +81,13 @@ public class FansFocusTest extends UserCase {
         pageAction(fx5, follow + c[1] + "&token=" + a[0] + "&t=1");
         assertEquals("updata", CustomApp.upData.get("UserMyFocusActivity"));
         assertEquals("updata", CustomApp.upData.get("UserMsgFragment"));
+        // another's fans from a link, made again (rotation, process restore) after its parameters were taken
+        assertTrue(follow(fx5, "http://api.example/myapp/Userwap/my_fans.html?uid=" + b[1]));
+        Intent open = nextStarted();
+        Robolectric.buildActivity(UserMyFensActivity.class, open).setup();
+        UserMyFensActivity again = Robolectric.buildActivity(UserMyFensActivity.class, open).setup().get();
+        loadPage(findWeb(again), "User.publish.V.create");
+        assertTrue(CustomApp.isLogin() && !again.isFinishing());
 
         CustomApp.upData.clear();
         ActivityController<UserMyFocusActivity> fc = Robolectric.buildActivity(UserMyFocusActivity.class).setup();
