@@ -338,7 +338,7 @@ public class UserOpenVipActivity_2 extends Activity implements Init,
 	super.onActivityResult(requestCode, resultCode, data);
 	switch (requestCode) {
 	case PAYREQUEST:// 购买
-		boolean b=data.getBooleanExtra("type", false);
+		boolean b=data!=null&&data.getBooleanExtra("type", false);
 		// The "all" refresh runs on every pay result, whether or not it succeeded.
 		UpDataFactroy.UpDataUrl("all");
 		if(b){

@@ -195,7 +195,7 @@ public class VipBuyTest extends AppTestCase {
         assertEquals(View.VISIBLE, buy.findViewById(R.id.re_vip_coupon).getVisibility());
     }
 
-    /** A tap outside the pay dialog leaves it open; its cancel or back returns unpaid; the VIP screen still buys. */
+    /** A tap outside the pay dialog leaves it open; its cancel or back, or a close with no result data, returns unpaid; the VIP screen still buys. */
     @Test
     public void leavingPayDialogKeepsVipScreenWorking() {
         loginAs("13822220005");
@@ -215,6 +215,8 @@ public class VipBuyTest extends AppTestCase {
         pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(pay.isFinishing());
         returnResult(buy, pay, false);
+        assertFalse(buy.isFinishing());
+        shadowOf(buy).receiveResult(new Intent(buy, PayActivity_Dialog.class), Activity.RESULT_CANCELED, null);
         assertFalse(buy.isFinishing());
 
         tapCard(buy, 1);
