@@ -67,6 +67,10 @@ public class UserCenterTest extends UserCase {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_setmsg_usercenter).getVisibility());
         mine.findViewById(R.id.tv_setmsg_usercenter).performClick();
         assertEquals(Collections.singletonList("UserSetMsgActivity"), started());
+        // the storage request behind the post link, interrupted: no results come back
+        assertTrue(follow(x5, MY + "userwap/fbdt.html"));
+        mine.onRequestPermissionsResult(3, new String[0], new int[0]);
+        assertEquals(Collections.singletonList("REQUEST_PERMISSIONS"), started());
 
         assertTrue(follow(x5, MY + "userwap/fenxiang.html?pubid=" + posts.getJSONObject(0).getString("pubid")));
         ShareAction share = shareFromDialog();
