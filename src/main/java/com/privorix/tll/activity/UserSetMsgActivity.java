@@ -323,7 +323,7 @@ public class UserSetMsgActivity extends Activity implements Init ,View.OnClickLi
             ToasUtils.toastLong(UserSetMsgActivity.this,"输入的年龄错误");
             return;
         }else {
-            if(Integer.valueOf(uage.trim())>MAXAGE){
+            if(Double.valueOf(uage.trim())>MAXAGE){
                 ToasUtils.toastLong(UserSetMsgActivity.this,"输入的宝宝年龄太大！");
                 return;
             }else{

@@ -156,7 +156,7 @@ public class UserCenterTest extends UserCase {
         int nick = R.id.re_setmsg_nickname, age = R.id.re_setmsg_age;
         Object[][] refused = {{nick, "", "请输入的昵称"}, {nick, "乐乐乐乐乐乐乐乐乐乐乐", "输入的昵称太长"},
                 {nick, "20240601", "输入的昵称不能为全数字"}, {age, "", "请输入年龄"}, {age, "五岁", "输入的年龄错误"},
-                {age, "15", "输入的宝宝年龄太大！"}};
+                {age, "15", "输入的宝宝年龄太大！"}, {age, "99999999999", "输入的宝宝年龄太大！"}};
         for (Object[] r : refused) {
             enter(s, (Integer) r[0], (String) r[1]);
             assertEquals(r[2], toast());
