@@ -431,11 +431,13 @@ public class UserSetMsgActivity extends Activity implements Init ,View.OnClickLi
                 case 2:
                     upDaataHeader();
                     break;
-                // Camera result. It crops the fixed capture file from setHeaderByCamera into the
-                // same target file that the gallery path uses.
+                // Camera result. When a photo was taken (RESULT_OK), it crops the fixed capture file
+                // from setHeaderByCamera into the same target file that the gallery path uses.
                 case 4:
-                    Camera.startPhotoZoom(this,SDUrl.singleton(UserSetMsgActivity.this).getSDUrl()+"/tll/Camera/IMG_tllheaderstart.JPEG"
-                            ,SDUrl.singleton(UserSetMsgActivity.this).getSDUrl()+"/tll/Camera/IMG_tllheader.JPEG");
+                    if(resultCode==RESULT_OK){
+                        Camera.startPhotoZoom(this,SDUrl.singleton(UserSetMsgActivity.this).getSDUrl()+"/tll/Camera/IMG_tllheaderstart.JPEG"
+                                ,SDUrl.singleton(UserSetMsgActivity.this).getSDUrl()+"/tll/Camera/IMG_tllheader.JPEG");
+                    }
                     break;
                 default:
                     break;

@@ -175,6 +175,11 @@ public class UserCenterTest extends UserCase {
         avatar(s, false, 31);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         avatar(s, true, 23);
+        // the camera left without a photo: nothing to crop
+        s.findViewById(R.id.re_setmsg_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_entry_dialog).performClick();
+        shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
 
         JSONObject me = pageCall("http://tll.example/app/user/userinfo.json?token=" + token).getJSONObject("result");
         assertEquals("乐乐妈妈 女 14 " + CustomApp.getUserMsg().optString("uheadimg"), me.getString("unickname") + " "
