@@ -426,10 +426,12 @@ public class UserSetMsgActivity extends Activity implements Init ,View.OnClickLi
                                 ,SDUrl.singleton(UserSetMsgActivity.this).getSDUrl()+"/tll/Camera/IMG_tllheader.JPEG");
                     }
                     break;
-                // Request code 2 leads to upload of the cropped file. resultCode is not checked,
-                // so the only gate is the file-exists check in upDaataHeader.
+                // Request code 2 leads to upload of the cropped file, only when the crop was saved
+                // (RESULT_OK): a cancelled crop leaves an earlier file in place.
                 case 2:
-                    upDaataHeader();
+                    if(resultCode==RESULT_OK){
+                        upDaataHeader();
+                    }
                     break;
                 // Camera result. When a photo was taken (RESULT_OK), it crops the fixed capture file
                 // from setHeaderByCamera into the same target file that the gallery path uses.
