@@ -291,7 +291,7 @@ public class UserCenterActivity extends Activity implements Init, View.OnClickLi
                     }
                 }
             }
-            return object;
+            return null;
         }
         return null;
     }
