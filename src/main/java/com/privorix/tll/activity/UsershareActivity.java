@@ -127,6 +127,10 @@ public class UsershareActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void data_viewInit() {
+		// onCreate calls this too: until both flags are set the loader keeps turning.
+		if(!isData||!isView){
+			return;
+		}
 		hideAnim();
 
 		ViewUtils.setTextViewText(
