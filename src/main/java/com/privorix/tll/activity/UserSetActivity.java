@@ -101,12 +101,13 @@ public class UserSetActivity extends Activity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.re_set_clean:
-			// The WebView is created only to reach the shared cache; clearCache(true) also deletes
-			// cached files on disk.
+			// The WebView is created only to reach the shared cache, and destroyed after;
+			// clearCache(true) also deletes cached files on disk.
 			WebView web = new WebView(this);
 			web.clearHistory();
 			web.clearFormData();
 			web.clearCache(true);
+			web.destroy();
 			(new SqlDataBase(this)).clearData();
 			DataBeanDAO bean =new DataBeanDAO(this);
 			bean.deleteAllDataBean();
