@@ -323,7 +323,7 @@ public class UserSetMsgActivity extends Activity implements Init ,View.OnClickLi
             ToasUtils.toastLong(UserSetMsgActivity.this,"输入的年龄错误");
             return;
         }else {
-            if(Integer.valueOf(uage.trim())>MAXAGE){
+            if(Double.valueOf(uage.trim())>MAXAGE){
                 ToasUtils.toastLong(UserSetMsgActivity.this,"输入的宝宝年龄太大！");
                 return;
             }else{
@@ -426,16 +426,20 @@ public class UserSetMsgActivity extends Activity implements Init ,View.OnClickLi
                                 ,SDUrl.singleton(UserSetMsgActivity.this).getSDUrl()+"/tll/Camera/IMG_tllheader.JPEG");
                     }
                     break;
-                // Request code 2 leads to upload of the cropped file. resultCode is not checked,
-                // so the only gate is the file-exists check in upDaataHeader.
+                // Request code 2 leads to upload of the cropped file, only when the crop was saved
+                // (RESULT_OK): a cancelled crop leaves an earlier file in place.
                 case 2:
-                    upDaataHeader();
+                    if(resultCode==RESULT_OK){
+                        upDaataHeader();
+                    }
                     break;
-                // Camera result. It crops the fixed capture file from setHeaderByCamera into the
-                // same target file that the gallery path uses.
+                // Camera result. When a photo was taken (RESULT_OK), it crops the fixed capture file
+                // from setHeaderByCamera into the same target file that the gallery path uses.
                 case 4:
-                    Camera.startPhotoZoom(this,SDUrl.singleton(UserSetMsgActivity.this).getSDUrl()+"/tll/Camera/IMG_tllheaderstart.JPEG"
-                            ,SDUrl.singleton(UserSetMsgActivity.this).getSDUrl()+"/tll/Camera/IMG_tllheader.JPEG");
+                    if(resultCode==RESULT_OK){
+                        Camera.startPhotoZoom(this,SDUrl.singleton(UserSetMsgActivity.this).getSDUrl()+"/tll/Camera/IMG_tllheaderstart.JPEG"
+                                ,SDUrl.singleton(UserSetMsgActivity.this).getSDUrl()+"/tll/Camera/IMG_tllheader.JPEG");
+                    }
                     break;
                 default:
                     break;

@@ -67,6 +67,10 @@ public class UserCenterTest extends UserCase {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_setmsg_usercenter).getVisibility());
         mine.findViewById(R.id.tv_setmsg_usercenter).performClick();
         assertEquals(Collections.singletonList("UserSetMsgActivity"), started());
+        // the storage request behind the post link, interrupted: no results come back
+        assertTrue(follow(x5, MY + "userwap/fbdt.html"));
+        mine.onRequestPermissionsResult(3, new String[0], new int[0]);
+        assertEquals(Collections.singletonList("REQUEST_PERMISSIONS"), started());
 
         assertTrue(follow(x5, MY + "userwap/fenxiang.html?pubid=" + posts.getJSONObject(0).getString("pubid")));
         ShareAction share = shareFromDialog();
@@ -152,7 +156,7 @@ public class UserCenterTest extends UserCase {
         int nick = R.id.re_setmsg_nickname, age = R.id.re_setmsg_age;
         Object[][] refused = {{nick, "", "请输入的昵称"}, {nick, "乐乐乐乐乐乐乐乐乐乐乐", "输入的昵称太长"},
                 {nick, "20240601", "输入的昵称不能为全数字"}, {age, "", "请输入年龄"}, {age, "五岁", "输入的年龄错误"},
-                {age, "15", "输入的宝宝年龄太大！"}};
+                {age, "15", "输入的宝宝年龄太大！"}, {age, "99999999999", "输入的宝宝年龄太大！"}};
         for (Object[] r : refused) {
             enter(s, (Integer) r[0], (String) r[1]);
             assertEquals(r[2], toast());
@@ -171,6 +175,11 @@ public class UserCenterTest extends UserCase {
         avatar(s, false, 31);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         avatar(s, true, 23);
+        // the camera left without a photo: nothing to crop
+        s.findViewById(R.id.re_setmsg_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_entry_dialog).performClick();
+        shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
 
         JSONObject me = pageCall("https://tll.example/app/user/userinfo.json?token=" + token).getJSONObject("result");
         assertEquals("乐乐妈妈 女 14 " + CustomApp.getUserMsg().optString("uheadimg"), me.getString("unickname") + " "
