@@ -82,7 +82,7 @@ public class FansFocusTest extends UserCase {
         assertEquals("updata", CustomApp.upData.get("UserMyFocusActivity"));
         assertEquals("updata", CustomApp.upData.get("UserMsgFragment"));
         // another's fans from a link, made again (rotation, process restore) after its parameters were taken
-        assertTrue(follow(fx5, "http://api.example/myapp/Userwap/my_fans.html?uid=" + b[1]));
+        assertTrue(follow(fx5, "https://api.example/myapp/Userwap/my_fans.html?uid=" + b[1]));
         Intent open = nextStarted();
         Robolectric.buildActivity(UserMyFensActivity.class, open).setup();
         UserMyFensActivity again = Robolectric.buildActivity(UserMyFensActivity.class, open).setup().get();
