@@ -147,7 +147,7 @@ public class UserSysAlertActivity extends Activity
     @Override
     public boolean back(String url) {
         boolean isd = true;
-        if (url.toLowerCase().startsWith("tel:") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if ("tel".equalsIgnoreCase(Uri.parse(url).getScheme()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                     == PackageManager.PERMISSION_GRANTED) {//拨打电话权限已授予
                 isd = WebTransFactroy.transAction(this, url);
