@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.privorix.tll.utils.MDF;
+import com.privorix.tll.utils.MD5;
 import com.privorix.tll.utils.StringUtils;
 import com.privorix.tll.utils.TestUtils;
 
@@ -86,7 +86,7 @@ public class LocalWebNew {
         if (!StringUtils.strIsNull(jsname) && !StringUtils.strIsNull(data)) {
             //提示方法必须在页面加载完成之后
             String dataall = "javascript:"+jsname+"(" + data + ")";
-            String md5new = MDF.getMDFByString(dataall);
+            String md5new = MD5.getMD5ByString(dataall);
             if (!StringUtils.strIsNull(md5new)) {
                 if (!md5new.equals(md5)) {
                     TestUtils.sys("-------注入数据----------->" + dataall);
@@ -104,7 +104,7 @@ public class LocalWebNew {
      */
     public void loadDataUrl(String url,String data) {
         // Identical HTML is loaded only once in a row. Clear it with setHtmlmd5 to force a reload.
-        String md5new = MDF.getMDFByString(data);
+        String md5new = MD5.getMD5ByString(data);
         if (!StringUtils.strIsNull(md5new)) {
             if (!md5new.equals(htmlmd5)) {
                 htmlmd5 = md5new;

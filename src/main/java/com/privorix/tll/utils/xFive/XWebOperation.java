@@ -2,7 +2,7 @@ package com.privorix.tll.utils.xFive;
 
 import android.content.Context;
 
-import com.privorix.tll.utils.MDF;
+import com.privorix.tll.utils.MD5;
 import com.privorix.tll.utils.SDUrl;
 import com.privorix.tll.utils.StringUtils;
 import com.privorix.tll.utils.TestUtils;
@@ -133,7 +133,7 @@ public class XWebOperation implements DownloadListener {
     public void loadjs(String name, String data) {
         if (!StringUtils.strIsNull(name) && !StringUtils.strIsNull(data)) {
             String dataall = "javascript:" + name + "(" + data + ")";
-            String md5new = MDF.getMDFByString(dataall);
+            String md5new = MD5.getMD5ByString(dataall);
             if (!StringUtils.strIsNull(md5new)) {
                 if (!md5new.equals(md5)) {
                     md5 = md5new;
@@ -148,7 +148,7 @@ public class XWebOperation implements DownloadListener {
      * base url resolves relative links in the page.
      */
     public void loadDataUrl(String url, String data) {
-        final String md5new = MDF.getMDFByString(data);
+        final String md5new = MD5.getMD5ByString(data);
         if (!StringUtils.strIsNull(md5new)) {
             if (!md5new.equals(htmlmd5)) {
                 htmlmd5 = md5new;

@@ -5,9 +5,9 @@ import java.security.MessageDigest;
 /**
  * MD5
  */
-public class MDF {
+public class MD5 {
     /** 32 位小写 md5，null 输入返回 null */
-    public static String getMDFByString(String str) {
+    public static String getMD5ByString(String str) {
         if (str == null) {
             return null;
         }
