@@ -21,7 +21,7 @@ import com.privorix.tll.utils.code.CodeFactory;
 import com.privorix.tll.utils.code.CodeMsg;
 import com.privorix.tll.utils.code.NoLoginCallBack;
 import com.privorix.tll.utils.webTransUrl.WebTransFactroy;
-import com.privorix.tll.utils.xFive.XWebOperation;
+import com.privorix.tll.utils.x5.XWebOperation;
 import com.tencent.smtt.sdk.WebView;
 
 public class BeansActivity extends Activity implements Init, View.OnClickListener, XWebOperation.jumpCallBack, WebHtmlUtls.WebHtmlCallBack, WebDataUtlis.WebDataCallBack, NoLoginCallBack {

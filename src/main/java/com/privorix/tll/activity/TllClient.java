@@ -15,7 +15,7 @@ import com.privorix.tll.utils.TllClientTag;
 import com.privorix.tll.utils.UpDataFactroy;
 import com.privorix.tll.utils.ViewUtils;
 import com.privorix.tll.utils.WebHtmlUtls;
-import com.privorix.tll.utils.xFive.XWebOperation;
+import com.privorix.tll.utils.x5.XWebOperation;
 import com.tencent.smtt.sdk.WebView;
 
 public class TllClient extends Activity implements Init, View.OnClickListener, WebHtmlUtls.WebHtmlCallBack, XWebOperation.jumpCallBack {

@@ -43,7 +43,7 @@ import com.privorix.tll.utils.WebHtmlUtls;
 import com.privorix.tll.utils.code.CodeFactory;
 import com.privorix.tll.utils.code.NoLoginCallBack;
 import com.privorix.tll.utils.webTransUrl.WebTransFactroy;
-import com.privorix.tll.utils.xFive.XWebOperation;
+import com.privorix.tll.utils.x5.XWebOperation;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

@@ -19,7 +19,7 @@ import com.privorix.tll.utils.WebHtmlUtls;
 import com.privorix.tll.utils.code.CodeFactory;
 import com.privorix.tll.utils.code.NoLoginCallBack;
 import com.privorix.tll.utils.webTransUrl.WebTransFactroy;
-import com.privorix.tll.utils.xFive.XWebOperation;
+import com.privorix.tll.utils.x5.XWebOperation;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashMap;

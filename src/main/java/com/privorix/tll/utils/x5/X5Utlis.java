@@ -1,11 +1,11 @@
-package com.privorix.tll.utils.xFive;
+package com.privorix.tll.utils.x5;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.WindowManager;
 
-public class XFiveUtlis {
+public class X5Utlis {
 
     /**
      * FLAG_HARDWARE_ACCELERATED exists only from API 11, hence the version check. The translucent

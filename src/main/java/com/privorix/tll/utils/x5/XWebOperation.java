@@ -1,4 +1,4 @@
-package com.privorix.tll.utils.xFive;
+package com.privorix.tll.utils.x5;
 
 import android.content.Context;
 
