@@ -182,8 +182,7 @@ public class BDMapActivity extends Activity implements Init, BDLocationListener,
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
         TestUtils.sys("------------------>" + bdLocation.getLocType());
-        // 61: GPS fix, 161: network fix, 65: cached fix
-        if (bdLocation.getLocType() == 61 || bdLocation.getLocType() == 161 || bdLocation.getLocType() == 65) {
+        if (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation || bdLocation.getLocType() == BDLocation.TypeCacheLocation) {
             goCenterByLatLngList(bdLocation.getLatitude(), bdLocation.getLongitude(), 13);
             setLocationIcon(bdLocation);
         } else {

@@ -475,7 +475,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             lat = bdLocation.getLatitude();
             lng = bdLocation.getLongitude();
             locationCity = bdLocation.getCity();
-        }else if(bdLocation.getLocType() == 65){
+        }else if(bdLocation.getLocType() == BDLocation.TypeCacheLocation){
             lat = bdLocation.getLatitude();
             lng = bdLocation.getLongitude();
             locationCity = bdLocation.getCity();

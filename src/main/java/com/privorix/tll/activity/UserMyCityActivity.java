@@ -210,10 +210,9 @@ public class UserMyCityActivity extends Activity implements AdapterView.OnItemCl
 
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
-        // 161: network location, 61: GPS location, 65: cached location
-        if(bdLocation.getLocType() == 161 ||
-                bdLocation.getLocType() == 61 ||
-                bdLocation.getLocType() == 65){
+        if(bdLocation.getLocType() == BDLocation.TypeNetWorkLocation ||
+                bdLocation.getLocType() == BDLocation.TypeGpsLocation ||
+                bdLocation.getLocType() == BDLocation.TypeCacheLocation){
             String name = bdLocation.getCity();
             if(cityname == null){
                 cityname = name;

@@ -53,8 +53,7 @@ public class UserVipAdapter extends BaseAdapter {
 			if (i <= 0) {
 				tv_user_vip_state.setText("未开通");
 				tv_action_itemmyvip.setText("开通");
-				// 0 is View.VISIBLE, so the open button is shown.
-				ViewUtils.setViewVisable(tv_action_itemmyvip, 0);
+				ViewUtils.setViewVisable(tv_action_itemmyvip, View.VISIBLE);
 			} else {
 				// Replaces the "umenu" text set above.
 				tv_user_vip_tip1.setText("已开通VIP");

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,7 +126,7 @@ public class HomePageFragmentNew extends Fragment implements IHomeFragmentNew, V
         webDataUtlis = new WebDataUtlis(getContext(), "https://app.example/app/Bcode/getVenue.json");
         checkUpApp();
         if(AppUtils.isUpdate){
-            backListen=4;
+            backListen=KeyEvent.KEYCODE_BACK;
         }
         AppUtils.onKeyDown(backListen,null);
         CustomApp.isUpdata(this.getClass());

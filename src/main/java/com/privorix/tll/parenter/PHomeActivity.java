@@ -24,7 +24,7 @@ public class PHomeActivity {
     }
 
     public void getCitys() {
-        loaderParenter.setLoadertype(3);
+        loaderParenter.setLoadertype(LoaderParenter.CACHE_NET);
         loaderParenter.loaderData("/app.php/area/citys", null, new ReListener(context) {
             @Override
             public void result(int status, Object rs) {

@@ -30,7 +30,7 @@ public class PHomeFragmentNew {
         this.context = context;
         this.iHomeFragmentNew = iHomeFragmentNew;
         loaderParenter=new LoaderParenter(this.context);
-        loaderParenter.setLoadertype(3);
+        loaderParenter.setLoadertype(LoaderParenter.CACHE_NET);
     }
 
     public void Init(){
@@ -45,7 +45,7 @@ public class PHomeFragmentNew {
     }
 
     private void loaderCitys() {
-        loaderParenter.setLoadertype(3);
+        loaderParenter.setLoadertype(LoaderParenter.CACHE_NET);
         loaderParenter.loaderData("/app.php/area/citys",null,new ReListener(context) {
             @Override
             public void result(int status, Object rs) {
@@ -69,7 +69,7 @@ public class PHomeFragmentNew {
     public void getMsgAndSys() {
         Map<String,String> map=new HashMap<>();
         map.put("token", CustomApp.getUserToken());
-        loaderParenter.setLoadertype(0);
+        loaderParenter.setLoadertype(LoaderParenter.DEFAULT);
         loaderParenter.loaderData("/app/user/system_no_num.json", map, new ReListener(context) {
             @Override
             public void result(int status, Object rs) {
@@ -111,7 +111,7 @@ public class PHomeFragmentNew {
     }
     public void getProjectNameByServer() {
         if (loaderParenter==null) loaderParenter=new LoaderParenter(context);
-        loaderParenter.setLoadertype(3);
+        loaderParenter.setLoadertype(LoaderParenter.CACHE_NET);
         loaderParenter.loaderData("/app/Bcode/randVenueName.json", null, new ReListener(context) {
             @Override
             public void result(int status, Object rs) {

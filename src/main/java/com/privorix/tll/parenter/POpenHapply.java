@@ -35,7 +35,7 @@ public class POpenHapply {
     public void getSelectProjectName(){
         if (loaderParenter==null)
             loaderParenter=new LoaderParenter(context);
-        loaderParenter.setLoadertype(3);
+        loaderParenter.setLoadertype(LoaderParenter.CACHE_NET);
         loaderParenter.loaderData("/app/Bcode/randVenueName.json", null, new ReListener(context) {
             @Override
             public void result(int status, Object rs) {
