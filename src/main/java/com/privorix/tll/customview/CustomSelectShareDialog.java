@@ -158,7 +158,7 @@ public class CustomSelectShareDialog implements PopupWindow.OnDismissListener {
 		// Each of the four rows is h/13 tall, truncated. On a 1920 px screen that is 147 px each,
 		// 588 px in total, inside the 768 px container.
 		LinearLayout.LayoutParams linearLayoutSon = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, (int) (h / 13));
+				LinearLayout.LayoutParams.MATCH_PARENT, h / 13);
 
 		linearLayout1 = (RelativeLayout) LayoutInflater.from(context).inflate(
 				R.layout.layout_selectdialog_item, null);

@@ -32,7 +32,7 @@ public class HttpBitmap extends BaseHttp {
 						int ra = 1;
 
 						if (binaryData.length > 1048576) {
-							ra = (int) (binaryData.length / 1048576);
+							ra = binaryData.length / 1048576;
 						}
 						if (ra < 1) {
 							options.inSampleSize = 1;
@@ -69,7 +69,7 @@ public class HttpBitmap extends BaseHttp {
 						int ra = 1;
 						if (w != 0 && h != 0) {
 							if (binaryData.length > w * h * 8) {
-								ra = (int) (binaryData.length / (w * h * 8));
+								ra = binaryData.length / (w * h * 8);
 							}
 							if (ra < 1) {
 								options.inSampleSize = 1;
