@@ -262,8 +262,7 @@ public class BDMapActivity extends Activity implements Init, BDLocationListener,
 
     private String changDoubleToString(double b) {
         DecimalFormat myFormatter = new DecimalFormat("#.####");
-        String str = myFormatter.format(b);
-        return str;
+        return myFormatter.format(b);
     }
 
     public void addMarker() {

@@ -391,8 +391,7 @@ public class ParkReservationActivity extends Activity implements Init,
     @Override
     public String getShareText()
     {
-        String vpresent = JsUtils.getValueByName("vpresent", info);
-        String result = vpresent;
+        String result = JsUtils.getValueByName("vpresent", info);
         if (StringUtils.strIsNull(result))
         {
             result = null;
@@ -403,9 +402,8 @@ public class ParkReservationActivity extends Activity implements Init,
     @Override
     public String getShareImage()
     {
-        String iamges = JsUtils.getStringByJsArryPosition(
+        String result = JsUtils.getStringByJsArryPosition(
                 JsUtils.getjsonArrayByName("heading", info), 0);
-        String result = iamges;
         if (StringUtils.strIsNull(result))
         {
             result = null;

@@ -326,8 +326,7 @@ public class ProjectReservationActivity extends Activity implements Init, View.O
 
     @Override
     public boolean codeDecide(int code) {
-        boolean flag = CodeFactory.getCodeBoolean("ProjectReservationActivity").getCodeBoolean(this, code);
-        return flag;
+        return CodeFactory.getCodeBoolean("ProjectReservationActivity").getCodeBoolean(this, code);
     }
 
     @Override

@@ -349,8 +349,7 @@ public class UserCenterActivity extends Activity implements Init, View.OnClickLi
 
     @Override
     public boolean attention(String url) {
-        boolean isyes = UpDataFactroy.UpDataUrl(url);
-        return isyes;
+        return UpDataFactroy.UpDataUrl(url);
     }
 
     private void showNorolView() {

@@ -33,12 +33,11 @@ public class LoaderNet extends BaseHttp implements ILoader {
 		} else if (!url.contains("https://server.example")) {
 			url = "https://server.example" + url;
 		}
-		final String finalUrl = url;
 		if (MapUtils.mapIsNull(map)) {
-			getDataByUrl(finalUrl, reListener);
+			getDataByUrl(url, reListener);
 		} else {
-			final RequestParams params = MapUtils.changMapToParams(map);
-			client.post(finalUrl, params, new TextHttpResponseHandler() {
+			RequestParams params = MapUtils.changMapToParams(map);
+			client.post(url, params, new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					reListener.result(5001, "\u7f51\u7edc\u9519\u8bef");

@@ -207,8 +207,7 @@ public class UserMsgFragment extends Fragment implements View.OnClickListener{
                 public void result(int code, Object result) {
                     if(code==0){
                         if(StringUtils.isNumeric((String)result)){
-                            int num= Integer.valueOf((String)result);
-                            msgNum=num;
+                            msgNum= Integer.valueOf((String)result);
                         }
                     }
                     isMsgFrag = true;

@@ -84,14 +84,11 @@ public class WebDataUtlis implements SqlDataBase.GetArrayInterface{
 	 * entry; the other params stay in the key.
 	 */
 	private String getAllUrlByUrl(String url){
-		String resUrl = baseDataUrl;
 		Map<String, String> map = MapUtils.getMapDataByData(url);
 		if (map.containsKey("token")) {
 			map.remove("token");
 		}
-		String resurl = MapUtils.changMapToUrlString(map);
-		resUrl = resUrl+resurl;
-		return resUrl;
+		return baseDataUrl+MapUtils.changMapToUrlString(map);
 	}
 	private void loaderData(String url) {
 		WebHttp.getDataByUrl(url, new ReListener(context) {
@@ -149,8 +146,7 @@ public class WebDataUtlis implements SqlDataBase.GetArrayInterface{
 		}
 		if (!StringUtils.strIsNull(parms)) {
 
-			String allUrl = baseUrl + parms;
-			return allUrl;
+			return baseUrl + parms;
 		}
 		return baseUrl;
 	}

@@ -142,17 +142,15 @@ public class TransBDAppInviteUtils {
      * @return
      */
     private LatLng getLatLngByString(String location) {
-        LatLng lng = null;
         if (!StringUtils.isLatlng(location)) {//经纬度格式错误
-            return lng;
+            return null;
         }
         String[] stringLaLng = location.split(",");
         if (StringUtils.strIsNull(stringLaLng[0]) || StringUtils.strIsNull(stringLaLng[1]) || !StringUtils.isStringIsDouble(stringLaLng[0]) || !StringUtils.isStringIsDouble(stringLaLng[1])) {
-            return lng;
+            return null;
         }
         double lat = Double.valueOf(stringLaLng[0]);
-        double lng1 = Double.valueOf(stringLaLng[1]);
-        lng = new LatLng(lat, lng1);
-        return lng;
+        double lng = Double.valueOf(stringLaLng[1]);
+        return new LatLng(lat, lng);
     }
 }

@@ -85,8 +85,7 @@ public class CityNameSql {
         // Each call builds a new helper for database "tll" at version 1, and the returned handle
         // belongs to the caller.
         SqlDataBase helper = new SqlDataBase(context, "tll", null, 1);
-        SQLiteDatabase db = helper.getReadableDatabase();
-        return db;
+        return helper.getReadableDatabase();
     }
 
     /**

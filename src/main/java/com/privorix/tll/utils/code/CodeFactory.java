@@ -5,7 +5,6 @@ public class CodeFactory {
      * name is not used; every call returns a new BeansCode.
      */
     public static CodeInterface getCodeBoolean(String name) {
-        CodeInterface codeInterface = new BeansCode();
-        return codeInterface;
+        return new BeansCode();
     }
 }
