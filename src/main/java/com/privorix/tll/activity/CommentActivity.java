@@ -52,8 +52,8 @@ public class CommentActivity extends Activity implements Init, View.OnClickListe
 
     @Override
     public void dataInit() {
-        boolean intExtra = getIntent().getBooleanExtra("data", false);
-        if (intExtra) {
+        boolean isTrans = getIntent().getBooleanExtra("data", false);
+        if (isTrans) {
             if (CustomApp.transMap.containsKey("CommentActivity")) {
                 map = CustomApp.transMap.get("CommentActivity");
                 CustomApp.transMap.remove("CommentActivity");

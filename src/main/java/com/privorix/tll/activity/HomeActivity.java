@@ -84,7 +84,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     // onStop stopped the location before its first fix; onRestart starts it again.
     private boolean islocstop;
     private String locationCity;
-    private JSONArray cityDataJsonObject;
+    private JSONArray cityDataJsonArray;
     public boolean iscitys;
     public double lat;
     public double lng;
@@ -517,9 +517,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private void setCity() {
         // If no city matches, an empty id is stored.
         String cityid="";
-            if(cityDataJsonObject!=null){
-                for(int i=0;i<cityDataJsonObject.length();i++){
-                    JSONObject cityObject = JsUtils.getJsobjectByPosition(cityDataJsonObject,i);
+            if(cityDataJsonArray!=null){
+                for(int i=0;i<cityDataJsonArray.length();i++){
+                    JSONObject cityObject = JsUtils.getJsobjectByPosition(cityDataJsonArray,i);
                     String cityName = JsUtils.getValueByName("ciarname",cityObject);
                     if(!StringUtils.strIsNull(cityName)) {
                         // Without a located city name, the stored city name is used for matching
@@ -608,7 +608,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // iscitys is recorded so that a later location fix runs setCity. If a fix has already
         // arrived, matching runs now.
         iscitys = true;
-        cityDataJsonObject = citys;
+        cityDataJsonArray = citys;
         if(islocad){
             setCity();
         }

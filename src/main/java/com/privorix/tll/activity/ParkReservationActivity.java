@@ -243,7 +243,7 @@ public class ParkReservationActivity extends Activity implements Init,
     @Override
     public boolean back(String url)
     {
-        boolean isUrlError = true;
+        boolean flag = true;
         if ("tel".equalsIgnoreCase(Uri.parse(url).getScheme())
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
@@ -252,7 +252,7 @@ public class ParkReservationActivity extends Activity implements Init,
                     this, Manifest.permission.CALL_PHONE);
             if (hasLocalPermissionstate == PackageManager.PERMISSION_GRANTED)
             {
-                isUrlError = WebTransFactroy.transAction(this, url);
+                flag = WebTransFactroy.transAction(this, url);
             } else
             {
                 tellurl = url;
@@ -264,15 +264,15 @@ public class ParkReservationActivity extends Activity implements Init,
         } else
         {
             TestUtils.sys("---------拦截的url-------------->" + url);
-            isUrlError = WebTransFactroy.transToUrl(this, url);
+            flag = WebTransFactroy.transToUrl(this, url);
         }
-        return isUrlError;
+        return flag;
     }
 
     @Override
     public boolean finalUrl(String url)
     {
-        boolean isUrlError = true;
+        boolean flag = true;
         if (url.contains("/myapp/venuewap/venue_detail.html"))
         {
             isHtml = true;
@@ -285,9 +285,9 @@ public class ParkReservationActivity extends Activity implements Init,
             }
         } else
         {
-            isUrlError = false;
+            flag = false;
         }
-        return isUrlError;
+        return flag;
     }
 
     @Override

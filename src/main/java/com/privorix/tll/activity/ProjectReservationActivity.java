@@ -251,8 +251,8 @@ public class ProjectReservationActivity extends Activity implements Init, View.O
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     WebTransFactroy.transAction(ProjectReservationActivity.this, tellurl);
                 } else {
-                    boolean isneverask = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE);
-                    if (!isneverask) {
+                    boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE);
+                    if (!shouldRequest) {
                         AlertDialog builder = new AlertDialog.Builder(ProjectReservationActivity.this).setMessage(Html.fromHtml("需要 <font color=red>拨打电话的权限</font> 请到 <font color=red>设置->应用->同乐乐->权限</font>界面开启该权限。")).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

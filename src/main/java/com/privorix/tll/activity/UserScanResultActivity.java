@@ -41,7 +41,7 @@ public class UserScanResultActivity extends Activity implements View.OnClickList
 
 	private String vid;
 	/** 成功的得到的 Json格式 */
-	private String jsonObject;
+	private String jsonString;
 	
 	private String resulterr;
 	
@@ -83,8 +83,8 @@ public class UserScanResultActivity extends Activity implements View.OnClickList
 					if(code == 0){
 						// On success the raw JSON string is kept and parsed in showNormolView. On
 						// failure the result text is kept for the toast.
-						jsonObject = (String) result;
-						TestUtils.sys("---------------------->"+jsonObject);
+						jsonString = (String) result;
+						TestUtils.sys("---------------------->"+jsonString);
 						UpDataFactroy.UpDataUrl("reserver");
 					}else{
 						resulterr = (String) result;
@@ -160,7 +160,7 @@ public class UserScanResultActivity extends Activity implements View.OnClickList
 		ViewUtils.setViewVisable(tv_errmsg_scan, View.GONE);
 		img_ckeck_result.setImageDrawable(this.getResources().getDrawable(
 				R.drawable.checksucceed));
-		JSONObject object = JsUtils.getJsobjectByJsString(jsonObject);
+		JSONObject object = JsUtils.getJsobjectByJsString(jsonString);
 		ViewUtils.setTextViewText(tv_user_check_number,
 				JsUtils.getValueByName("recode",object));
 		ViewUtils.setTextViewText(tv_user_check_project,

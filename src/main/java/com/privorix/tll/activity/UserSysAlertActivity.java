@@ -174,7 +174,7 @@ public class UserSysAlertActivity extends Activity
                     boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.CALL_PHONE);
                     if (!shouldRequest) {
-                        AlertDialog noNet = new AlertDialog.Builder(this)
+                        AlertDialog dialog = new AlertDialog.Builder(this)
                                 .setMessage(Html.fromHtml(
                                         "需要 <font color=red>拨打电话的权限</font> 请到 <font color=red>设置->应用->同乐乐->权限</font>界面开启该权限。"))
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -193,7 +193,7 @@ public class UserSysAlertActivity extends Activity
                                     public void onClick(DialogInterface arg0, int arg1) {
                                     }
                                 }).create();
-                        noNet.show();
+                        dialog.show();
 
                     }
                 }

@@ -19,7 +19,7 @@ import java.util.List;
  *
  */
 public class HomeFAdapter extends BaseAdapter {
-	private List<Bitmap> Integers;
+	private List<Bitmap> bitmaps;
 	private Context context;
 	private float ratio;
 	private int width,height;
@@ -27,11 +27,11 @@ public class HomeFAdapter extends BaseAdapter {
 	 * Every row gets the first bitmap's aspect ratio at full screen width. A 750x300 bitmap on a
 	 * 1080-wide screen gives ratio 2.5 and a row height of 432.
 	 */
-	public HomeFAdapter(List<Bitmap> integers,  Context context) {
-		Integers = integers;
+	public HomeFAdapter(List<Bitmap> bitmaps,  Context context) {
+		this.bitmaps = bitmaps;
 		// With a null or empty list or a null first bitmap, width and height keep 0.
-		if(Integers!=null&&!Integers.isEmpty()&&Integers.get(0)!=null){
-			Bitmap bitmap = Integers.get(0);
+		if(bitmaps!=null&&!bitmaps.isEmpty()&&bitmaps.get(0)!=null){
+			Bitmap bitmap = bitmaps.get(0);
 			int height = bitmap.getHeight();
 			int width = bitmap.getWidth();
 			// The float cast keeps the fraction; integer division would turn 750/300 into 2.
@@ -43,12 +43,12 @@ public class HomeFAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return Integers.size();
+		return bitmaps.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return Integers.get(position);
+		return bitmaps.get(position);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class HomeFAdapter extends BaseAdapter {
 		}
 		viewHodler hodler=(viewHodler)convertView.getTag();
 		ImageView iv_backbitmap_itemhomef=hodler.getIv_backbitmap_itemhomef();
-		iv_backbitmap_itemhomef.setImageBitmap(Integers.get(position));
+		iv_backbitmap_itemhomef.setImageBitmap(bitmaps.get(position));
 		return convertView;
 	}
 	

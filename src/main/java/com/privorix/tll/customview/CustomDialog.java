@@ -262,16 +262,15 @@ public class CustomDialog implements View.OnClickListener {
 		if (ed_input_dialog_show) {
 			ViewUtils.setViewVisable(ed_input_dialog, View.VISIBLE);
 		} else {
-			// This local shadows the field, so the field is reached through this. Without an input
-			// box, the title and message margins are adjusted here.
-			int tv_title_dialog = context.getResources().getDimensionPixelOffset(
+			// Without an input box, the title and message margins are adjusted here.
+			int custom_dialog_pt = context.getResources().getDimensionPixelOffset(
 					R.dimen.custom_dialog_pt);
 			int ed_input_dialog_mt = context.getResources()
 					.getDimensionPixelOffset(R.dimen.ed_input_dialog_mt);
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.tv_title_dialog
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv_title_dialog
 					.getLayoutParams();
-			params.setMargins(0, tv_title_dialog, 0, ed_input_dialog_mt);
-			this.tv_title_dialog.setLayoutParams(params);
+			params.setMargins(0, custom_dialog_pt, 0, ed_input_dialog_mt);
+			tv_title_dialog.setLayoutParams(params);
 			// Margins are only changed when a message will be shown.
 			if (!StringUtils.strIsNull(tv_msg_dialog_text)) {
 				params = (LinearLayout.LayoutParams) tv_msg_dialog

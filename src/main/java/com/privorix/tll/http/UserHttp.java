@@ -44,9 +44,9 @@ public class UserHttp extends BaseHttp {
                         reListener.result(5001, "网络错误");
                         return;
                     }
-                    int anInt=JsUtils.getIntByName("statu", jsObject);
-                    if (anInt<0) return;
-                    if (anInt==0){
+                    int statu=JsUtils.getIntByName("statu", jsObject);
+                    if (statu<0) return;
+                    if (statu==0){
                         reListener.result(0, JsUtils.getJsobjectByName("result",jsObject));
                         return;
                     }
@@ -87,9 +87,9 @@ public class UserHttp extends BaseHttp {
                     reListener.result(5001, "网络错误");
                     return;
                 }
-                int anInt=JsUtils.getIntByName("statu", jsObject);
-                if (anInt<0) return;
-                if (anInt==0){
+                int statu=JsUtils.getIntByName("statu", jsObject);
+                if (statu<0) return;
+                if (statu==0){
                     reListener.result(0, JsUtils.getJsobjectByName("result",jsObject));
                     return;
                 }
