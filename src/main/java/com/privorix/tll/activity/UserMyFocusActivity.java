@@ -56,7 +56,6 @@ public class UserMyFocusActivity extends Activity implements View.OnClickListene
     public void viewInit() {
         web_user_myfoc= (WebView) findViewById(R.id.web_user_myfoc);
         img_user_myfoc_back= (ImageView) findViewById(R.id.img_user_myfoc_back);
-        web_user_myfoc= (WebView) findViewById(R.id.web_user_myfoc);
         rl_nodata_myfocus= (RelativeLayout) findViewById(R.id.rl_nodata_myfocus);
         rl_loader_myfocus= (RelativeLayout) findViewById(R.id.rl_loader_myfocus);
         iv_loader_myfocus= (ImageView) findViewById(R.id.iv_loader_myfocus);

@@ -67,7 +67,7 @@ public class LoaderAnim {
     public void showLoaderAnim(View vs){
        // No restart while the flag is true. The listener sets it on start and clears it on end;
        // setAnimRun can also change it.
-       if(vs!=null&!isAnimRun){
+       if(vs!=null&&!isAnimRun){
            vs.startAnimation(animation);
        }
     }

@@ -581,7 +581,7 @@ public class HomePageFragmentNew extends Fragment implements IHomeFragmentNew, V
             xWebOperation.loadjs("recomSupplier.publish.V.create",jsonDataString);
             if(getActivity()!=null&&((HomeActivity)getActivity()).islocad){
                 String latlng=String.valueOf(((HomeActivity)getActivity()).lng)+","+String.valueOf(((HomeActivity)getActivity()).lat);
-                xWebOperation.loadjs("recomSupplier.publish.V.distance",latlng);;
+                xWebOperation.loadjs("recomSupplier.publish.V.distance",latlng);
             }
         }
     }
@@ -601,7 +601,7 @@ public class HomePageFragmentNew extends Fragment implements IHomeFragmentNew, V
     @Override
     public boolean codeDecide(int code) {
         TestUtils.sys("--------codeDecide------------->"+code);
-        return code==0?true:CodeFactory.getCodeBoolean("HomePageFragmentNew").getCodeBoolean(this,code);
+        return code==0||CodeFactory.getCodeBoolean("HomePageFragmentNew").getCodeBoolean(this,code);
     }
 
     @Override
@@ -619,7 +619,7 @@ public class HomePageFragmentNew extends Fragment implements IHomeFragmentNew, V
                 xWebOperation.loadjs("recomSupplier.publish.V.create",jsonDataString);
                if(((HomeActivity)getActivity()).islocad){
                    String latlng=String.valueOf(((HomeActivity)getActivity()).lng)+","+String.valueOf(((HomeActivity)getActivity()).lat);
-                   xWebOperation.loadjs("recomSupplier.publish.V.distance",latlng);;
+                   xWebOperation.loadjs("recomSupplier.publish.V.distance",latlng);
                }
             }
             return  true;
