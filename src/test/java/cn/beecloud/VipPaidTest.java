@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue #11, the paid path: the BeeCloud stand-in is set to answer paid (only a test in this
+ * The paid path: the BeeCloud stand-in is set to answer paid (only a test in this
  * package can), and only a bill the server also knows as paid gives VIP days.
  */
 public class VipPaidTest extends AppTestCase {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Issue #13, job 1: the baby-love tab's Discover and Following feeds, and sharing a post. */
+/** The baby-love tab's Discover and Following feeds, and sharing a post. */
 public class BabyLoveFeedTest extends AppTestCase {
 
     @Before

@@ -44,7 +44,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue #13, jobs 3 and 4: a post's detail page and sharing it; reporting a post. */
+/** A post's detail page and sharing it; reporting a post. */
 public class BabyPostDetailTest extends AppTestCase {
 
     private JSONArray near;

@@ -62,7 +62,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue #13, job 2: posting text and photos (SendMsgActivity), and leaving with unsent content. */
+/** Posting text and photos (SendMsgActivity), and leaving with unsent content. */
 public class BabyPostTest extends AppTestCase {
 
     private static final byte[] PNG = Base64.decode(

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Issue #8: splash and guide, the four tabs, city detection and auto-login, the home and venue tabs. */
+/** Splash and guide, the four tabs, city detection and auto-login, the home and venue tabs. */
 public class StartJobsTest extends AppTestCase {
     static final String[] TAGS = {"HomePageFragment", "OpenHapplyFragment", "BodyLikeFragment", "UserMsgFragment"};
     static final int[] TABS = {R.id.ll_subscribe_home, R.id.ll_happly_home, R.id.ll_boby_home, R.id.ll_user_home};
@@ -141,7 +141,7 @@ public class StartJobsTest extends AppTestCase {
         }
     }
 
-    /** Job 1: first start splash, then the three guide pages, the last one's button opens home; a later start goes home after 3 s. */
+    /** First start splash, then the three guide pages, the last one's button opens home; a later start goes home after 3 s. */
     @Test
     public void splashGuideThenHomeAndLaterStartsGoStraightHome() {
         ActivityController<NavigationActivity> first = Robolectric.buildActivity(NavigationActivity.class).setup();
@@ -182,7 +182,7 @@ public class StartJobsTest extends AppTestCase {
         assertTrue(later.isFinishing());
     }
 
-    /** Job 2: each bottom item shows its fragment and marks its icon and label; back returns to tab 0, then to the launcher. */
+    /** Each bottom item shows its fragment and marks its icon and label; back returns to tab 0, then to the launcher. */
     @Test
     public void tabsShowTheirFragmentAndBackGoesHomeThenToLauncher() {
         ResolveInfo launcher = new ResolveInfo();
@@ -223,7 +223,7 @@ public class StartJobsTest extends AppTestCase {
         assertFalse(home.isFinishing());
     }
 
-    /** Job 3: the city list and a fix choose the city; the stored token logs in again, refreshes the user tab and binds push. */
+    /** The city list and a fix choose the city; the stored token logs in again, refreshes the user tab and binds push. */
     @Test
     public void cityFromFixThenAutoLoginRefreshesUserTabAndBindsPush() {
         loginAs("13808000003");
@@ -244,7 +244,7 @@ public class StartJobsTest extends AppTestCase {
         assertEquals("https://tll.example/app/user/userinfo.json?token=" + token, lastUrl(CustomApp.webView));
     }
 
-    /** Job 4: the home page, the search hint, the message popup, the city popup with a reload and the distance, the update check. */
+    /** The home page, the search hint, the message popup, the city popup with a reload and the distance, the update check. */
     @Test
     public void homeTabPageHintMessagesCitiesAndUpdate() {
         Application app = RuntimeEnvironment.getApplication();
@@ -301,7 +301,7 @@ public class StartJobsTest extends AppTestCase {
                 pushed(x5, "recomSupplier.publish.V.distance"));
     }
 
-    /** Job 5: the venue tab for the city and category, category links from both pages, the distance, map and search. */
+    /** The venue tab for the city and category, category links from both pages, the distance, map and search. */
     @Test
     public void venueTabCategoryLinksDistanceMapAndSearch() {
         fix(30.66, 104.08, null);

@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 
-/** Issue #8: the rules under the start jobs: refresh flags, cached loaders and their failures, auto-login failures. */
+/** The rules under the start screens: refresh flags, cached loaders and their failures, auto-login failures. */
 public class StartRulesTest extends AppTestCase {
 
     @Before

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 6: my fans and my follows (venues and users in one page), and the reload after an unfollow. */
+/** My fans and my follows (venues and users in one page), and the reload after an unfollow. */
 @Config(shadows = FansFocusTest.Recorder.class)
 public class FansFocusTest extends UserCase {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 1 (SMS login) and the rules it rests on: CustomApp's login state, the not-logged-in codes. */
+/** SMS login and the rules it rests on: CustomApp's login state, the not-logged-in codes. */
 public class LoginTest extends UserCase {
 
     /** An interrupt ends the countdown's sleep early (the tick still counts): run it out. */

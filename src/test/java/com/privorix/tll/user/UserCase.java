@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10 helpers: clean login state, waits letting frames run, the page's own calls. */
+/** Helpers of the user tests: clean login state, a login or a stale one, the page's own calls, JPEG files. */
 abstract class UserCase extends AppTestCase {
 
     @Before

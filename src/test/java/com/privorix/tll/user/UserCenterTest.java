@@ -36,7 +36,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.Collections;
 
-/** Jobs 3 and 4: the user centre (mine or another's, sharing, the edit button); profile editing. */
+/** The user centre (mine or another's, sharing, the edit button); profile editing. */
 public class UserCenterTest extends UserCase {
 
     private static final String FN = "User.publish.V.create", MY = "https://app.example/myapp/";

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Jobs 2 and 5: the user tab (UserMsgFragment); my city and the category tab that follows it. */
+/** The user tab (UserMsgFragment); my city and the category tab that follows it. */
 public class UserTabTest extends UserCase {
 
     private static final String T = "https://tll.example/app/";

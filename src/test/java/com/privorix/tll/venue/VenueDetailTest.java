@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 3-5: venue detail, supplier comments and service detail, opened from page links. */
+/** Venue detail, supplier comments and service detail, opened from page links. */
 public class VenueDetailTest extends AppTestCase {
     private Application app;
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 1: the venue map opened from the category tab's map button. */
+/** The venue map opened from the category tab's map button. */
 public class VenueMapTest extends AppTestCase {
     private Application app;
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 2: venue search by keyword. */
+/** Venue search by keyword. */
 public class VenueSearchTest extends AppTestCase {
 
 

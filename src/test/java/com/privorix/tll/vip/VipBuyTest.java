@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #11, job 2: buying VIP (cards of the city, city choice, rule links, the pay dialog). */
+/** Buying VIP (cards of the city, city choice, rule links, the pay dialog). */
 public class VipBuyTest extends AppTestCase {
 
     @Before

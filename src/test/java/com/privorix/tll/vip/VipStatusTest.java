@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue #11, job 1: the VIP status screen opened from the profile's VIP row. */
+/** The VIP status screen opened from the profile's VIP row. */
 public class VipStatusTest extends AppTestCase {
 
     @Before
