@@ -52,7 +52,7 @@ public class Main {
         log("listening on 127.0.0.1:" + port);
     }
 
-    /** Starts on 127.0.0.1:443; does nothing when already running in this JVM. */
+    /** Starts on port 443 of tllserver.ip (127.0.0.1 by default); does nothing when already running in this JVM. */
     public static void start() {
         start(443);
     }

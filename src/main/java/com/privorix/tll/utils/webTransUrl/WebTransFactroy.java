@@ -115,8 +115,7 @@ public class WebTransFactroy {
     private static boolean transUrl(Context context, String url) {
         boolean istrans = false;
         // Paths are compared case-sensitively, so variants such as "Userwap" and "userwap" each
-        // need their own case. A null from getJumpUrl would make the String switch throw
-        // NullPointerException.
+        // need their own case.
         String jumpString = Net.getJumpUrl(url);
 
         // nextA names the target screen and is the key under which the query map is stored in
